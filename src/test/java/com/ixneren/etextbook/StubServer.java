@@ -1,0 +1,33 @@
+package com.ixneren.etextbook;
+
+import java.io.File;
+
+import org.junit.rules.TemporaryFolder;
+
+import stubserver.ApiServer;
+
+/**
+ * JUnit rule: starts the API stand-in (stubs/server) on a free port of 127.0.0.1 with the seed data and
+ * a fresh store folder, and points the JVM's HTTP proxy at it, so the app's hosts reach it.
+ */
+public class StubServer extends TemporaryFolder {
+	public ApiServer server;
+	public File store;
+
+	@Override
+	protected void before() throws Throwable {
+		super.before();
+		store = newFolder("store");
+		server = ApiServer.start(new File("stubs/server/data"), store);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		super.after();
+	}
+}
