@@ -577,7 +577,7 @@ public class DataBaseAdapter {
             notefolder.setId((int) id);
 
         } catch (Exception e) {
-            Log.e("ltt", e.getMessage());
+            Log.e("ltt", e.toString());
         } finally {
            
         }
@@ -704,7 +704,7 @@ public class DataBaseAdapter {
                 info.setId(realId);
             }
         } catch (Exception e) {
-            Log.e("ltt", e.getMessage());
+            Log.e("ltt", e.toString());
         }finally{
         }
     }
@@ -1122,7 +1122,7 @@ public class DataBaseAdapter {
             try {
                 db.insert("textbook_user", null, cv);
             } catch (Exception e) {
-                Log.e("DataBaseAdapter", e.getMessage());
+                Log.e("DataBaseAdapter", e.toString());
             } finally {
 
             }
@@ -1736,7 +1736,8 @@ public class DataBaseAdapter {
             cv.put("startTime", textBookUserExercise.getStartTime());
             cv.put("endTime", textBookUserExercise.getEndTime());
             cv.put("usedTime", textBookUserExercise.getUsedTime());
-            cv.put("createTime", textBookUserExercise.getCreateTime());
+            // An answer is made when it is saved; getStudResult takes the latest by createTime.
+            cv.put("createTime", textBookUserExercise.getUpdateTime());
             cv.put("updateTime", textBookUserExercise.getUpdateTime());
             cv.put("isupload", textBookUserExercise.getIsUpload());
             try {
@@ -2448,7 +2449,7 @@ public class DataBaseAdapter {
             cv.put("parentId", catalog.getParentId());
             newId = db.insert("textbook_catalogInfo", "id", cv);
         } catch (Exception e) {
-            Log.e("ltt", e.getMessage());
+            Log.e("ltt", e.toString());
         } finally {
 
         }
