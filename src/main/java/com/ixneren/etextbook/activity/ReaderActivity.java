@@ -526,6 +526,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		// children are added.
 		initViews();
 		initMuPdf(savedInstanceState);
+		if (isFinishing()) return; // 文件不存在
 		initSlideMenuLayout();
 		setViews();
 		setListeners();
@@ -658,7 +659,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mPortraitMenu.setShadowWidthRes(R.dimen.shadow_width);
 			mPortraitMenu.setShadowDrawable(R.drawable.shadow);
 			mPortraitMenu.setFadeEnabled(true);
-			mPortraitMenu.setBehindOffsetRes(getScreenWidth() * 2/3);
+			mPortraitMenu.setBehindOffset(getScreenWidth() * 2/3);
 			mPortraitMenu.setFadeDegree(0.35f);
 			
 			mPortraitMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -1239,7 +1240,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 mReaderSlideMenuContentView.setVisibility(View.GONE);
                 mReaderResourceMenuLayout = null;
                 mReaderdirectoryMenuLayout = null;
-                mReaderNoteMenuNoteLayout = null;
+                mReaderNoteMenuLayout = null;
                 return;
             case R.id.return_in_cloud:// cloud_x
                 mReaderTitleBarRg.check(-1);// 取消所有Cheacked
@@ -1247,7 +1248,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 mReaderSlideMenuContentView.setVisibility(View.GONE);// 设置LayOut的View隐藏
                 mReaderResourceMenuLayout = null;
                 mReaderdirectoryMenuLayout = null;
-                mReaderNoteMenuNoteLayout = null;
+                mReaderNoteMenuLayout = null;
                 return;
         }
 
@@ -1315,7 +1316,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 	mReaderSlideMenuContentView.setVisibility(View.GONE);// 设置LayOut的View隐藏
                 	mReaderResourceMenuLayout = null;
                 	mReaderdirectoryMenuLayout = null;
-                	mReaderNoteMenuNoteLayout = null;
+                	mReaderNoteMenuLayout = null;
                 	mReturnInNote.setVisibility(View.GONE);
                 	// 再次清除菜单状态
                 	mReaderTitleBarRg.check(-1);
@@ -1323,14 +1324,14 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 	mReaderSlideMenuContentView.setVisibility(View.GONE);
                 	mReaderResourceMenuLayout = null;
                 	mReaderdirectoryMenuLayout = null;
-                	mReaderNoteMenuNoteLayout = null;
+                	mReaderNoteMenuLayout = null;
                 } else {
                     mReaderTitleBarRg.check(-1);// 取消所有Cheacked
                     mReaderSlideMenuContentView.removeAllViews();// 删除所有的View组件
                     mReaderSlideMenuContentView.setVisibility(View.GONE);// 设置LayOut的View隐藏
                     mReaderResourceMenuLayout = null;
                     mReaderdirectoryMenuLayout = null;
-                    mReaderNoteMenuNoteLayout = null;
+                    mReaderNoteMenuLayout = null;
                     mReturnInNote.setVisibility(View.GONE);
                 }
                 return;
@@ -3700,6 +3701,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	protected void onResume() {
 		super.onResume();
 		MyApplication.CURRENT_ACTIVITY = this;
+		if (mLocalActivityManager != null)
+			mLocalActivityManager.dispatchResume();
 		// The button is transparent while notes are shown and blue while they are hidden.
 		if(PageView.ismShowNotes()){
 			mHideNotes.setBackgroundColor(Color.parseColor("#00000000"));
