@@ -61,8 +61,7 @@ public class MuPDFPageAdapter2 extends BaseAdapter {
 
 		LinearLayout linearLayout;
 
-		// A new row always fills both slots. A reused row hides its second slot instead when the
-		// page is past the end.
+		// A row hides its second slot when the page is past the end.
 		if (convertView == null) {
 			linearLayout = (LinearLayout) mLayoutInflater.inflate(R.layout.layout_double_page, null);
 
@@ -70,7 +69,10 @@ public class MuPDFPageAdapter2 extends BaseAdapter {
 			layoutFirst.addView(getPageView(position * 2, null, parent));
 
 			LinearLayout layoutSecond = (LinearLayout) linearLayout.findViewById(R.id.layout_second);
-			layoutSecond.addView(getPageView(position * 2 + 1, null, parent));
+			// Past the end the slot holds a hidden copy of the last page, so a reused row has it.
+			layoutSecond.addView(getPageView(Math.min(position * 2 + 1, mCore.countPages() - 1), null, parent));
+			if (position * 2 + 1 >= mCore.countPages())
+				layoutSecond.getChildAt(0).setVisibility(View.INVISIBLE);
 		} else {
 			linearLayout = (LinearLayout) convertView;
 

@@ -19,7 +19,7 @@ public class OutlineActivityData {
 	/**
 	 * Ids are array indices. An item has a child when the next item is deeper. Its parent is the
 	 * previous index when that item is shallower; on the same level it copies the sibling's
-	 * parent. Levels 0,1,1 give item 2 parent 0.
+	 * parent. Levels 0,1,1 give item 2 parent 0; levels 0,1,2,1 give item 3 parent 0.
 	 */
 	public void setOutlineItems(OutlineItem[] outlineItems) {
 		if (myOutlineItems == null) {
@@ -45,17 +45,23 @@ public class OutlineActivityData {
 			} else if (outlineItems[i - 1].level == item.level) {
 				item.setHasParent(myOutlineItems.get(i - 1).isHasParent());
 				item.setParent(myOutlineItems.get(i - 1).getParent());
+			} else {
+				// After a deeper item, the parent is the nearest earlier item that is shallower.
+				int p = i - 1;
+				while (p >= 0 && outlineItems[p].level >= item.level)
+					p--;
+				item.setHasParent(p >= 0);
+				item.setParent(p);
 			}
 			myOutlineItems.add(item);
-			// The shown list ends as a full copy of all items. With an empty array the loop never
-			// runs, so it keeps its old contents.
-			if (showOutlineItems == null) {
-				showOutlineItems = new ArrayList<MyOutlineItem>();
-			} else {
-				showOutlineItems.clear();
-			}
-			showOutlineItems.addAll(myOutlineItems);
 		}
+		// The shown list starts as a full copy of all items, which start expanded.
+		if (showOutlineItems == null) {
+			showOutlineItems = new ArrayList<MyOutlineItem>();
+		} else {
+			showOutlineItems.clear();
+		}
+		showOutlineItems.addAll(myOutlineItems);
 	}
 
 	private static OutlineActivityData singleton;

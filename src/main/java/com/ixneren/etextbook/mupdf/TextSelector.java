@@ -92,6 +92,8 @@ class TextSelector {
 			if (bl == null)
 				continue;
 			for (TextChar[][] ln : bl) {
+				if (isEmpty(ln))
+					continue;
 				line++;
 
 				if (line == lineindex)
@@ -141,6 +143,8 @@ class TextSelector {
 				continue;
 
 			for (TextChar[][] ln : bl) {
+				if (isEmpty(ln))
+					continue;
 				line++;
 				if (line == lineindex)
 
@@ -152,11 +156,11 @@ class TextSelector {
 
 		}
 
-		// This branch stops one short of the line length, so the line's last character is never
-		// included. Example: for a 5-char line, begin 1 gives characters 1 to 3.
+		// This branch runs to the end of the line. Example: for a 5-char line, begin 1 gives
+		// characters 1 to 4.
 		if (end == -1 || end >= textline.length() - 1 || begin < 0
 				|| textline == null || textline.length() <= 0)
-			text = textline.substring(begin, textline.length() - 1);
+			text = textline.substring(begin, textline.length());
 		else
 			try {
 				// end is inclusive, hence the +1. A range past the text is logged and null is
@@ -169,6 +173,14 @@ class TextSelector {
 			}
 
 		return text;
+	}
+
+	// Lines without characters are skipped here as in getTextFromChars, so line indices agree.
+	private static boolean isEmpty(TextChar[][] ln) {
+		for (TextChar[] sp : ln)
+			if (sp.length > 0)
+				return false;
+		return true;
 	}
 
 	private float getRightofLineByIndex(int line) {// 获取文本行最右端坐标
