@@ -69,8 +69,10 @@ public class MuPDFCore {
 				: new PointF(box.getHeight(), box.getWidth());
 	}
 
-	/** Draws the whole page scaled to the given width. */
+	/** Draws the whole page scaled to the given width; once the document is closed, nothing. */
 	public synchronized Bitmap drawPage(int page, int width) {
+		if (mDocument.getDocument().isClosed())
+			return null;
 		try {
 			BufferedImage image = mRenderer.renderImage(page, width / getPageSize(page).x, ImageType.RGB);
 			int w = image.getWidth(), h = image.getHeight();
