@@ -1,0 +1,110 @@
+package com.ixneren.etextbook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixneren.etextbook.DbTestBase;
+import com.ixneren.etextbook.R;
+import com.ixneren.etextbook.model.BookModel;
+import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
+import com.ixneren.etextbook.utils.ConstantUtil;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+public class ReaderActivityTest extends DbTestBase {
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void opensADownloadedBookWithItsTitleReaderAndSideMenu() throws Exception {
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b1", true)).setup().get();
+
+		assertEquals("语文三年级上册", ((TextView) reader.findViewById(R.id.textview_bookname)).getText().toString());
+		ViewGroup pages = (ViewGroup) reader.findViewById(R.id.reader_mupdf_layout);
+		assertNotNull(pages.getChildAt(0).findViewById(R.id.view_mupdf));
+		assertSame(reader.getWindow().getDecorView(), pages.getRootView());
+		SlidingMenu menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+		View behind = (View) menu.getMenu().getParent();
+		assertEquals(View.INVISIBLE, behind.getVisibility());
+		assertNotNull(menu.getMenu().findViewById(R.id.reader_slide_menu_content_layout).findViewById(R.id.list_outline));
+
+		menu.getMenu().findViewById(R.id.reader_title_catalog_rbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, behind.getVisibility());
+	}
+
+	@Test
+	public void inLandscapeTheMenuStandsBesideThePages() throws Exception {
+		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b2", true)).setup();
+		ReaderActivity reader = controller.get();
+		// what the manifest's screenOrientation gives on a device; Robolectric leaves it unspecified
+		reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		reader.findViewById(R.id.reader_title_landscape_btn).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+
+		View inline = reader.findViewById(R.id.reader_slide_menu_content_layout);
+		assertTrue(inline.isShown());
+		assertNotNull(inline.findViewById(R.id.list_outline));
+		assertEquals(1, ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildCount());
+		reader.findViewById(R.id.reader_title_verticalscreen_btn).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
+	}
+
+	@Test
+	public void aBookWhoseFileIsMissingClosesTheReader() throws Exception {
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b3", false)).create().get();
+
+		assertTrue(reader.isFinishing());
+		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A downloaded book on the shelf, and the intent the shelf opens it with (MyBookActivity.openBook). */
+	private Intent shelfIntent(String bookId, boolean withFile) throws Exception {
+		if (withFile) {
+			File pdf = new File(ConstantUtil.getPublicBookStorageDir(), bookId + ".pdf");
+			pdf.getParentFile().mkdirs();
+			PDDocument doc = new PDDocument();
+			doc.addPage(new PDPage());
+			doc.save(pdf);
+			doc.close();
+		}
+		BookModel book = new BookModel();
+		book.setBookId(bookId);
+		book.setBookName("语文三年级上册");
+		book.setCatalogId(15);
+		book.setState(5);
+		book.setExist(1);
+		book.setBookTextPath("books/" + bookId + ".pdf");
+		book.setBookCoverPath("covers/" + bookId + ".png");
+		user.addBookInfo(book);
+		return new Intent(app, ReaderActivity.class).putExtra("bookId", bookId).putExtra("catalogId", 15L);
+	}
+}
