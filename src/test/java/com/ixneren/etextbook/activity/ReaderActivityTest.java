@@ -14,15 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
+import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.model.BookModel;
+import com.ixneren.etextbook.model.TextBookUserExercise;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 import com.ixneren.etextbook.utils.ConstantUtil;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,8 @@ import java.io.File;
 import java.time.Duration;
 
 public class ReaderActivityTest extends DbTestBase {
+	@Rule
+	public StubServer stub = new StubServer();
 
 	@Before
 	public void mountStorage() {
@@ -76,6 +82,23 @@ public class ReaderActivityTest extends DbTestBase {
 		assertEquals(1, ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildCount());
 		reader.findViewById(R.id.reader_title_verticalscreen_btn).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
+	}
+
+	@Test
+	public void returnClosesTheReaderAndUploadsThePendingAnswers() throws Exception {
+		TextBookUserExercise answer = new TextBookUserExercise();
+		answer.setSequenceNo("s1");
+		answer.setUserCode("u1");
+		answer.setExerciseCode("E1");
+		answer.setUserAnswer("A");
+		answer.setIsUpload(1);
+		user.updateTextBookUserExercise(answer);
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b4", true)).setup().get();
+
+		reader.findViewById(R.id.reader_title_return_btn).performClick();
+		assertTrue(reader.isFinishing());
+		App.waitFor(() -> user.getTextBookUserExercise("u1", "yw", 1).isEmpty());
+		assertEquals("A", stub.server.results().get(0).getString("userAnswer"));
 	}
 
 	@Test
