@@ -12,10 +12,18 @@ import android.widget.EditText;
 
 import com.ixneren.etextbook.activity.LoginActivity;
 import com.ixneren.etextbook.activity.MyBookActivity;
+import com.ixneren.etextbook.activity.ReaderActivity;
 import com.ixneren.etextbook.activity.WelcomeActivity;
+import com.ixneren.etextbook.model.BookModel;
+import com.ixneren.etextbook.utils.ConstantUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does: the launcher's start-up, the login screen, the next screen. */
@@ -63,5 +71,27 @@ public final class App {
 		typeAndLogin(login, name, password);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MyBookActivity.class);
+	}
+
+	/**
+	 * A book already downloaded to the shelf (its row in the user's database, the seed PDF as its file unless
+	 * withFile is false), and the intent the shelf opens it with (MyBookActivity.openBook).
+	 */
+	public static Intent shelfIntent(DataBaseAdapter user, String bookId, boolean withFile) throws IOException {
+		if (withFile) {
+			File pdf = new File(ConstantUtil.getPublicBookStorageDir(), bookId + ".pdf");
+			pdf.getParentFile().mkdirs();
+			Files.copy(new File("stubs/server/data/books/shuxue3a.pdf").toPath(), pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		BookModel book = new BookModel();
+		book.setBookId(bookId);
+		book.setBookName("语文三年级上册");
+		book.setCatalogId(15);
+		book.setState(5);
+		book.setExist(1);
+		book.setBookTextPath("books/" + bookId + ".pdf");
+		book.setBookCoverPath("covers/" + bookId + ".png");
+		user.addBookInfo(book);
+		return new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class).putExtra("bookId", bookId).putExtra("catalogId", 15L);
 	}
 }

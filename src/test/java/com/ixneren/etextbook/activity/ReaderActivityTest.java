@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,13 +17,9 @@ import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
-import com.ixneren.etextbook.model.BookModel;
 import com.ixneren.etextbook.model.TextBookUserExercise;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
-import com.ixneren.etextbook.utils.ConstantUtil;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 public class ReaderActivityTest extends DbTestBase {
@@ -48,7 +42,7 @@ public class ReaderActivityTest extends DbTestBase {
 
 	@Test
 	public void opensADownloadedBookWithItsTitleReaderAndSideMenu() throws Exception {
-		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b1", true)).setup().get();
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(user, "b1", true)).setup().get();
 
 		assertEquals("语文三年级上册", ((TextView) reader.findViewById(R.id.textview_bookname)).getText().toString());
 		ViewGroup pages = (ViewGroup) reader.findViewById(R.id.reader_mupdf_layout);
@@ -66,7 +60,7 @@ public class ReaderActivityTest extends DbTestBase {
 
 	@Test
 	public void inLandscapeTheMenuStandsBesideThePages() throws Exception {
-		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b2", true)).setup();
+		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(user, "b2", true)).setup();
 		ReaderActivity reader = controller.get();
 		// what the manifest's screenOrientation gives on a device; Robolectric leaves it unspecified
 		reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -93,7 +87,7 @@ public class ReaderActivityTest extends DbTestBase {
 		answer.setUserAnswer("A");
 		answer.setIsUpload(1);
 		user.updateTextBookUserExercise(answer);
-		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b4", true)).setup().get();
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(user, "b4", true)).setup().get();
 
 		reader.findViewById(R.id.reader_title_return_btn).performClick();
 		assertTrue(reader.isFinishing());
@@ -103,31 +97,9 @@ public class ReaderActivityTest extends DbTestBase {
 
 	@Test
 	public void aBookWhoseFileIsMissingClosesTheReader() throws Exception {
-		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shelfIntent("b3", false)).create().get();
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(user, "b3", false)).create().get();
 
 		assertTrue(reader.isFinishing());
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** A downloaded book on the shelf, and the intent the shelf opens it with (MyBookActivity.openBook). */
-	private Intent shelfIntent(String bookId, boolean withFile) throws Exception {
-		if (withFile) {
-			File pdf = new File(ConstantUtil.getPublicBookStorageDir(), bookId + ".pdf");
-			pdf.getParentFile().mkdirs();
-			PDDocument doc = new PDDocument();
-			doc.addPage(new PDPage());
-			doc.save(pdf);
-			doc.close();
-		}
-		BookModel book = new BookModel();
-		book.setBookId(bookId);
-		book.setBookName("语文三年级上册");
-		book.setCatalogId(15);
-		book.setState(5);
-		book.setExist(1);
-		book.setBookTextPath("books/" + bookId + ".pdf");
-		book.setBookCoverPath("covers/" + bookId + ".png");
-		user.addBookInfo(book);
-		return new Intent(app, ReaderActivity.class).putExtra("bookId", bookId).putExtra("catalogId", 15L);
 	}
 }
