@@ -19,6 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+
 import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.model.TextBookUser;
@@ -90,6 +93,7 @@ public class PersonalCenterActivity extends Activity
 		mDataBaseAdapter = new DataBaseAdapter(this);
 		
 		initViews();
+		initSlideMenuLayout();
 		setListeners();
 	}
 
@@ -116,6 +120,8 @@ public class PersonalCenterActivity extends Activity
 	 */
 	private void setListeners() {
 		mTitleBarRg.setOnCheckedChangeListener(this);
+		mMenuPersonalInfoTv.setOnClickListener(this);
+		mMenuPasswordModifyTv.setOnClickListener(this);
 	}
 	
 	/**
@@ -265,6 +271,7 @@ public class PersonalCenterActivity extends Activity
 			break;
 			
 		case R.id.menu_modify_password_tv: 
+			mTitleTv.setText(getString(R.string.modify_password));
 			mContentLayout.removeAllViews();
 			mContentLayout.addView(getModifyPasswordLayout());
 			break;
@@ -282,7 +289,11 @@ public class PersonalCenterActivity extends Activity
 			break;
 			
 		case R.id.confirm_password_img:
-			commitPassword();
+			try {
+				commitPassword();
+			} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			break;
 			
 		case R.id.birthday_et:
@@ -352,13 +363,37 @@ public class PersonalCenterActivity extends Activity
 	 * 提交修改后的个人信息
 	 */
 	private void commitUserData() {
-		
+		String realName = mNameEt.getText().toString().trim();
+		if(realName.isEmpty()) {
+			showToast(getString(R.string.name_cannot_be_empty));
+			return;
+		}
+		mCurrentUserData.setRealName(realName);
+		String birthday = mBirthDateEt.getText().toString();
+		if(!birthday.isEmpty()) {
+			mCurrentUserData.setBirthday(birthday);
+		}
+		mCurrentUserData.setClassName(mGradeSpinner.getSelectedItem() + "年级" + mClassSpinner.getSelectedItem() + "班");
+		saveUserData(mDataBaseAdapter.updateTextBookUser(mCurrentUserData));
+	}
+	
+	/**
+	 * 保存结果提示，成功后显示新的个人信息
+	 */
+	private void saveUserData(boolean success) {
+		if(success) {
+			showToast(getString(R.string.modify_successful));
+			setPersonalInfoData();
+			gotoPersonalInfoLayout();
+		} else {
+			showToast(getString(R.string.modify_failed));
+		}
 	}
 	
 	/**
 	 * 提交修改后的密码
 	 */
-	private void commitPassword() {
+	private void commitPassword() throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		String oldPassword = mOldPasswordEt.getText().toString().trim();
 		String newPassword = mNewPasswordEt.getText().toString().trim();
 		String confirmNewPassword = mConfirmNewPasswordEt.getText().toString().trim();
@@ -367,9 +402,20 @@ public class PersonalCenterActivity extends Activity
 			newPassword == null || "".equals(newPassword) ||
 			confirmNewPassword == null || "".equals(confirmNewPassword)) {
 			showToast(getString(R.string.password_cannot_be_empty));
+			return;
 		}
-		
-		
+		if(!ConstantUtil.md5(oldPassword).equals(mCurrentUserData.getPassword())) {
+			showToast(getString(R.string.oldpassword_error));
+			return;
+		}
+		if(!newPassword.equals(confirmNewPassword)) {
+			showToast("两次输入的新密码不一致");
+			return;
+		}
+		mCurrentUserData.setPassword(ConstantUtil.md5(newPassword));
+		// 离线登录读公共数据库中的用户
+		saveUserData(mDataBaseAdapter.updateTextBookUser(mCurrentUserData)
+				&& new DataBaseAdapter(this, false).updateTextBookUser(mCurrentUserData));
 	}
 
 	@Override
