@@ -363,12 +363,7 @@ public class PersonalCenterActivity extends Activity
 	 * 提交修改后的个人信息
 	 */
 	private void commitUserData() {
-		String realName = mNameEt.getText().toString().trim();
-		if(realName.isEmpty()) {
-			showToast(getString(R.string.name_cannot_be_empty));
-			return;
-		}
-		mCurrentUserData.setRealName(realName);
+		mCurrentUserData.setRealName(mNameEt.getText().toString().trim());
 		String birthday = mBirthDateEt.getText().toString();
 		if(!birthday.isEmpty()) {
 			mCurrentUserData.setBirthday(birthday);

@@ -73,11 +73,6 @@ public class PersonalCenterActivityTest {
 		assertEquals("王小明", text(pc, R.id.real_name_value));
 
 		click(pc, R.id.modify_info_img);
-		type(pc, R.id.name_et, " ");
-		click(pc, R.id.confirm_img);
-		assertEquals(pc.getString(R.string.name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
-		assertEquals("王小明", new DataBaseAdapter(pc).getTextBookUser("xiaoming").getRealName());
-
 		type(pc, R.id.name_et, "王大明");
 		click(pc, R.id.birthday_et);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
