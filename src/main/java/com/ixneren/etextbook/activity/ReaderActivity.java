@@ -195,6 +195,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	// 音频播放
 	Dialog mAudioPlayerDialog;
 	private AudioPlayerView mAudioPlayerView;
+	private AudioPlayerView mAudioDialogPlayerView; // dialog 203's own player; mAudioPlayerView is the floating one
 	
 	// 笔记
 	private LinearLayout mReaderNoteMenuLayout;
@@ -553,7 +554,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		if (mAudioPlayerDialog!=null && mAudioPlayerDialog.isShowing()) {
 			// The player is released before the dialog is dismissed, so audio stops when the
 			// screen is left.
-			mAudioPlayerView.releasePlayer();
+			mAudioDialogPlayerView.releasePlayer();
 			mAudioPlayerDialog.dismiss();
 		}
 	}
@@ -2186,10 +2187,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}else if(203 == id){
 			// The playing audio is stopped before the player is pointed at the new "audio_path".
 			closeCurrentAudioRes();
-			if(mAudioPlayerView != null){
-				mAudioPlayerView.reInit();//点击其他的音频时，刷新界面
+			if(mAudioDialogPlayerView != null){
+				mAudioDialogPlayerView.reInit();//点击其他的音频时，刷新界面
 				String resPath = args.getString("audio_path");
-                mAudioPlayerView.setmAudioPath(resPath);
+                mAudioDialogPlayerView.setmAudioPath(resPath);
 			}
 		}else if(303 == id){  //分类Dialog
 			mNoteFolderDialog =(NoteFolderDialog) dialog;
@@ -2661,10 +2662,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			LinearLayout mAudioPlayerLayout = (LinearLayout) LayoutInflater
 					.from(this).inflate(R.layout.audio_player_dialog, null);
 			mAudioPlayerDialog.setContentView(mAudioPlayerLayout);
-			mAudioPlayerView = (AudioPlayerView) mAudioPlayerLayout
+			mAudioDialogPlayerView = (AudioPlayerView) mAudioPlayerLayout
 					.findViewById(R.id.audio_player_view);
 
-			mAudioPlayerView.setClosePlayer(new AudioPlayerView.ClosePlayer() {
+			mAudioDialogPlayerView.setClosePlayer(new AudioPlayerView.ClosePlayer() {
 				@Override
 				public void closePlayer() {
 					mAudioPlayerDialog.dismiss();
@@ -2676,7 +2677,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 						public void onCancel(DialogInterface dialog) {
 							// This runs on cancel, from back or a touch outside. closePlayer only
 							// calls dismiss(), and dismiss() does not fire this listener.
-							mAudioPlayerView.releasePlayer();
+							mAudioDialogPlayerView.releasePlayer();
 						}
 					});
 			mDialog = mAudioPlayerDialog;

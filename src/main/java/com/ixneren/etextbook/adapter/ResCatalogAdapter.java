@@ -97,6 +97,7 @@ public class ResCatalogAdapter extends BaseAdapter {
             } else {
                 holder.icon.setImageBitmap(mIconItem0);
             }
+            convertView.setBackgroundColor(0x00000000);
         } else if (object instanceof NoteInfo) {
             NoteInfo ni = ((NoteInfo) object);
             int currentLevel = ni.getLevel();

@@ -1,0 +1,303 @@
+package com.ixneren.etextbook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixneren.etextbook.App;
+import com.ixneren.etextbook.AudioPlayerView;
+import com.ixneren.etextbook.DbTestBase;
+import com.ixneren.etextbook.R;
+import com.ixneren.etextbook.model.NoteInfo;
+import com.ixneren.etextbook.model.ResourceCatalog;
+import com.ixneren.etextbook.mupdf.MuPDFActivity;
+import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
+import com.ixneren.etextbook.utils.ConstantUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The reader's resource catalog, audio player and brightness, on a ZIP book's catalog (book 1002: an audio and an image). */
+public class ReaderResourceTest extends DbTestBase {
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private ActivityController<ReaderActivity> controller;
+	private ReaderActivity reader;
+	private String audio, image;
+
+	@Before
+	public void openBook() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Intent intent = App.shelfIntent(user, "1002", true);
+		audio = resource("第一课 秋雨", 1, "课文朗读.mp3", "langdu.mp3");
+		image = resource("第二课 小小的船", 2, "课文插图.png", "chatu.png");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		reader = controller.get();
+	}
+
+	/** A catalog item with one resource on its first page, as the ZIP import stores them (DownloadManager.listNoteCatalog). */
+	private String resource(String catalog, int page, String name, String src) throws Exception {
+		ResourceCatalog item = new ResourceCatalog();
+		item.setBookId("1002");
+		item.setName(catalog);
+		item.setStartPage(page);
+		NoteInfo res = new NoteInfo();
+		res.setBookId("1002");
+		res.setContent(name);
+		res.setPageIndex(page - 1);
+		res.setNoteCatalog((int) user.addResCatalog(item));
+		res.setNotePath(ConstantUtil.getUserSystemResDir(app) + "1002/attachments/" + src);
+		res.setPdfId(user.getMaxPdfId("1002") + 1);
+		res.setNoteType(NoteInfo.NoteType.NoteFile.getCode());
+		res.setNoteOrigin(NoteInfo.NoteInfoOrigin.ORIGIN_SYSTEM.getCode());
+		user.addResource(res);
+		File file = new File(res.getNotePath());
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[16]);
+		return file.getPath();
+	}
+
+	/** Taps the resources tab in the portrait side menu; returns the catalog list. */
+	private ListView openResources() {
+		View menu = ((SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getMenu();
+		menu.findViewById(R.id.reader_title_resources_rbtn).performClick();
+		idle();
+		return (ListView) menu.findViewById(R.id.resmenu_resource_lv);
+	}
+
+	private int page() {
+		View window = ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildAt(0);
+		return ((MuPDFActivity) window.findViewById(R.id.view_mupdf).getContext()).getDocView().getDisplayedViewIndex();
+	}
+
+	private AudioPlayerView player() {
+		return (AudioPlayerView) reader.findViewById(R.id.view_audioplayer);
+	}
+
+	private ShadowMediaPlayer playing() {
+		return players.get(players.size() - 1);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		idle();
+	}
+
+	private static String row(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text_outline)).getText().toString();
+	}
+
+	private static void slide(SeekBar bar, int progress) {
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		idle();
+	}
+
+	@Test
+	public void theResourceTabShowsTheCatalogAndOpensEachResourceOnItsPage() {
+		reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		reader.findViewById(R.id.reader_title_landscape_btn).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		reader.findViewById(R.id.reader_title_resources_rbtn).performClick();
+		idle();
+		View panel = reader.findViewById(R.id.reader_slide_menu_content_layout);
+		ListView list = (ListView) panel.findViewById(R.id.resmenu_resource_lv);
+		assertEquals(4, list.getCount());
+		assertEquals("第一课 秋雨", row(list, 0));
+		assertEquals("课文朗读.mp3", row(list, 1));
+		assertEquals("课文插图.png", row(list, 3));
+
+		tap(list, 0);
+		assertEquals(3, list.getCount());
+		tap(list, 0);
+		assertEquals(4, list.getCount());
+
+		tap(list, 3);
+		assertEquals(1, page());
+		Intent view = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new File(image)), view.getData());
+		assertEquals("image/png", view.getType());
+
+		tap(list, 1);
+		assertEquals(0, page());
+		assertEquals(View.VISIBLE, player().getVisibility());
+		assertEquals(State.STARTED, playing().getState());
+		assertEquals(audio, player().getmAudioPath());
+		// the highlighted row, recycled for the second catalog item, loses its highlight
+		tap(list, 0);
+		assertEquals("第二课 小小的船", row(list, 1));
+		assertEquals(0, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+
+		new File(image).delete();
+		tap(list, 2);
+		assertEquals("资源不存在", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(reader).getNextStartedActivity());
+
+		panel.findViewById(R.id.return_in_resource).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(-1, ((RadioGroup) reader.findViewById(R.id.reader_title_options_rg)).getCheckedRadioButtonId());
+		assertEquals(View.GONE, player().getVisibility());
+	}
+
+	@Test
+	public void thePlayerPlaysPausesResumesSeeksSetsTheVolumeAndFollowsTheCatalogInListMode() {
+		ListView list = openResources();
+		tap(list, 1);
+		AudioPlayerView player = player();
+		ShadowMediaPlayer first = playing();
+		assertEquals(State.STARTED, first.getState());
+
+		player.findViewById(R.id.audio_pause_img).performClick();
+		assertEquals(State.PAUSED, first.getState());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.audio_resume_img).getVisibility());
+		player.findViewById(R.id.audio_resume_img).performClick();
+		assertEquals(State.STARTED, first.getState());
+
+		slide((SeekBar) player.findViewById(R.id.audio_seekbar), 2000);
+		assertEquals(2000, first.getCurrentPositionRaw());
+		slide((SeekBar) player.findViewById(R.id.audio_sound_seekbar), 3);
+		assertEquals(3, ((AudioManager) reader.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// single mode: the end of the audio stops there
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(State.PLAYBACK_COMPLETED, first.getState());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.audio_play_img).getVisibility());
+		assertNull(shadowOf(reader).getNextStartedActivity());
+
+		// list mode: the next resource of the catalog follows on its page
+		player.findViewById(R.id.audio_order_play_img).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.audio_cycleplay_img).getVisibility());
+		player.findViewById(R.id.audio_play_img).performClick();
+		assertEquals(State.STARTED, playing().getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(Uri.fromFile(new File(image)), shadowOf(reader).getNextStartedActivity().getData());
+		assertEquals(1, page());
+		assertEquals(View.GONE, player.getVisibility());
+	}
+
+	@Test
+	public void thePlayerDragsOverThePageAndBackPauseAndCloseStopIt() {
+		ListView list = openResources();
+		tap(list, 1);
+		AudioPlayerView player = player();
+		player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 120, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 120, 0));
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) player.getLayoutParams();
+		assertEquals(0, params.leftMargin);
+		assertEquals(80, params.topMargin);
+
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(State.END, playing().getState());
+		assertEquals(View.GONE, player.getVisibility());
+
+		tap(list, 1);
+		controller.pause();
+		assertEquals(State.END, playing().getState());
+		assertEquals(View.GONE, player.getVisibility());
+		controller.resume();
+
+		tap(list, 1);
+		assertEquals(View.VISIBLE, player.getVisibility());
+		player.findViewById(R.id.btn_close_play).performClick();
+		assertEquals(State.END, playing().getState());
+		assertEquals(View.GONE, player.getVisibility());
+	}
+
+	@Test
+	public void dialog203PlaysItsAudioPathWithItsOwnPlayer() {
+		Bundle args = new Bundle();
+		args.putString("audio_path", audio);
+		// as Activity.showDialog(203, args) runs it (Robolectric's showDialog drops the args)
+		Dialog dialog = reader.onCreateDialog(203, args);
+		reader.onPrepareDialog(203, dialog, args);
+		dialog.show();
+		AudioPlayerView inDialog = (AudioPlayerView) dialog.findViewById(R.id.audio_player_view);
+		assertEquals(audio, inDialog.getmAudioPath());
+		assertEquals(State.STARTED, playing().getState());
+		inDialog.findViewById(R.id.btn_close_play).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(State.END, playing().getState());
+
+		// the catalog's audio still opens in the floating player
+		tap(openResources(), 1);
+		assertEquals(View.VISIBLE, player().getVisibility());
+		ShadowMediaPlayer floating = playing();
+		reader.onPrepareDialog(203, dialog, args);
+		dialog.show();
+		assertEquals(State.END, floating.getState());
+		assertEquals(State.STARTED, playing().getState());
+		controller.pause();
+		assertFalse(dialog.isShowing());
+		assertEquals(State.END, playing().getState());
+	}
+
+	@Test
+	public void theLightIconSetsTheWindowBrightnessOnlyWithBatteryAtFivePercent() {
+		Settings.System.putInt(reader.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		reader.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 4).putExtra("scale", 100));
+		idle();
+		View light = reader.findViewById(R.id.reader_title_light_img);
+		light.performClick();
+		assertEquals("电量低于5%，无法调节亮度", ShadowToast.getTextOfLatestToast());
+		assertTrue(ConstantUtil.isAutoBrightness(reader));
+		assertNull(shadowOf(app).getLatestPopupWindow());
+
+		reader.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 200));
+		idle();
+		light.performClick();
+		assertFalse(ConstantUtil.isAutoBrightness(reader));
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		SeekBar bar = (SeekBar) popup.getContentView().findViewById(R.id.popwindow_adjustbrightness_seekbar);
+		slide(bar, 51);
+		assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		ReaderActivity next = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
+		assertEquals(0.2f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+}
