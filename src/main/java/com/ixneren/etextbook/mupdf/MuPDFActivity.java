@@ -22,6 +22,7 @@ import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.EditResPopWindow;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.TextBoxContentPopWinsow;
+import com.ixneren.etextbook.activity.ReaderActivity;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.utils.ConstantUtil;
 
@@ -48,7 +49,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	public static int textSize = 18;
 	public static int textColor = NOTECOLOR[0];
 
-	public Activity mParent;
+	public ReaderActivity mParent;
 	public MuPDFReaderView mDocView;
 	private MuPDFDoubleReaderView mDoubleView;
 	private MuPDFCore core;
@@ -458,7 +459,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	}
 
 	private void deleteNote(NoteInfo note) {
-		mDataBaseAdapter.deleteResOrNotesByIds(mBookId, String.valueOf(note.getId()));
+		mParent.deleteNote(note);
 		deleteNoteInfos(Collections.singletonList(note));
 	}
 
@@ -470,9 +471,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 		if (!file.exists()) {
 			Toast.makeText(this, R.string.resource_not_exist, Toast.LENGTH_SHORT).show();
 		} else if (resType == NoteInfo.ResType.AUDIO) {
-			Bundle args = new Bundle();
-			args.putString("audio_path", file.getPath());
-			mParent.showDialog(203, args);
+			mParent.openAudioPlayer(file.getPath());
 		} else if (dot < 0) {
 			viewFile(file, "*/*");
 		} else {
