@@ -40,8 +40,8 @@ public class PageView extends ViewGroup {
 	private final View mOverlay;
 	private AsyncTask<Void, Void, Bitmap> mDrawTask;
 	private List<NoteInfo> mNoteInfos = new ArrayList<NoteInfo>();
-	private RectF[] mSearchBoxes;
-	private int mSearchIndex;
+	RectF[] mSearchBoxes;
+	int mSearchIndex;
 
 	public PageView(Context context, MuPDFCore core, Point parentSize) {
 		super(context);
