@@ -1,7 +1,8 @@
 package com.ixneren.etextbook.mupdf;
 
 /**
- * Picks files for the reader's pages; the page views keep the activity that supports picking.
+ * File picking for the reader's pages; the activity that supports it is handed to the page
+ * adapters and page views.
  */
 public class FilePicker {
 	public interface FilePickerSupport {

@@ -60,7 +60,6 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	private View mToolsView;
 	private View mSearchView;
 	private TextView mPageNumberView;
-	private TextView mPageTotalView;
 	private SeekBar mPageSlider;
 	private View mDoubleButton;
 	private View mSingleButton;
@@ -91,7 +90,6 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 		mToolsView = findViewById(R.id.view_tools);
 		mSearchView = findViewById(R.id.view_search);
 		mPageNumberView = (TextView) findViewById(R.id.textview_pagenumber_per);
-		mPageTotalView = (TextView) findViewById(R.id.textview_pagenumber_total);
 		mPageSlider = (SeekBar) findViewById(R.id.seekbar_pageslider);
 		mDoubleButton = findViewById(R.id.btn_double_page_shortcut);
 		mSingleButton = findViewById(R.id.btn_single_page_shortcut);
@@ -102,7 +100,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 			findViewById(id).setOnClickListener(this);
 		mPageSlider.setMax(core.countPages() - 1);
 		mPageSlider.setOnSeekBarChangeListener(this);
-		mPageTotalView.setText(String.valueOf(core.countPages()));
+		((TextView) findViewById(R.id.textview_pagenumber_total)).setText(String.valueOf(core.countPages()));
 
 		mDocView = new MuPDFReaderView(this) {
 			@Override
