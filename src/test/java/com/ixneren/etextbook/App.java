@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.ixneren.etextbook.activity.LoginActivity;
 import com.ixneren.etextbook.activity.MyBookActivity;
+import com.ixneren.etextbook.activity.ReaderActivity;
 import com.ixneren.etextbook.activity.WelcomeActivity;
+import com.ixneren.etextbook.model.BookModel;
+import com.ixneren.etextbook.network.DownloadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,5 +71,64 @@ public final class App {
 		typeAndLogin(login, name, password);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MyBookActivity.class);
+	}
+
+	/** Runs the download service that the activity started (Robolectric only records starts); one service, as Android keeps one. */
+	public static ServiceController<DownloadService> runService(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedService();
+		assertNotNull("no service started", intent);
+		while (shadowOf(from).getNextStartedService() != null) {
+			// the shelf and both its adapters ask for the service
+		}
+		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Taps a term in the shelf's side menu: grade and term are the group and child positions. */
+	public static void pickTerm(MyBookActivity shelf, int grade, int term) {
+		ExpandableListView menu = shelf.findViewById(R.id.menu_textbook_category_lv);
+		menu.expandGroup(grade);
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(grade, term)), 0);
+	}
+
+	/** The book's row in the shelf's list, once the shelf shows it. */
+	public static View row(MyBookActivity shelf, String bookId) {
+		ListView list = shelf.findViewById(R.id.mybook_listview);
+		View[] row = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+				BookModel book = (BookModel) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+				row[0] = book != null && bookId.equals(book.getBookId()) ? list.getChildAt(i) : null;
+			}
+			return row[0] != null;
+		});
+		return row[0];
+	}
+
+	/** Presses the row's start button and waits until the book is downloaded and ready; returns the shelf's item. */
+	public static BookModel download(MyBookActivity shelf, String bookId) {
+		View row = row(shelf, bookId);
+		ListView list = shelf.findViewById(R.id.mybook_listview);
+		BookModel book = (BookModel) list.getItemAtPosition(list.getPositionForView(row));
+		row.findViewById(R.id.book_start_btn).performClick();
+		waitFor(() -> book.getState() == 5 && book.isDecompressed());
+		return book;
+	}
+
+	/** Login, the shelf's book sync, the book's start button, a tap on its row (seed books stand in 三年级 第一学期); returns the reader. */
+	public static ReaderActivity openBook(String name, String password, String bookId) {
+		MyBookActivity shelf = login(name, password);
+		runService(shelf);
+		pickTerm(shelf, 2, 0);
+		download(shelf, bookId);
+		ListView list = shelf.findViewById(R.id.mybook_listview);
+		View row = row(shelf, bookId);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		return next(shelf, ReaderActivity.class);
+	}
+
+	/** Closes the database helpers that the app keeps in statics, so the next test opens its own files. */
+	public static void close() {
+		DBOpenHelper.getCommonInstance(RuntimeEnvironment.getApplication()).closeCommonDB();
+		DBOpenHelper.getUserInstance(RuntimeEnvironment.getApplication()).closeUserDB();
 	}
 }
