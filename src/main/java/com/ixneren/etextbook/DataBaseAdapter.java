@@ -2423,7 +2423,7 @@ public class DataBaseAdapter {
     
     public void setAllBookInfosToPauseState(){
         SQLiteDatabase db=mDBOpenHelper.getWritableDatabase();
-        String sql="update bookInfo set bookState=8 WHERE bookState=0 or bookState=1 or bookState=2 or bookState=7";
+        String sql="update bookInfo set bookState=4 WHERE bookState=0 or bookState=1 or bookState=2 or bookState=7";
         try {
             db.execSQL(sql);
         }

@@ -265,12 +265,14 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             } else {
                 currentTerm = 0;
             }
-            // With no class name the default catalog stays at id -1 and the title is left
-            // unchanged.
+            // With no class name, or no grade in it, the default catalog stays at id -1 and the
+            // title is left unchanged.
             if ((null == mCurrentUserInfo.getClassName()) || (mCurrentUserInfo.getClassName().isEmpty()))
                 return;
             // A grade of N selects group N-1, so group 0 of mGroupList is taken to be 一年级.
             int grade = getGradeByClassName(mCurrentUserInfo.getClassName());
+            if (grade == 0)
+                return;
             CatalogInfo defaultCatalogInfo = (CatalogInfo) mGroupList.get(grade - 1).getChildInfos().get(currentTerm);
             //default catelog id
             mCurrentBookCatelogId = defaultCatalogInfo.getId();
@@ -703,7 +705,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         Properties prop = new Properties();
         //从asset文件夹读取properties文件
         String newVersion = "1.0.0";
-        String oldVersion = "1.0.0";
+        String oldVersion = "0.0.0";
 
         //asset取得新的版本号
         try {

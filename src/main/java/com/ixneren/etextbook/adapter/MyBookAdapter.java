@@ -376,7 +376,6 @@ public class MyBookAdapter extends BaseAdapter {
 				pauseBtn.setVisibility(View.GONE);
 
 				startBtn.setText("重新下载");
-				notifyDataSetChanged();
 				break;
 			case 4:
 				if (1 == mViewMode) {
@@ -432,7 +431,7 @@ public class MyBookAdapter extends BaseAdapter {
 				for (int i = start; i <= count; i++) {
 					BookModel mBook = (BookModel) mListView.getItemAtPosition(i);
 					if (null != mBook) {
-						if (mBookId == mBook.getBookId()) {
+						if (mBookId.equals(mBook.getBookId())) {
 							// Children are indexed from the first visible row, e.g. first visible
 							// 10 and position 12 gives child 2.
 							View view = mListView.getChildAt(i - start);

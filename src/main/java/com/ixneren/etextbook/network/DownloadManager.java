@@ -306,6 +306,7 @@ public class DownloadManager {
 					downloadInfo.getState());
 			if (baseCallBack != null) baseCallBack.onCancelled();
 			if (baseCallBack1 != null) baseCallBack1.onCancelled();
+			notifyDownload();
 		}
 
 		@Override
@@ -414,7 +415,8 @@ public class DownloadManager {
 						}else{
 							// checksum mismatch: download the file again
 							if(handler !=null){
-								resumeDownload(downloadInfo, handler.getRequestCallBack());
+								new File(downloadInfo.getBookTextPath()).delete();
+								resumeDownload(downloadInfo, baseCallBack);
 							}
 						}
 						
@@ -454,7 +456,7 @@ public class DownloadManager {
 				baseCallBack1.onFailure(error, msg);
 			}
 			downloadInfoList.remove(downloadInfo);
-
+			notifyDownload();
 		}
 
 		public RequestCallBack<File> getBaseCallBack1() {
@@ -614,7 +616,8 @@ public class DownloadManager {
 					}
 					if(inStream!=null)
 						inStream.close();
-					dec.nativeDecFile(pdfFilePath);
+					if(pdfFilePath != null)
+						dec.nativeDecFile(pdfFilePath);
 					new File(zipPath).delete();
 					parseResXml(book,xmlFolder);
 					
