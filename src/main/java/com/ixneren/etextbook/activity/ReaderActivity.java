@@ -2247,6 +2247,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				// chosen one is added.
 				mReaderSlideMenuContentView.removeAllViews();
 				mMuPdfLayout.setVisibility(View.VISIBLE);
+				mExerciseView.setVisibility(View.GONE);
 				// In landscape the menu content is shown inline. In portrait it lives in the
 				// sliding menu, which is toggled instead.
 				if(getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
@@ -4603,7 +4604,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                     .getExerciseChapterList(mGrade, mTerm, mBookModel.getCourseCode());
 
             if (chapters == null || chapters.size() < 1) {
-                // Runs synchronously so the list can be read again right after the download
+                // The download answers asynchronously: wait on the page's bridge thread until its list is saved
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -4612,6 +4613,14 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                                 mBookModel.getCourseCode(), mGrade, mTerm, null, mBookModel.getBookId());
                     }
                 }).run();
+                try {
+                    for (int i = 0; i < 50 && chapters.size() < 1; i++) {
+                        Thread.sleep(200);
+                        chapters = mDataBaseAdapter.getExerciseChapterList(mGrade, mTerm, mBookModel.getCourseCode());
+                    }
+                    Thread.sleep(200); // the rest of the list
+                } catch (InterruptedException e) {
+                }
                 chapters = mDataBaseAdapter.getExerciseChapterList(mGrade, mTerm, mBookModel.getCourseCode());
             }
             JSONArray jsonArray = new JSONArray();
@@ -4684,7 +4693,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 jsonExercise.put("answerTips", exercise.getAnswerTips());
                 jsonExercise.put("studyTips", exercise.getStudyTips());
                 jsonExercise.put("referenceTime", exercise.getReferenceTime());
-                jsonExercise.put("attachments", attachments);
+                jsonExercise.put("attachments", attaArray);
 
                 if (attachments != null) {
                     for (int i = 0; i < attachments.size(); i++) {
