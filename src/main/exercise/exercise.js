@@ -83,6 +83,7 @@ function exercise(code, where) {
 		else add($('attachments'), 'a', path).href = path;
 	});
 	reset(true);
+	latest();
 }
 
 function latest() {
@@ -105,6 +106,6 @@ function reset(opened) {
 	if (!opened) ixneren.resetAnswerWke(JSON.stringify({code: current.exerciseCode}));
 	if ($('answer')) $('answer').value = '';
 	show('result', '');
+	show('latest', '');
 	shownAt = now();
-	latest();
 }
