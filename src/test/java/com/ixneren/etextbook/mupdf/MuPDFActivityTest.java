@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,10 +20,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.activity.ReaderActivity;
-import com.ixneren.etextbook.model.BookModel;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.utils.ConstantUtil;
 
@@ -30,10 +31,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The reader's jobs, through ReaderActivity and the MuPDFActivity it embeds, on the seed book 1001 (3 pages). */
@@ -43,19 +44,11 @@ public class MuPDFActivityTest extends DbTestBase {
 
 	/** Puts the seed book on the shelf as a download leaves it, with the notes, and opens it. */
 	private void open(NoteInfo... notes) throws Exception {
-		File pdf = new File(ConstantUtil.getPublicBookStorageDir(), "shuxue3a.pdf");
-		pdf.getParentFile().mkdirs();
-		Files.copy(new File("stubs/server/data/books/shuxue3a.pdf").toPath(), pdf.toPath());
-		BookModel book = new BookModel();
-		book.setBookId("1001");
-		book.setBookName("数学三年级第一学期");
-		book.setExist(1);
-		book.setBookTextPath(pdf.getAbsolutePath());
-		book.setBookCoverPath("covers/shuxue3a.png");
-		user.addBookInfo(book);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = App.shelfIntent(user, "1001", true);
 		for (NoteInfo note : notes)
 			user.addNoteInfo(note, false);
-		reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().putExtra("bookId", "1001")).setup();
+		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		// The embedded reader's window sits in the host's layout as a view namespace of its own.
 		View window = ((ViewGroup) reader.get().findViewById(R.id.reader_mupdf_layout)).getChildAt(0);
 		mupdf = (MuPDFActivity) window.findViewById(R.id.view_mupdf).getContext();
