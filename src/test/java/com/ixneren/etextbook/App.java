@@ -23,6 +23,7 @@ import com.ixneren.etextbook.utils.ConstantUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -143,6 +144,17 @@ public final class App {
 
 	/** Login, the shelf's book sync, the book's start button, a tap on its row (seed books stand in 三年级 第一学期); returns the reader. */
 	public static ReaderActivity openBook(String name, String password, String bookId) {
+		return openReader(name, password, bookId).get();
+	}
+
+	/** Closes the database helpers that the app keeps in statics, so the next test opens its own files. */
+	public static void close() {
+		DBOpenHelper.getCommonInstance(RuntimeEnvironment.getApplication()).closeCommonDB();
+		DBOpenHelper.getUserInstance(RuntimeEnvironment.getApplication()).closeUserDB();
+	}
+
+	/** As openBook, keeping the reader's controller (pause, turn). */
+	public static ActivityController<ReaderActivity> openReader(String name, String password, String bookId) {
 		MyBookActivity shelf = login(name, password);
 		runService(shelf);
 		pickTerm(shelf, 2, 0);
@@ -150,12 +162,8 @@ public final class App {
 		ListView list = shelf.findViewById(R.id.mybook_listview);
 		View row = row(shelf, bookId);
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		return next(shelf, ReaderActivity.class);
-	}
-
-	/** Closes the database helpers that the app keeps in statics, so the next test opens its own files. */
-	public static void close() {
-		DBOpenHelper.getCommonInstance(RuntimeEnvironment.getApplication()).closeCommonDB();
-		DBOpenHelper.getUserInstance(RuntimeEnvironment.getApplication()).closeUserDB();
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 	}
 }

@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -29,70 +28,55 @@ import android.widget.TextView;
 
 import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.AudioPlayerView;
-import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
-import com.ixneren.etextbook.model.NoteInfo;
-import com.ixneren.etextbook.model.ResourceCatalog;
+import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 import com.ixneren.etextbook.utils.ConstantUtil;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The reader's resource catalog, audio player and brightness, on a ZIP book's catalog (book 1002: an audio and an image). */
-public class ReaderResourceTest extends DbTestBase {
+/** The reader's resource catalog, audio player and brightness, on a ZIP book that carries an audio and an image. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderResourceTest {
+	@Rule
+	public StubServer stub = new StubServer();
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 	private ActivityController<ReaderActivity> controller;
 	private ReaderActivity reader;
 	private String audio, image;
 
+	/** The ZIP book 1002 from the server stand-in, downloaded and opened from the shelf; its audio lasts 3 s. */
 	@Before
-	public void openBook() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void openBook() {
+		audio = ConstantUtil.getUserSystemResDir(null) + "1002/attachments/langdu.mp3";
+		image = ConstantUtil.getUserSystemResDir(null) + "1002/attachments/chatu.png";
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		Intent intent = App.shelfIntent(user, "1002", true);
-		audio = resource("第一课 秋雨", 1, "课文朗读.mp3", "langdu.mp3");
-		image = resource("第二课 小小的船", 2, "课文插图.png", "chatu.png");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		controller = App.openReader("xiaoming", "123456", "1002");
 		reader = controller.get();
 	}
 
-	/** A catalog item with one resource on its first page, as the ZIP import stores them (DownloadManager.listNoteCatalog). */
-	private String resource(String catalog, int page, String name, String src) throws Exception {
-		ResourceCatalog item = new ResourceCatalog();
-		item.setBookId("1002");
-		item.setName(catalog);
-		item.setStartPage(page);
-		NoteInfo res = new NoteInfo();
-		res.setBookId("1002");
-		res.setContent(name);
-		res.setPageIndex(page - 1);
-		res.setNoteCatalog((int) user.addResCatalog(item));
-		res.setNotePath(ConstantUtil.getUserSystemResDir(app) + "1002/attachments/" + src);
-		res.setPdfId(user.getMaxPdfId("1002") + 1);
-		res.setNoteType(NoteInfo.NoteType.NoteFile.getCode());
-		res.setNoteOrigin(NoteInfo.NoteInfoOrigin.ORIGIN_SYSTEM.getCode());
-		user.addResource(res);
-		File file = new File(res.getNotePath());
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), new byte[16]);
-		return file.getPath();
+	@After
+	public void close() {
+		App.close();
 	}
 
 	/** Taps the resources tab in the portrait side menu; returns the catalog list. */
@@ -285,13 +269,13 @@ public class ReaderResourceTest extends DbTestBase {
 		light.performClick();
 		assertEquals("电量低于5%，无法调节亮度", ShadowToast.getTextOfLatestToast());
 		assertTrue(ConstantUtil.isAutoBrightness(reader));
-		assertNull(shadowOf(app).getLatestPopupWindow());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		reader.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 200));
 		idle();
 		light.performClick();
 		assertFalse(ConstantUtil.isAutoBrightness(reader));
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		SeekBar bar = (SeekBar) popup.getContentView().findViewById(R.id.popwindow_adjustbrightness_seekbar);
 		slide(bar, 51);
