@@ -60,7 +60,7 @@ public class ReaderExerciseTest {
 		MyBookActivity.isCopy = false;
 	}
 
-	/** The user logs in; book 1001 (数学, 三年级 第一学期, course SX) stands downloaded on the shelf; the reader opens it. */
+	/** The user logs in and the shelf unpacks the exercise pack; book 1001 (数学, 三年级 第一学期, course SX) stands downloaded on the shelf; the reader opens it. */
 	private void open(String name, String password) throws Exception {
 		App.login(name, password);
 		App.waitFor(() -> !MyBookActivity.isCopy);
@@ -107,6 +107,7 @@ public class ReaderExerciseTest {
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.GONE, pages.getVisibility());
 		assertEquals(ConstantUtil.EXERCISE_STUDENT, shadowOf(page).getLastLoadedUrl());
+		assertTrue(new File(ConstantUtil.EXERCISE_STUDENT.substring("file://".length())).isFile());
 		JSONObject user = JSON.parseObject(call(js::getUserInfo));
 		assertEquals("u1001", user.getString("userCode"));
 		assertEquals(2, user.getIntValue("userType"));
@@ -121,6 +122,7 @@ public class ReaderExerciseTest {
 	public void aTeacherGetsTheTeacherPage() throws Exception {
 		open("lihua", "654321");
 		assertEquals(ConstantUtil.EXERCISE_TEACHTER, shadowOf(exercisesTab()).getLastLoadedUrl());
+		assertTrue(new File(ConstantUtil.EXERCISE_TEACHTER.substring("file://".length())).isFile());
 	}
 
 	@Test
