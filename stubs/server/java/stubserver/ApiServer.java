@@ -40,6 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import com.alibaba.fastjson.JSON;
@@ -72,6 +73,8 @@ public final class ApiServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final HttpServer http;
 	private volatile int updateVersion;
+	private volatile boolean refuseLogs;
+	private final AtomicInteger refusedLogBatches = new AtomicInteger();
 
 	/** Starts on a free port of 127.0.0.1. */
 	public static ApiServer start(File dataDir, File storeDir) throws IOException {
@@ -125,6 +128,15 @@ public final class ApiServer {
 		updateVersion = version;
 	}
 
+	/** While set, the log intake refuses each batch ({"code":503}) and stores none of it. */
+	public void refuseLogs(boolean refuse) {
+		refuseLogs = refuse;
+	}
+
+	public int refusedLogBatches() {
+		return refusedLogBatches.get();
+	}
+
 	/** A recalled book leaves the subscription list and is listed as recalled. */
 	public void recall(String bookId) {
 		recalled.add(bookId);
@@ -174,7 +186,7 @@ public final class ApiServer {
 			case "/jws/notes/getSelfNoteList.jws" -> notes(q, n -> n.getString("userId").equals(profile.getString("userId")));
 			case "/jws/notes/getNoteList.jws" -> notes(q, n -> n.getBooleanValue("share") && n.getString("classId").equals(q.get("classId")));
 			case "/jws/notes/upload.jws" -> upload(profile, q, raw);
-			case "/device/receiveBatch.json" -> add("logs", JSON.parseArray(body, JSONObject.class), new JSONObject().fluentPut("code", 200));
+			case "/device/receiveBatch.json" -> logs(JSON.parseArray(body, JSONObject.class));
 			case "/reader-shanghai-android/sh_etextbook_update.xml" -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><update><value>0</value><version>"
 					+ updateVersion + "</version><downloadUrl>" + FILES + "/apk/" + apk + "</downloadUrl></update>";
 			default -> file(ex, path);
@@ -259,6 +271,14 @@ public final class ApiServer {
 		String since = info.getString("createTime");
 		return pages.stream().filter(p -> p.getString("bookId").equals(info.getString("bookId"))
 				&& (since == null || since.isEmpty() || p.getString("lastUpdateTime").compareTo(since) > 0)).toList();
+	}
+
+	private JSONObject logs(List<JSONObject> batch) {
+		if (refuseLogs) {
+			refusedLogBatches.incrementAndGet();
+			return new JSONObject(true).fluentPut("code", 503).fluentPut("message", "log intake closed");
+		}
+		return add("logs", batch, new JSONObject().fluentPut("code", 200));
 	}
 
 	private JSONObject notes(Map<String, String> q, Predicate<JSONObject> which) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixneren.etextbook.activity.LoginActivity;
 import com.ixneren.etextbook.activity.MyBookActivity;
@@ -16,6 +19,8 @@ import com.ixneren.etextbook.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does: the launcher's start-up, the login screen, the next screen. */
@@ -63,5 +68,25 @@ public final class App {
 		typeAndLogin(login, name, password);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MyBookActivity.class);
+	}
+
+	/** The texts that show on the activity's screen, in layout order (an empty field shows its hint in brackets). */
+	public static String screen(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		texts(activity.getWindow().getDecorView(), texts);
+		return String.join(" | ", texts);
+	}
+
+	private static void texts(View view, List<String> texts) {
+		if (view.isShown() && view instanceof TextView text) {
+			String shown = text.getText().length() > 0 ? text.getText().toString() : text.getHint() == null ? "" : "[" + text.getHint() + "]";
+			if (!shown.isEmpty()) {
+				texts.add(shown);
+			}
+		} else if (view.isShown() && view instanceof ViewGroup group) {
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), texts);
+			}
+		}
 	}
 }

@@ -3,12 +3,14 @@ package com.ixneren.etextbook;
 import java.io.File;
 
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
 /**
  * JUnit rule: starts the API stand-in (stubs/server) on a free port of 127.0.0.1 with the seed data and
- * a fresh store folder, and points the JVM's HTTP proxy at it, so the app's hosts reach it.
+ * a fresh store folder, and points the JVM's HTTP proxy at it, so the app's hosts reach it. Afterwards it
+ * closes the app's database helpers (static), so that the next test's app opens its own files.
  */
 public class StubServer extends TemporaryFolder {
 	public ApiServer server;
@@ -25,6 +27,9 @@ public class StubServer extends TemporaryFolder {
 
 	@Override
 	protected void after() {
+		DBOpenHelper databases = new DataBaseAdapter(RuntimeEnvironment.getApplication(), false).mDBOpenHelper;
+		databases.closeCommonDB();
+		databases.closeUserDB();
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");

@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void setHistoryList() {
 		String username = mUserNameEt.getText().toString().trim();
-		if(mHistoryList == null){
+		if(getHistoryList() == null){
 			mHistoryList = new ArrayList<String>();
 		}
 		if (mHistoryList.contains(username)) {
