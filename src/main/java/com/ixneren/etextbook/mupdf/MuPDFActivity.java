@@ -22,6 +22,7 @@ import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.EditResPopWindow;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.TextBoxContentPopWinsow;
+import com.ixneren.etextbook.activity.ReaderActivity;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.utils.ConstantUtil;
 
@@ -48,7 +49,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	public static int textSize = 18;
 	public static int textColor = NOTECOLOR[0];
 
-	public Activity mParent;
+	public ReaderActivity mParent;
 	public MuPDFReaderView mDocView;
 	private MuPDFDoubleReaderView mDoubleView;
 	private MuPDFCore core;
@@ -59,7 +60,6 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	private View mToolsView;
 	private View mSearchView;
 	private TextView mPageNumberView;
-	private TextView mPageTotalView;
 	private SeekBar mPageSlider;
 	private View mDoubleButton;
 	private View mSingleButton;
@@ -90,7 +90,6 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 		mToolsView = findViewById(R.id.view_tools);
 		mSearchView = findViewById(R.id.view_search);
 		mPageNumberView = (TextView) findViewById(R.id.textview_pagenumber_per);
-		mPageTotalView = (TextView) findViewById(R.id.textview_pagenumber_total);
 		mPageSlider = (SeekBar) findViewById(R.id.seekbar_pageslider);
 		mDoubleButton = findViewById(R.id.btn_double_page_shortcut);
 		mSingleButton = findViewById(R.id.btn_single_page_shortcut);
@@ -101,7 +100,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 			findViewById(id).setOnClickListener(this);
 		mPageSlider.setMax(core.countPages() - 1);
 		mPageSlider.setOnSeekBarChangeListener(this);
-		mPageTotalView.setText(String.valueOf(core.countPages()));
+		((TextView) findViewById(R.id.textview_pagenumber_total)).setText(String.valueOf(core.countPages()));
 
 		mDocView = new MuPDFReaderView(this) {
 			@Override
@@ -458,7 +457,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	}
 
 	private void deleteNote(NoteInfo note) {
-		mDataBaseAdapter.deleteResOrNotesByIds(mBookId, String.valueOf(note.getId()));
+		mParent.deleteNote(note);
 		deleteNoteInfos(Collections.singletonList(note));
 	}
 
@@ -470,9 +469,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 		if (!file.exists()) {
 			Toast.makeText(this, R.string.resource_not_exist, Toast.LENGTH_SHORT).show();
 		} else if (resType == NoteInfo.ResType.AUDIO) {
-			Bundle args = new Bundle();
-			args.putString("audio_path", file.getPath());
-			mParent.showDialog(203, args);
+			mParent.openAudioPlayer(file.getPath());
 		} else if (dot < 0) {
 			viewFile(file, "*/*");
 		} else {

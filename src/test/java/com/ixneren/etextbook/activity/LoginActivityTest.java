@@ -25,6 +25,7 @@ import com.ixneren.etextbook.model.TextBookUser;
 import com.ixneren.etextbook.utils.ConstantUtil;
 import com.ixneren.etextbook.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import java.util.Map;
 public class LoginActivityTest {
 	@Rule
 	public StubServer server = new StubServer();
+
+	@After
+	public void close() {
+		App.close();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -18,6 +18,7 @@ import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.XmlDownloadThread;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import java.time.Duration;
 public class WelcomeActivityTest {
 	@Rule
 	public StubServer server = new StubServer();
+
+	@After
+	public void close() {
+		App.close();
+	}
 
 	@Test
 	public void startCopiesTheDatabaseAndOpensLoginAfterItsDelay() throws Exception {

@@ -8,6 +8,7 @@ import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.model.LogInfo;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import java.util.List;
 public class LogManagerTest {
 	@Rule
 	public StubServer server = new StubServer();
+
+	@After
+	public void close() {
+		App.close();
+	}
 
 	@Test
 	public void aLoginLeavesItsRow() {

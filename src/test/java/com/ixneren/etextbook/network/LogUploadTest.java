@@ -14,10 +14,10 @@ import com.ixneren.etextbook.loginfo.LogData;
 import com.ixneren.etextbook.loginfo.LogManager;
 import com.ixneren.etextbook.model.LogInfo;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -29,6 +29,11 @@ public class LogUploadTest {
 	@Rule
 	public StubServer server = new StubServer();
 
+	@After
+	public void close() {
+		App.close();
+	}
+
 	@Test
 	public void theScheduledUploadSendsTheUnsentRowsAndSendsRefusedOnesNextTime() {
 		MyBookActivity shelf = App.login("xiaoming", "123456");
@@ -39,8 +44,7 @@ public class LogUploadTest {
 		List<LogInfo> rows = db.getLogInfosByNumber(-1);
 
 		server.server.refuseLogs(true);
-		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, shadowOf(shelf).getNextStartedService())
-				.create().startCommand(0, 1);
+		ServiceController<DownloadService> service = App.runService(shelf);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		App.waitFor(() -> server.server.refusedLogBatches() == 1);
 
