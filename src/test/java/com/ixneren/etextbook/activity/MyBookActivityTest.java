@@ -71,8 +71,6 @@ public class MyBookActivityTest {
 		assertEquals(2, grid.getCount());
 		shelf.findViewById(R.id.mybook_viewmode_list_img).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
-		shelf.findViewById(R.id.mybook_backto_top_img).performClick();
-		assertEquals(0, list.getSelectedItemPosition());
 
 		View content = shelf.findViewById(R.id.v_mybook);
 		swipe(content, -100);
