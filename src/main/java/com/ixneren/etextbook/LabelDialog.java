@@ -160,12 +160,14 @@ public abstract class LabelDialog extends Dialog implements View.OnClickListener
 		
 		HashMap<Integer, String> selectLabelMap = noteInfo.getLabelMap();
 		mSelectAllTv.setText(mContext.getString(R.string.select_all));
+		mSelectAllTv.setTag(false);
 		if (selectLabelMap != null && selectLabelMap.size() > 0) { //修改笔记标签
 			mTitleTv.setText(mContext.getString(R.string.modify_notelabel));
 			// Only the counts are compared. A note holding as many labels as the list has is
 			// treated as fully selected.
 			if (selectLabelMap.size() == mLabelList.size()) { // 笔记上的所有标签都被选中
 				mSelectAllTv.setText(mContext.getString(R.string.cancel_all));
+				mSelectAllTv.setTag(true);
 				updateListSelectStatus(true);
 			} else {
 				// Everything is cleared first, so selections left from a previous note do not

@@ -1486,6 +1486,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
             // 笔记标签管理页面
             case R.id.notemenu_labelmng_img:// 标签管理
+                removeDialog(207);
                 showDialog(207);
                 return;
             case R.id.labelmng_confirm_img:// 标签确定
@@ -3195,20 +3196,14 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				}
 				break;
 			case R.id.notemenu_notes_lv:
-				NoteInfo noteSelect = null;
-				//如果筛选后的数据源不为空
-				if(mScreeningNoteList != null){
-					noteSelect = mScreeningNoteList.get(position);
-				}else{
-					noteSelect = mNoteList.get(position);
-				}
+				NoteInfo noteSelect = (NoteInfo) parent.getItemAtPosition(position);
 				switchToPagebyIndex(noteSelect.getPageIndex());
 				openNote(noteSelect);
 				break;
 			case R.id.notemenu_archivenotes_lv:
 				setViewPageAddArchive();
 				// An empty folder shows a prompt and leaves mNOTEMENU_STATE unchanged.
-				mItemNoteFolder = (NoteFolder) mNoteFolderList.get(position);
+				mItemNoteFolder = (NoteFolder) parent.getItemAtPosition(position);
 				if(mItemNoteFolder.getNoteNum() != 0){
 					mNOTEMENU_STATE = 2;
 					mAllNoteInfoByNoteFolderIdList = mDataBaseAdapter.getAllNoteInfoByNoteFolderId(mItemNoteFolder.getId());
@@ -4438,6 +4433,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
     private void setViewPageAddArchive(){
         MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        if(null == pv) return;
         if(null != pv) {
             // The pages on either side of the displayed one may already be laid out. They are
             // reloaded too, so neighbours do not show stale notes.
@@ -4465,6 +4461,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
      */
     private void setViewPageAddFreeNote(){
         MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        if(null == pv) return;
         if(null != pv) {
             List<NoteInfo> noteInfolist = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage());
             pv.setNoteInfos(noteInfolist);
@@ -4486,6 +4483,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
     private void setViewPageDelete(){
         PageView pv = (PageView) activity.getDocView().getDisplayedView();
+        if(null == pv) return;
         if(null != pv && null != mNoteList) pv.deleteNoteInfos(mNoteList);
         PageView pv_next = (PageView)activity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next && null != mNoteList) pv_next.deleteNoteInfos(mNoteList);

@@ -37,7 +37,7 @@ public class ReaderNoteSaveArchive extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return null;
+        return mNoteFolderList.get(i);
     }
 
     @Override

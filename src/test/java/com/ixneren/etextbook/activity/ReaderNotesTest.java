@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -13,7 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixneren.etextbook.App;
@@ -59,6 +64,8 @@ public class ReaderNotesTest extends DbTestBase {
 		user.addNoteInfo(note(2, 1, NoteInfo.NoteType.NoteFile, "图1", res.getPath(), "2024-03-05"), false);
 		NoteInfo shot = note(3, 2, NoteInfo.NoteType.NoteScreen, "shot.png", res.getPath(), "2024-03-10");
 		shot.setNotePostil("三角形要记");
+		shot.setLabelStringTag("100000000000000");
+		user.addLabel("重点");
 		user.addNoteInfo(shot, false);
 		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
 		menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
@@ -94,6 +101,23 @@ public class ReaderNotesTest extends DbTestBase {
 		for (int i = 0; i < notesList().getAdapter().getCount(); i++)
 			contents.add(((NoteInfo) notesList().getAdapter().getItem(i)).getContent());
 		return contents;
+	}
+
+	private void type(int id, String text) {
+		((EditText) find(id)).setText(text);
+	}
+
+	/** Picks a day in the shared date dialog (201) that a date field opens. */
+	private void pickDate(int field, int year, int month, int day) {
+		click(field);
+		DatePickerDialog picker = (DatePickerDialog) dialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String opened() {
+		return shadowOf(reader).getNextStartedActivity().getType();
 	}
 
 	private View row(ListView list, int position) {
@@ -145,6 +169,57 @@ public class ReaderNotesTest extends DbTestBase {
 		assertEquals("image/png", view.getType());
 		tap(notesList(), 1);
 		assertEquals(2, mupdf.getDocView().getDisplayedViewIndex());
-		assertEquals("image/*", shadowOf(reader).getNextStartedActivity().getType());
+		assertEquals("image/*", opened());
+	}
+
+	@Test
+	public void theNotesPanelSearchesAndFiltersAndTapsOpenTheNoteShown() throws Exception {
+		open();
+		type(R.id.notemenu_search_key_et, "三角");
+		click(R.id.notemenu_search_key_img);
+		assertEquals(List.of("三角形的面积", "shot.png"), shown());
+		tap(notesList(), 1);
+		assertEquals("image/*", opened());
+		type(R.id.notemenu_search_key_et, "");
+		click(R.id.notemenu_search_key_img);
+		assertEquals(3, shown().size());
+		tap(notesList(), 1);
+		assertEquals("image/png", opened());
+
+		click(R.id.notemenu_screening_img);
+		assertTrue(find(R.id.notemenu_screening_layout).isShown());
+		click(R.id.notemenu_notetype_highlight_rbtn);
+		assertEquals(List.of("三角形的面积"), shown());
+		click(R.id.notemenu_notetype_all_rbtn);
+		assertEquals(3, shown().size());
+		tap(notesList(), 1);
+		assertEquals("image/png", opened());
+		RadioGroup labels = (RadioGroup) find(R.id.notemenu_notelabel_rg);
+		assertEquals("重点", ((RadioButton) labels.getChildAt(1)).getText().toString());
+		labels.getChildAt(1).performClick();
+		assertEquals(List.of("shot.png"), shown());
+		click(R.id.notemenu_notelabel_all_rbtn);
+
+		pickDate(R.id.notemenu_notedate_startdate_tv, 2024, 3, 4);
+		assertEquals(3, shown().size());
+		pickDate(R.id.notemenu_notedate_enddate_tv, 2024, 3, 8);
+		assertEquals(List.of("图1"), shown());
+		assertFalse(((CheckBox) find(R.id.notemenu_notedate_all_cb)).isChecked());
+		pickDate(R.id.notemenu_notedate_startdate_tv, 2024, 3, 9);
+		assertEquals("开始日期不能大于结束日期，请重新选择。", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) find(R.id.notemenu_notedate_startdate_tv)).getText().toString());
+		click(R.id.notemenu_notedate_all_cb);
+		assertEquals(3, shown().size());
+
+		type(R.id.notemenu_notepage_start_et, "3");
+		type(R.id.notemenu_notepage_end_et, "1");
+		click(R.id.notemenu_notepage_confirm_tv);
+		assertEquals("页码不合法", ShadowToast.getTextOfLatestToast());
+		type(R.id.notemenu_notepage_end_et, "3");
+		click(R.id.notemenu_notepage_confirm_tv);
+		assertEquals(List.of("shot.png"), shown());
+		click(R.id.notemenu_complete_tv);
+		assertEquals(3, shown().size());
+		assertFalse(find(R.id.notemenu_screening_layout).isShown());
 	}
 }
