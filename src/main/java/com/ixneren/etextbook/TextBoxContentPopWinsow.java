@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixneren.etextbook.mupdf.MuPDFActivity;
-
 /**
  * Popup that shows a text box's content with complete, edit and delete buttons. Subclasses supply
  * what each button does.
@@ -57,11 +55,10 @@ public abstract class TextBoxContentPopWinsow implements OnClickListener {
 			mPopupWindow = new PopupWindow(mPopView,
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
-		// Content, color and size are read from MuPDFActivity's static fields on every showing, so
-		// they reflect the latest edit.
-		mTextContent.setText(MuPDFActivity.mTextContext);
-		mTextContent.setTextColor(MuPDFActivity.textColor);
-		mTextContent.setTextSize(MuPDFActivity.textSize);
+		// Content, color and size are those passed to this showing.
+		mTextContent.setText(textContent);
+		mTextContent.setTextColor(textColor);
+		mTextContent.setTextSize(textSize);
 		// Focusable so the buttons get input. Touches outside the popup are not passed through to
 		// dismiss it.
 		mPopupWindow.setFocusable(true);

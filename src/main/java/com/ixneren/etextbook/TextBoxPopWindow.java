@@ -116,8 +116,8 @@ public abstract class TextBoxPopWindow implements TextWatcher,
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Every change mirrors the full text into MuPDFActivity.str.
-		MuPDFActivity.str = mTextContent.getText().toString();
+		// Every change mirrors the full text into MuPDFActivity.content.
+		MuPDFActivity.content = mTextContent.getText().toString();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public abstract class TextBoxPopWindow implements TextWatcher,
 		mSpanableInfo.setSpan(
 				new ForegroundColorSpan(MuPDFActivity.textColor), 0,
 				mSpanableInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		// setText fires this watcher, which refreshes MuPDFActivity.str. It also resets the
+		// setText fires this watcher, which refreshes MuPDFActivity.content. It also resets the
 		// cursor, so the next line moves it to the end.
 		mTextContent.setText(mSpanableInfo);
 		mTextContent.setSelection(mSpanableInfo.length());

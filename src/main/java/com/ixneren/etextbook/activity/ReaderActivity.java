@@ -2141,7 +2141,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 		LogManager.addLogByOperation(ReaderActivity.this, 
 				mBookModel.getBookName(), LogData.LogType.LOG_TYPE_RESOURCE,
-				LogData.LogContent.CONTENT_OPEN_RES, restype.getName());
+				LogData.LogContent.CONTENT_INSERT_RES, restype.getName());
 	}
 
 	@Override

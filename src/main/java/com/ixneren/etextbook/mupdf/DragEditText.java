@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -509,7 +508,7 @@ public class DragEditText extends EditText
 		});
     	
     	
-    	Button thicknessAddButton = (Button) view.findViewById(R.id.btn_text_size_add);
+    	View thicknessAddButton = view.findViewById(R.id.btn_text_size_add);
     	thicknessAddButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -522,7 +521,7 @@ public class DragEditText extends EditText
 			}
 		});
     	
-    	Button thicknessReduceButton = (Button) view.findViewById(R.id.btn_text_size_reduce);
+    	View thicknessReduceButton = view.findViewById(R.id.btn_text_size_reduce);
     	thicknessReduceButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -551,7 +550,7 @@ public class DragEditText extends EditText
 				{
 					// 第一次保存
 					info = new NoteInfo();
-					info.setBookId(info.getBookId());
+					info.setBookId(((Activity) mContext).getIntent().getStringExtra("bookId"));
 					// A new note takes one more than the largest pdfId stored for its book.
 					int pdfId = mDataBaseAdapter.getMaxPdfId(info.getBookId()) + 1;
 					info.setPdfId(pdfId);
@@ -572,6 +571,7 @@ public class DragEditText extends EditText
 							this.getWidth(), this.getHeight());
 				    info.setCoord(str);
 				    mDataBaseAdapter.addNoteInfo(info, false);
+				    this.setTag(info);
 				    mPageView.addNoteInfo(info);
 				}
 				else 

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Holds a single DragEditText, always laid out at 300x100.
+ * A layer over a page holding a single DragEditText of that page, laid out at 300x100 where
+ * setPosition puts it; the box keeps its place when it is dragged.
  */
 public class DrawEditText extends ViewGroup {
 
@@ -27,10 +28,9 @@ public class DrawEditText extends ViewGroup {
 	/**
 	 * editText is created only here; with the other two constructors it stays null.
 	 */
-	public DrawEditText(Context context, OnFocusChangeListener listener) {
+	public DrawEditText(Context context, PageView pageView, OnFocusChangeListener listener) {
 		super(context);
-		// Built with the one-argument constructor, so it has no PageView and no starting status.
-		editText = new DragEditText(context);
+		editText = new DragEditText(context, pageView);
 		editText.setTextSize(textSize);
 		if (listener != null)
 			editText.setOnFocusChangeListener(listener);
@@ -59,10 +59,10 @@ public class DrawEditText extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
-				// Only the first child gets laid out; any other children get no position.
+				// Only the first child gets laid out, where it is; any other children get no position.
 				switch (i) {
 				case 0:
-					child.layout(0, 0, defWidth, defHeight);
+					child.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
 					break;
 					
 				default:
@@ -70,8 +70,6 @@ public class DrawEditText extends ViewGroup {
 				}
 			}
 		}
-		
-		requestLayout();
 	}
 
 	public String getText() {
@@ -90,6 +88,6 @@ public class DrawEditText extends ViewGroup {
 	public void setPosition(int x , int y)
 	{
 		// The size is always the fixed default, whatever the content.
-		this.layout(x, y, x + defWidth , y + defHeight);
+		editText.layout(x, y, x + defWidth , y + defHeight);
 	}
 }

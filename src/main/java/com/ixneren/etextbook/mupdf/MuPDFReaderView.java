@@ -2,6 +2,7 @@ package com.ixneren.etextbook.mupdf;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -12,7 +13,9 @@ import com.ixneren.etextbook.model.NoteInfo;
 /**
  * The single-page document view. In Viewing a tap opens the note or link under it, or turns the
  * page in the margins, and drags and flings move the pages; the tool modes keep the pages still.
- * In Additioning a tap gives the point of the page where a resource or link goes.
+ * In Additioning a tap gives the point of the page where a resource or link goes; in Selecting
+ * and Capturing a drag marks a box of the page, and in Drawing it draws a stroke or, with the
+ * eraser, deletes the notes it touches.
  */
 public class MuPDFReaderView extends ReaderView {
 	public enum Mode {
@@ -23,6 +26,8 @@ public class MuPDFReaderView extends ReaderView {
 	private final int tapPageMargin;
 	// Set when a pinch begins, so that it is not taken for a tap; cleared on the next touch down.
 	private boolean tapDisabled = false;
+	private boolean mEraser;
+	private PointF mStart;
 
 	public MuPDFReaderView(Context context) {
 		super(context);
@@ -42,6 +47,26 @@ public class MuPDFReaderView extends ReaderView {
 
 	/** A tap in Additioning, at a point of the displayed page in page units. */
 	protected void onTapAdd(PointF point) {
+	}
+
+	/** The box dragged in Selecting, in page units. */
+	protected void onSelect(PageView pv, RectF box) {
+	}
+
+	/** The box dragged in Capturing, in page units. */
+	protected void onCapture(PageView pv, RectF box) {
+	}
+
+	/** A point of a stroke in Drawing, in page units; start begins a new stroke. */
+	protected void onStroke(PageView pv, PointF p, boolean start) {
+	}
+
+	/** A note that the eraser touches. */
+	protected void onErase(NoteInfo note) {
+	}
+
+	public void setEraser(boolean eraser) {
+		mEraser = eraser;
 	}
 
 	public Mode getMode() {
@@ -107,8 +132,31 @@ public class MuPDFReaderView extends ReaderView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN)
 			tapDisabled = false;
-		return super.onTouchEvent(event);
+		PageView pv = (PageView) getDisplayedView();
+		if (pv == null || (mMode != Mode.Selecting && mMode != Mode.Drawing && mMode != Mode.Capturing))
+			return super.onTouchEvent(event);
+		float x = event.getX() - pv.getLeft(), y = event.getY() - pv.getTop();
+		PointF p = new PointF(x / pv.getScale(), y / pv.getScale());
+		if (action == MotionEvent.ACTION_DOWN)
+			mStart = p;
+		if (mMode == Mode.Drawing) {
+			NoteInfo note = mEraser ? pv.hitNote(x, y) : null;
+			if (note != null)
+				onErase(note);
+			else if (!mEraser && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE))
+				onStroke(pv, p, action == MotionEvent.ACTION_DOWN);
+		} else if (mStart != null) {
+			RectF box = new RectF(Math.min(mStart.x, p.x), Math.min(mStart.y, p.y), Math.max(mStart.x, p.x),
+					Math.max(mStart.y, p.y));
+			pv.setSelectBox(action == MotionEvent.ACTION_UP ? null : box);
+			if (action == MotionEvent.ACTION_UP && mMode == Mode.Selecting)
+				onSelect(pv, box);
+			else if (action == MotionEvent.ACTION_UP)
+				onCapture(pv, box);
+		}
+		return true;
 	}
 }

@@ -42,6 +42,8 @@ public class PageView extends ViewGroup {
 	private List<NoteInfo> mNoteInfos = new ArrayList<NoteInfo>();
 	RectF[] mSearchBoxes;
 	int mSearchIndex;
+	private RectF mSelectBox;
+	private NoteInfo mDrawing;
 
 	public PageView(Context context, MuPDFCore core, Point parentSize) {
 		super(context);
@@ -136,6 +138,18 @@ public class PageView extends ViewGroup {
 		mOverlay.invalidate();
 	}
 
+	/** Outlines the box being dragged by a tool, in page units; null hides it. */
+	public void setSelectBox(RectF box) {
+		mSelectBox = box;
+		mOverlay.invalidate();
+	}
+
+	/** Shows the freehand note being drawn before it is saved; null hides it. */
+	public void setDrawing(NoteInfo drawing) {
+		mDrawing = drawing;
+		mOverlay.invalidate();
+	}
+
 	/** Redraws the notes; a text box shows as its first character. */
 	public void refresh() {
 		removeViews(2, getChildCount() - 2);
@@ -165,6 +179,13 @@ public class PageView extends ViewGroup {
 				for (RectF line : note.getLineRectF())
 					if (line.contains(px, py))
 						return note;
+			if (note.getNoteType() == NoteInfo.NoteType.NoteFreedom.getCode()) {
+				String[] v = note.getCoord().split("[,;]");
+				for (int k = 0; k + 1 < v.length; k += 2)
+					if (Math.abs(Float.parseFloat(v[k]) - px) < ICON_SIZE / 4
+							&& Math.abs(Float.parseFloat(v[k + 1]) - py) < ICON_SIZE / 4)
+						return note;
+			}
 		}
 		return null;
 	}
@@ -188,6 +209,10 @@ public class PageView extends ViewGroup {
 		float scale = getScale();
 		for (int i = 2; i < getChildCount(); i++) {
 			View child = getChildAt(i);
+			if (child instanceof DrawEditText) {
+				child.layout(0, 0, r - l, b - t);
+				continue;
+			}
 			RectF rect = ((NoteInfo) child.getTag()).getRectF();
 			child.layout((int) (rect.left * scale), (int) (rect.top * scale), (int) (rect.right * scale),
 					(int) (rect.bottom * scale));
@@ -200,6 +225,16 @@ public class PageView extends ViewGroup {
 		if (mShowNotes)
 			for (NoteInfo note : mNoteInfos)
 				drawNote(canvas, note, scale, paint);
+		if (mDrawing != null)
+			drawNote(canvas, mDrawing, scale, paint);
+		if (mSelectBox != null) {
+			paint.setColor(Color.BLUE);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeWidth(2);
+			paint.setPathEffect(new DashPathEffect(new float[] { 6, 6 }, 0));
+			canvas.drawRect(mSelectBox.left * scale, mSelectBox.top * scale, mSelectBox.right * scale,
+					mSelectBox.bottom * scale, paint);
+		}
 		if (mSearchBoxes != null) {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2);
