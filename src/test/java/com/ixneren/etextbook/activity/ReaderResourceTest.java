@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -236,10 +237,8 @@ public class ReaderResourceTest {
 	public void dialog203PlaysItsAudioPathWithItsOwnPlayer() {
 		Bundle args = new Bundle();
 		args.putString("audio_path", audio);
-		// as Activity.showDialog(203, args) runs it (Robolectric's showDialog drops the args)
-		Dialog dialog = reader.onCreateDialog(203, args);
-		reader.onPrepareDialog(203, dialog, args);
-		dialog.show();
+		reader.showDialog(203, args);
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		AudioPlayerView inDialog = (AudioPlayerView) dialog.findViewById(R.id.audio_player_view);
 		assertEquals(audio, inDialog.getmAudioPath());
 		assertEquals(State.STARTED, playing().getState());
@@ -251,8 +250,7 @@ public class ReaderResourceTest {
 		tap(openResources(), 1);
 		assertEquals(View.VISIBLE, player().getVisibility());
 		ShadowMediaPlayer floating = playing();
-		reader.onPrepareDialog(203, dialog, args);
-		dialog.show();
+		reader.showDialog(203, args);
 		assertEquals(State.END, floating.getState());
 		assertEquals(State.STARTED, playing().getState());
 		controller.pause();
