@@ -3713,7 +3713,9 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The layout is re-inflated on rotation, so views and listeners must be bound again to the
-		// new instances.
+		// new instances; the floating player of the old layout is closed and found anew.
+		closeAudioPlayer();
+		mAudioPlayerView = null;
 		setContentView(R.layout.reader);
 		initSlideMenuLayout();
 		setViews();

@@ -122,10 +122,13 @@ public class ReaderResourceTest {
 
 	@Test
 	public void theResourceTabShowsTheCatalogAndOpensEachResourceOnItsPage() {
+		tap(openResources(), 1);
+		ShadowMediaPlayer beforeTurn = playing();
 		reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		reader.findViewById(R.id.reader_title_landscape_btn).performClick();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
+		assertEquals(State.END, beforeTurn.getState());
 		reader.findViewById(R.id.reader_title_resources_rbtn).performClick();
 		idle();
 		View panel = reader.findViewById(R.id.reader_slide_menu_content_layout);
