@@ -66,6 +66,7 @@ public class ReaderNotesTest extends DbTestBase {
 		shot.setNotePostil("三角形要记");
 		shot.setLabelStringTag("100000000000000");
 		user.addLabel("重点");
+		user.addLabel("难点");
 		user.addNoteInfo(shot, false);
 		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
 		menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
@@ -118,6 +119,21 @@ public class ReaderNotesTest extends DbTestBase {
 
 	private String opened() {
 		return shadowOf(reader).getNextStartedActivity().getType();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	/** Presses a link of a note's row: labels (204), postil (200) or rename (210). */
+	private Dialog onNote(int position, int link) {
+		row(notesList(), position).findViewById(link).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog();
 	}
 
 	private View row(ListView list, int position) {
@@ -221,5 +237,74 @@ public class ReaderNotesTest extends DbTestBase {
 		click(R.id.notemenu_complete_tv);
 		assertEquals(3, shown().size());
 		assertFalse(find(R.id.notemenu_screening_layout).isShown());
+	}
+
+	@Test
+	public void aPostilIsSavedToTheNoteAndItsPageButAnEmptyOrUnchangedOneIsRefused() throws Exception {
+		open();
+		Dialog postil = onNote(0, R.id.notemenu_editpostil_tv);
+		assertEquals("三角形的面积", text(postil, R.id.dialog_bookcontent_tv));
+		press(postil, R.id.dialog_postil_confirm_btn);
+		assertEquals("批注不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(postil.isShowing());
+		((EditText) postil.findViewById(R.id.dialog_input_postil_et)).setText("底乘高除以二");
+		press(postil, R.id.dialog_postil_confirm_btn);
+		assertFalse(postil.isShowing());
+		assertEquals("底乘高除以二", user.getAllNoteByBookId("b1").get(0).getNotePostil());
+		assertEquals("底乘高除以二", text(row(notesList(), 0), R.id.notemenu_note_postil_tv));
+		assertEquals("底乘高除以二", onPage(0).get(0).getNotePostil());
+
+		assertEquals("底乘高除以二", text(onNote(0, R.id.notemenu_editpostil_tv), R.id.dialog_input_postil_et));
+		press(postil, R.id.dialog_postil_confirm_btn);
+		assertEquals("批注没有修改", ShadowToast.getTextOfLatestToast());
+		assertTrue(postil.isShowing());
+	}
+
+	@Test
+	public void theLabelDialogSavesTheNotesFifteenLabelFlags() throws Exception {
+		open();
+		Dialog labels = onNote(0, R.id.notemenu_editlabel_tv);
+		assertEquals("添加标签", text(labels, R.id.operate_notelabel_title_tv));
+		ListView list = (ListView) labels.findViewById(R.id.operate_notelabel_listview);
+		tap(list, 0);
+		tap(list, 1);
+		press(labels, R.id.operate_notelabel_confirm_img);
+		assertEquals("110000000000000", user.getAllNoteByBookId("b1").get(0).getLabelStringTag());
+		assertEquals("重点, 难点", text(row(notesList(), 0), R.id.notemenu_note_label_tv));
+
+		onNote(0, R.id.notemenu_editlabel_tv);
+		assertEquals("修改标签", text(labels, R.id.operate_notelabel_title_tv));
+		assertEquals("取消全部", text(labels, R.id.operate_notelabel_selectall_tv));
+		press(labels, R.id.operate_notelabel_selectall_tv);
+		assertEquals("全选", text(labels, R.id.operate_notelabel_selectall_tv));
+		tap(list, 1);
+		press(labels, R.id.operate_notelabel_confirm_img);
+		assertEquals("010000000000000", user.getAllNoteByBookId("b1").get(0).getLabelStringTag());
+		assertEquals("难点", text(row(notesList(), 0), R.id.notemenu_note_label_tv));
+	}
+
+	@Test
+	public void aResourceIsRenamedWithItsExtensionUnlessTheNameIsEmptyTooLongOrTaken() throws Exception {
+		open();
+		Files.write(new File(res.getParentFile(), "图2.png").toPath(), new byte[] {2});
+		Dialog rename = onNote(1, R.id.notemenu_res_rename_tv);
+		EditText name = (EditText) rename.findViewById(R.id.res_named_resname_et);
+		assertEquals("图1", name.getText().toString());
+		for (String[] refused : new String[][] {{"", "资源名不能为空！"}, {"一二三四五六七八九十一二三四五六七八九十", "字数不要超过20字！"}, {"图2", "该名称已存在，请重新命名！"}}) {
+			name.setText(refused[0]);
+			press(rename, R.id.res_named_confirm_img);
+			assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+			assertTrue(rename.isShowing());
+		}
+		name.setText("三角形");
+		press(rename, R.id.res_named_confirm_img);
+		assertFalse(rename.isShowing());
+		File renamed = new File(res.getParentFile(), "三角形.png");
+		assertTrue(renamed.exists());
+		assertFalse(res.exists());
+		NoteInfo saved = user.getAllNoteByBookId("b1").get(1);
+		assertEquals("三角形", saved.getContent());
+		assertEquals(renamed.getPath(), saved.getNotePath());
+		assertEquals("三角形", text(row(notesList(), 1), R.id.notemenu_note_content_tv));
 	}
 }
