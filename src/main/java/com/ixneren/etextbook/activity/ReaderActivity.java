@@ -195,6 +195,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	// 音频播放
 	Dialog mAudioPlayerDialog;
 	private AudioPlayerView mAudioPlayerView;
+	private AudioPlayerView mAudioDialogPlayerView; // dialog 203's own player; mAudioPlayerView is the floating one
 	
 	// 笔记
 	private LinearLayout mReaderNoteMenuLayout;
@@ -553,7 +554,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		if (mAudioPlayerDialog!=null && mAudioPlayerDialog.isShowing()) {
 			// The player is released before the dialog is dismissed, so audio stops when the
 			// screen is left.
-			mAudioPlayerView.releasePlayer();
+			mAudioDialogPlayerView.releasePlayer();
 			mAudioPlayerDialog.dismiss();
 		}
 	}
@@ -2187,10 +2188,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}else if(203 == id){
 			// The playing audio is stopped before the player is pointed at the new "audio_path".
 			closeCurrentAudioRes();
-			if(mAudioPlayerView != null){
-				mAudioPlayerView.reInit();//点击其他的音频时，刷新界面
+			if(mAudioDialogPlayerView != null){
+				mAudioDialogPlayerView.reInit();//点击其他的音频时，刷新界面
 				String resPath = args.getString("audio_path");
-                mAudioPlayerView.setmAudioPath(resPath);
+                mAudioDialogPlayerView.setmAudioPath(resPath);
 			}
 		}else if(303 == id){  //分类Dialog
 			mNoteFolderDialog =(NoteFolderDialog) dialog;
@@ -2248,6 +2249,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				// chosen one is added.
 				mReaderSlideMenuContentView.removeAllViews();
 				mMuPdfLayout.setVisibility(View.VISIBLE);
+				mExerciseView.setVisibility(View.GONE);
 				// In landscape the menu content is shown inline. In portrait it lives in the
 				// sliding menu, which is toggled instead.
 				if(getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
@@ -2662,10 +2664,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			LinearLayout mAudioPlayerLayout = (LinearLayout) LayoutInflater
 					.from(this).inflate(R.layout.audio_player_dialog, null);
 			mAudioPlayerDialog.setContentView(mAudioPlayerLayout);
-			mAudioPlayerView = (AudioPlayerView) mAudioPlayerLayout
+			mAudioDialogPlayerView = (AudioPlayerView) mAudioPlayerLayout
 					.findViewById(R.id.audio_player_view);
 
-			mAudioPlayerView.setClosePlayer(new AudioPlayerView.ClosePlayer() {
+			mAudioDialogPlayerView.setClosePlayer(new AudioPlayerView.ClosePlayer() {
 				@Override
 				public void closePlayer() {
 					mAudioPlayerDialog.dismiss();
@@ -2677,7 +2679,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 						public void onCancel(DialogInterface dialog) {
 							// This runs on cancel, from back or a touch outside. closePlayer only
 							// calls dismiss(), and dismiss() does not fire this listener.
-							mAudioPlayerView.releasePlayer();
+							mAudioDialogPlayerView.releasePlayer();
 						}
 					});
 			mDialog = mAudioPlayerDialog;
@@ -4601,7 +4603,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                     .getExerciseChapterList(mGrade, mTerm, mBookModel.getCourseCode());
 
             if (chapters == null || chapters.size() < 1) {
-                // Runs synchronously so the list can be read again right after the download
+                // The download answers asynchronously: wait on the page's bridge thread until its list is saved
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -4610,6 +4612,14 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                                 mBookModel.getCourseCode(), mGrade, mTerm, null, mBookModel.getBookId());
                     }
                 }).run();
+                try {
+                    for (int i = 0; i < 50 && chapters.size() < 1; i++) {
+                        Thread.sleep(200);
+                        chapters = mDataBaseAdapter.getExerciseChapterList(mGrade, mTerm, mBookModel.getCourseCode());
+                    }
+                    Thread.sleep(200); // the rest of the list
+                } catch (InterruptedException e) {
+                }
                 chapters = mDataBaseAdapter.getExerciseChapterList(mGrade, mTerm, mBookModel.getCourseCode());
             }
             JSONArray jsonArray = new JSONArray();
@@ -4682,7 +4692,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 jsonExercise.put("answerTips", exercise.getAnswerTips());
                 jsonExercise.put("studyTips", exercise.getStudyTips());
                 jsonExercise.put("referenceTime", exercise.getReferenceTime());
-                jsonExercise.put("attachments", attachments);
+                jsonExercise.put("attachments", attaArray);
 
                 if (attachments != null) {
                     for (int i = 0; i < attachments.size(); i++) {
