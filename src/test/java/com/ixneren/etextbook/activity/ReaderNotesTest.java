@@ -307,4 +307,108 @@ public class ReaderNotesTest extends DbTestBase {
 		assertEquals(renamed.getPath(), saved.getNotePath());
 		assertEquals("三角形", text(row(notesList(), 1), R.id.notemenu_note_content_tv));
 	}
+
+	@Test
+	public void theLabelManagerAddsLabelsAppliesThemToNotesAndDeletesThem() throws Exception {
+		open();
+		click(R.id.notemenu_labelmng_img);
+		Dialog manager = dialog();
+		press(manager, R.id.labelmng_new_label_tv);
+		EditText name = (EditText) manager.findViewById(R.id.labelmng_new_label_et);
+		assertTrue(name.isShown());
+		for (String[] refused : new String[][] {{"一二三四五六七八九十一", "标签名不能超过10个字"}, {"重点", "标签已存在"}}) {
+			name.setText(refused[0]);
+			press(manager, R.id.labelmng_confirm_label_tv);
+			assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+		}
+		for (int i = 3; i <= 16; i++) {
+			name.setText("第" + i + "课");
+			press(manager, R.id.labelmng_confirm_label_tv);
+		}
+		assertEquals("标签数量已达上限", ShadowToast.getTextOfLatestToast());
+		ListView labels = (ListView) manager.findViewById(android.R.id.list);
+		assertEquals(15, labels.getAdapter().getCount());
+		row(labels, 2).findViewById(R.id.label_item_cb).performClick();
+		row(notesList(), 0).findViewById(R.id.notemenu_select_cb).performClick();
+		press(manager, R.id.labelmng_confirm_btn);
+		assertFalse(manager.isShowing());
+		assertEquals("001000000000000", user.getAllNoteByBookId("b1").get(0).getLabelStringTag());
+		assertEquals("第3课", text(row(notesList(), 0), R.id.notemenu_note_label_tv));
+		assertEquals(16, ((ViewGroup) find(R.id.notemenu_notelabel_rg)).getChildCount());
+
+		click(R.id.notemenu_labelmng_img);
+		manager = dialog();
+		labels = (ListView) manager.findViewById(android.R.id.list);
+		assertFalse(((CheckBox) manager.findViewById(R.id.labelmng_select_all_cb)).isChecked());
+		row(labels, 0).findViewById(R.id.label_item_cb).performClick();
+		row(labels, 2).findViewById(R.id.label_item_cb).performClick();
+		press(manager, R.id.labelmng_del_label_tv);
+		assertTrue(dialog().findViewById(R.id.delete_label_info_tv).isShown());
+		press(dialog(), R.id.delete_dialog_confirm_btn);
+		assertEquals(13, labels.getAdapter().getCount());
+		press(manager, R.id.labelmng_close_img);
+		for (NoteInfo note : user.getAllNoteByBookId("b1"))
+			assertEquals("000000000000000", note.getLabelStringTag());
+		assertEquals(13, user.getAllLabelInfos().size());
+		assertEquals(14, ((ViewGroup) find(R.id.notemenu_notelabel_rg)).getChildCount());
+		assertFalse(row(notesList(), 0).findViewById(R.id.notemenu_note_label_layout).isShown());
+	}
+
+	@Test
+	public void foldersAreCreatedFilledOpenedSearchedAndDeletedWithTheirCounts() throws Exception {
+		open();
+		// a tap jumps to page 3, and the archive tab comes before the reader has laid that page out
+		shadowOf(notesList()).performItemClick(2);
+		find(R.id.notemenu_noteTools_archive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertTrue(folders.isShown());
+		assertEquals(0, folders.getAdapter().getCount());
+		for (String[] create : new String[][] {{"", "文件夹名字不能为空！"}, {"第一单元", "创建  第一单元 文件夹成功！"}, {"第一单元", "第一单元文件已存在,请重新命名!!!"}, {"第二单元", "创建  第二单元 文件夹成功！"}}) {
+			click(R.id.notemenu_archivNote);
+			((EditText) dialog().findViewById(R.id.create_folder_et)).setText(create[0]);
+			press(dialog(), R.id.create_folder_confirm_img);
+			assertEquals(create[1], ShadowToast.getTextOfLatestToast());
+		}
+		folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertEquals(2, folders.getAdapter().getCount());
+
+		click(R.id.notemenu_notetitle_rb);
+		tap(notesList(), 1);
+		assertEquals(1, onPage(1).size());
+		row(notesList(), 0).findViewById(R.id.notemenu_select_cb).performClick();
+		row(notesList(), 1).findViewById(R.id.notemenu_select_cb).performClick();
+		click(R.id.notemenu_archivNote);
+		Dialog save = dialog();
+		tap((ListView) save.findViewById(R.id.save_archive_listView), 1);
+		assertEquals("第二单元", text(save, R.id.selected_item));
+		press(save, R.id.save_archive_confirm_img);
+		assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("shot.png"), shown());
+		assertEquals(1, user.getAllNoteByBookId("b1").size());
+		assertTrue(onPage(1).isEmpty());
+
+		click(R.id.notemenu_noteTools_archive);
+		folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertEquals("笔记共 : 0条", text(row(folders, 0), R.id.menu_note_Folder_Num));
+		assertEquals("笔记共 : 2条", text(row(folders, 1), R.id.menu_note_Folder_Num));
+		type(R.id.notemenu_search_key_et, "二");
+		click(R.id.notemenu_search_key_img);
+		assertEquals(1, folders.getAdapter().getCount());
+		tap(folders, 0);
+		assertEquals(List.of("三角形的面积", "图1"), shown());
+		assertTrue(notesList().isShown());
+		assertEquals("图1", onPage(1).get(0).getContent());
+
+		click(R.id.return_in_note);
+		folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertEquals(2, folders.getAdapter().getCount());
+		row(folders, 0).findViewById(R.id.menu_note_notearchive_cb).performClick();
+		click(R.id.notemenu_delete_img);
+		press(dialog(), R.id.delete_dialog_confirm_btn);
+		assertEquals("删除成功!!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, folders.getAdapter().getCount());
+		assertEquals("第二单元", user.getNoteFoldersByBookId("b1").get(0).getFodlerName());
+		assertEquals(1, user.getNoteFoldersByBookId("b1").size());
+	}
 }
