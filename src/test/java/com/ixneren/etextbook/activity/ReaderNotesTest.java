@@ -26,7 +26,6 @@ import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
-import com.ixneren.etextbook.mupdf.PageView;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
@@ -126,7 +125,7 @@ public class ReaderNotesTest extends DbTestBase {
 	}
 
 	private static String text(Dialog dialog, int id) {
-		return text(dialog.getWindow().getDecorView(), id);
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Presses a link of a note's row: labels (204), postil (200) or rename (210). */
@@ -171,7 +170,7 @@ public class ReaderNotesTest extends DbTestBase {
 		click(R.id.notemenu_select_all_cb);
 		row(notesList(), 0).findViewById(R.id.notemenu_select_cb).performClick();
 		click(R.id.notemenu_delete_img);
-		assertEquals("确定要删除所选的笔记吗?", ((TextView) dialog().findViewById(R.id.delete_note_info_tv)).getText().toString());
+		assertEquals("确定要删除所选的笔记吗?", text(dialog(), R.id.delete_note_info_tv));
 		press(dialog(), R.id.delete_dialog_confirm_btn);
 		assertEquals(List.of("图1", "shot.png"), shown());
 		assertEquals(2, user.getAllNoteByBookId("b1").size());
