@@ -537,11 +537,11 @@ public class DownloadManager {
 			cloudNoteModel.setDownloadState(handler.getState());
 			mSelfDb.updateCloudNotePackageState(cloudNoteModel.getBookId(),
 					cloudNoteModel.getCloudNoteId(), 1);
+			cloudNoteList.remove(cloudNoteModel);
+			unZipNoteFolder(cloudNoteModel);
 			if (baseCallBack != null) {
 				baseCallBack.onSuccess(arg0);
 			}
-			cloudNoteList.remove(cloudNoteModel);
-			unZipNoteFolder(cloudNoteModel);
 		}
 
 		@Override
@@ -805,7 +805,7 @@ public class DownloadManager {
 					}
 				}
 			}
-		}).start();
+		}).run();
 	}
 
 	protected void addCloudNotes(CloudNoteModel cloudNote, File outFile) {

@@ -1,0 +1,177 @@
+package com.ixneren.etextbook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixneren.etextbook.App;
+import com.ixneren.etextbook.DataBaseAdapter;
+import com.ixneren.etextbook.R;
+import com.ixneren.etextbook.StubServer;
+import com.ixneren.etextbook.model.CloudNoteModel;
+import com.ixneren.etextbook.model.NoteInfo;
+import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
+import com.ixneren.etextbook.utils.WebParams;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Cloud notes of a downloaded book against the server stand-in: browse, download, import, upload. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderCloudNotesTest {
+	@Rule
+	public StubServer stub = new StubServer();
+	private DataBaseAdapter db;
+	private ReaderActivity reader;
+	private SlidingMenu menu;
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The user logs in; book 1001 stands downloaded on the shelf; the reader opens it. */
+	private void open(String name, String password) throws Exception {
+		App.login(name, password);
+		App.waitFor(() -> !MyBookActivity.isCopy);
+		db = new DataBaseAdapter(RuntimeEnvironment.getApplication());
+		Intent intent = App.shelfIntent(db, "1001", true);
+		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+		menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private View find(int id) {
+		return menu.getMenu().findViewById(id);
+	}
+
+	private void click(int id) {
+		find(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Another device of the class uploads a package: its notes' JSON and attachments, as the app packs them. */
+	private static void upload(String name, String password, String caption, boolean share, JSONArray notes, String... files) throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL(WebParams.LOGIN_URL).openConnection();
+		login.setDoOutput(true);
+		login.getOutputStream().write(new JSONObject().fluentPut("userName", name).fluentPut("password", password).toJSONString().getBytes(StandardCharsets.UTF_8));
+		String session = login.getHeaderField("SESSION-ID");
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("cloundNoteJsonFile.txt"));
+			out.write(notes.toJSONString().getBytes(StandardCharsets.UTF_8));
+			for (String file : files) {
+				out.putNextEntry(new ZipEntry("attachmentFile/" + file));
+				out.write(file.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(WebParams.UPLOAD_NOTES_URL + "?classId=c0302&bookId=1001&fileName=n.zip&share="
+				+ (share ? 1 : 0) + "&caption=" + URLEncoder.encode(caption, "UTF-8")).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Cookie", "sessionId=" + session);
+		try (OutputStream body = post.getOutputStream()) {
+			body.write(zip.toByteArray());
+		}
+		assertEquals(200, post.getResponseCode());
+	}
+
+	private static JSONObject note(int source, NoteInfo.NoteType type, int page, String coord, int color, String content, String path) {
+		return new JSONObject().fluentPut("bookId", "1001").fluentPut("sourceType", source).fluentPut("noteType", type.getCode())
+				.fluentPut("pageIndex", page).fluentPut("coord", coord).fluentPut("lineColor", color).fluentPut("content", content)
+				.fluentPut("notePath", path).fluentPut("noteOrigin", 2).fluentPut("updateTime", "2024-03-01");
+	}
+
+	private ListView packages() {
+		return (ListView) find(R.id.cloudmenu_notes_lv);
+	}
+
+	private List<String> listed() {
+		List<String> rows = new ArrayList<String>();
+		shadowOf(packages()).populateItems();
+		for (int i = 0; i < packages().getChildCount(); i++) {
+			View row = packages().getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.cloudnote_name_tv)).getText() + " " + ((TextView) row.findViewById(R.id.cloudnote_author_tv)).getText());
+		}
+		return rows;
+	}
+
+	@Test
+	public void theCloudTabListsOwnPackagesAndThoseTheClassShares() throws Exception {
+		JSONArray one = new JSONArray().fluentAdd(note(202, NoteInfo.NoteType.NoteLine, 0, "1,2;3,4;", 0xFF0000FF, "线", ""));
+		upload("lihua", "654321", "第一单元", true, one);
+		upload("lihua", "654321", "老师自己的", false, one);
+		upload("xiaoming", "123456", "我的复习", false, one);
+		open("xiaoming", "123456");
+
+		click(R.id.reader_title_note_rbtn_yun);
+		App.waitFor(() -> packages().getAdapter().getCount() == 1);
+		assertEquals(List.of("我的复习 王小明"), listed());
+		click(R.id.cloudmenu_sharednote_rbtn);
+		App.waitFor(() -> packages().getAdapter().getCount() == 1);
+		assertEquals(List.of("第一单元 李华"), listed());
+		assertTrue(((TextView) packages().getChildAt(0).findViewById(R.id.cloudnote_date_tv)).getText().length() > 0);
+
+		packages().getChildAt(0).findViewById(R.id.cloudnote_delete_img).performClick();
+		assertEquals(0, packages().getAdapter().getCount());
+		assertTrue(db.getAllCloudNotePackageByBookId("1001", 0).isEmpty());
+	}
+
+	@Test
+	public void aPackageDownloadsWithProgressAndItsNotesAreStoredForThisReader() throws Exception {
+		upload("lihua", "654321", "第一单元", true, new JSONArray()
+				.fluentAdd(note(101, NoteInfo.NoteType.NoteFile, 1, "5,6;", 0x000000, "图2", "C:\\notes\\图2.png"))
+				.fluentAdd(note(301, NoteInfo.NoteType.NoteFreedom, 1, "1;2;3;4", 0xFF0000, "", ""))
+				.fluentAdd(note(202, NoteInfo.NoteType.NoteLine, 2, "1,2;3,4;", 0xFF0000FF, "线", ""))
+				.fluentAdd(note(101, NoteInfo.NoteType.NoteHighLight, 4, "10,20,30,40;", 0x00FF00, "高亮", "")), "图2.png");
+		open("xiaoming", "123456");
+		click(R.id.reader_title_note_rbtn_yun);
+		click(R.id.cloudmenu_sharednote_rbtn);
+		App.waitFor(() -> packages().getAdapter().getCount() == 1);
+		shadowOf(packages()).populateItems();
+		View row = packages().getChildAt(0);
+		row.findViewById(R.id.cloudnote_download_img).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.cloudnote_progress_layout).getVisibility());
+		TextView count = row.findViewById(R.id.cloudnote_num);
+		App.waitFor(() -> count.getVisibility() == View.VISIBLE);
+		assertEquals("共 4 条", count.getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.cloudnote_download_sucessful).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.cloudnote_download_img).getVisibility());
+
+		CloudNoteModel pkg = (CloudNoteModel) packages().getAdapter().getItem(0);
+		List<NoteInfo> notes = db.getAllCloudNoteByBookIdAndNoteId("1001", pkg.getCloudNoteId());
+		assertEquals(List.of(0, 1, 2, 3), notes.stream().map(NoteInfo::getPageIndex).toList());
+		assertEquals("图2.png", Files.readString(new File(notes.get(0).getNotePath()).toPath()));
+		assertEquals("10.0,12.0;", notes.get(0).getCoord());
+		assertEquals("2.0;4.0;6.0;8.0;", notes.get(1).getCoord());
+		assertEquals("1,2;3,4;", notes.get(2).getCoord());
+		assertEquals("20.0,40.0,60.0,80.0;", notes.get(3).getCoord());
+	}
+}
