@@ -195,6 +195,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	// 音频播放
 	Dialog mAudioPlayerDialog;
 	private AudioPlayerView mAudioPlayerView;
+	private AudioPlayerView mAudioDialogPlayerView; // dialog 203's own player; mAudioPlayerView is the floating one
 	
 	// 笔记
 	private LinearLayout mReaderNoteMenuLayout;
@@ -553,7 +554,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		if (mAudioPlayerDialog!=null && mAudioPlayerDialog.isShowing()) {
 			// The player is released before the dialog is dismissed, so audio stops when the
 			// screen is left.
-			mAudioPlayerView.releasePlayer();
+			mAudioDialogPlayerView.releasePlayer();
 			mAudioPlayerDialog.dismiss();
 		}
 	}
@@ -1486,6 +1487,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
             // 笔记标签管理页面
             case R.id.notemenu_labelmng_img:// 标签管理
+                removeDialog(207);
                 showDialog(207);
                 return;
             case R.id.labelmng_confirm_img:// 标签确定
@@ -2186,10 +2188,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}else if(203 == id){
 			// The playing audio is stopped before the player is pointed at the new "audio_path".
 			closeCurrentAudioRes();
-			if(mAudioPlayerView != null){
-				mAudioPlayerView.reInit();//点击其他的音频时，刷新界面
+			if(mAudioDialogPlayerView != null){
+				mAudioDialogPlayerView.reInit();//点击其他的音频时，刷新界面
 				String resPath = args.getString("audio_path");
-                mAudioPlayerView.setmAudioPath(resPath);
+                mAudioDialogPlayerView.setmAudioPath(resPath);
 			}
 		}else if(303 == id){  //分类Dialog
 			mNoteFolderDialog =(NoteFolderDialog) dialog;
@@ -2662,10 +2664,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			LinearLayout mAudioPlayerLayout = (LinearLayout) LayoutInflater
 					.from(this).inflate(R.layout.audio_player_dialog, null);
 			mAudioPlayerDialog.setContentView(mAudioPlayerLayout);
-			mAudioPlayerView = (AudioPlayerView) mAudioPlayerLayout
+			mAudioDialogPlayerView = (AudioPlayerView) mAudioPlayerLayout
 					.findViewById(R.id.audio_player_view);
 
-			mAudioPlayerView.setClosePlayer(new AudioPlayerView.ClosePlayer() {
+			mAudioDialogPlayerView.setClosePlayer(new AudioPlayerView.ClosePlayer() {
 				@Override
 				public void closePlayer() {
 					mAudioPlayerDialog.dismiss();
@@ -2677,7 +2679,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 						public void onCancel(DialogInterface dialog) {
 							// This runs on cancel, from back or a touch outside. closePlayer only
 							// calls dismiss(), and dismiss() does not fire this listener.
-							mAudioPlayerView.releasePlayer();
+							mAudioDialogPlayerView.releasePlayer();
 						}
 					});
 			mDialog = mAudioPlayerDialog;
@@ -3196,20 +3198,14 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				}
 				break;
 			case R.id.notemenu_notes_lv:
-				NoteInfo noteSelect = null;
-				//如果筛选后的数据源不为空
-				if(mScreeningNoteList != null){
-					noteSelect = mScreeningNoteList.get(position);
-				}else{
-					noteSelect = mNoteList.get(position);
-				}
+				NoteInfo noteSelect = (NoteInfo) parent.getItemAtPosition(position);
 				switchToPagebyIndex(noteSelect.getPageIndex());
 				openNote(noteSelect);
 				break;
 			case R.id.notemenu_archivenotes_lv:
 				setViewPageAddArchive();
 				// An empty folder shows a prompt and leaves mNOTEMENU_STATE unchanged.
-				mItemNoteFolder = (NoteFolder) mNoteFolderList.get(position);
+				mItemNoteFolder = (NoteFolder) parent.getItemAtPosition(position);
 				if(mItemNoteFolder.getNoteNum() != 0){
 					mNOTEMENU_STATE = 2;
 					mAllNoteInfoByNoteFolderIdList = mDataBaseAdapter.getAllNoteInfoByNoteFolderId(mItemNoteFolder.getId());
@@ -4439,6 +4435,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
     private void setViewPageAddArchive(){
         MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        if(null == pv) return;
         if(null != pv) {
             // The pages on either side of the displayed one may already be laid out. They are
             // reloaded too, so neighbours do not show stale notes.
@@ -4466,6 +4463,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
      */
     private void setViewPageAddFreeNote(){
         MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        if(null == pv) return;
         if(null != pv) {
             List<NoteInfo> noteInfolist = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage());
             pv.setNoteInfos(noteInfolist);
@@ -4487,6 +4485,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
     private void setViewPageDelete(){
         PageView pv = (PageView) activity.getDocView().getDisplayedView();
+        if(null == pv) return;
         if(null != pv && null != mNoteList) pv.deleteNoteInfos(mNoteList);
         PageView pv_next = (PageView)activity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next && null != mNoteList) pv_next.deleteNoteInfos(mNoteList);
