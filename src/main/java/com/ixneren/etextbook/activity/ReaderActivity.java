@@ -4107,6 +4107,16 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mProgressDialog = ProgressDialog.show(ReaderActivity.this, "", "导入中,请稍后...", true, false);
 			int count = 0;
 			for (NoteInfo noteItem : noteList) {
+				String cloudCoord = noteItem.getCoord();
+				if (noteItem.getSourceType() == NoteInfo.SourceType.IPad.getCode() &&
+						noteItem.getNoteType() == NoteInfo.NoteType.NoteFreedom.getCode()) {
+					// iPad freehand coordinates use ';' between values. They are rewritten
+					// comma-separated and closed with one ';', so "1;2;3;4" becomes
+					// "1,2,3,4;".
+					String coord = noteItem.getCoord().replace(";", ",");
+					coord += ";";
+					noteItem.setCoord(coord);
+				}
 				boolean result = mDataBaseAdapter.isExistNoteInfo(noteItem);
 				if(!result){
 					count ++;
@@ -4123,15 +4133,6 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 							noteItem.setLineColor(0xFF000000 + noteItem.getLineColor());
 						}
 					}
-					if (noteItem.getSourceType() == NoteInfo.SourceType.IPad.getCode() &&
-							noteItem.getNoteType() == NoteInfo.NoteType.NoteFreedom.getCode()) {
-						// iPad freehand coordinates use ';' between values. They are rewritten
-						// comma-separated and closed with one ';', so "1;2;3;4" becomes
-						// "1,2,3,4;".
-						String coord = noteItem.getCoord().replace(";", ",");
-						coord += ";";
-						noteItem.setCoord(coord);
-					}
 					
 					mDataBaseAdapter.updateCloudNoteImportedState(noteItem.getId(), true);
 					noteItem.setImport(true);
@@ -4145,6 +4146,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					LogManager.addLogByOperation(this, mBookModel.getBookName(), LogData.LogType.LOG_TYPE_TURN_NOTE,
 							LogData.LogContent.CONTENT_IMPORT_NOTE, NoteInfo.NoteType.valueOf(noteItem.getNoteType()).getName());
 				}
+				noteItem.setCoord(cloudCoord);
 			}
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();

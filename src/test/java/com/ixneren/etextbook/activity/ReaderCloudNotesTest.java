@@ -20,6 +20,7 @@ import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.model.CloudNoteModel;
 import com.ixneren.etextbook.model.NoteInfo;
+import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 import com.ixneren.etextbook.utils.WebParams;
 
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,7 +149,7 @@ public class ReaderCloudNotesTest {
 	}
 
 	@Test
-	public void aPackageDownloadsWithProgressAndItsNotesAreStoredForThisReader() throws Exception {
+	public void aPackageDownloadsWithProgressItsNotesAreListedAndImportedOnce() throws Exception {
 		upload("lihua", "654321", "第一单元", true, new JSONArray()
 				.fluentAdd(note(101, NoteInfo.NoteType.NoteFile, 1, "5,6;", 0x000000, "图2", "C:\\notes\\图2.png"))
 				.fluentAdd(note(301, NoteInfo.NoteType.NoteFreedom, 1, "1;2;3;4", 0xFF0000, "", ""))
@@ -173,5 +177,36 @@ public class ReaderCloudNotesTest {
 		assertEquals("2.0;4.0;6.0;8.0;", notes.get(1).getCoord());
 		assertEquals("1,2;3,4;", notes.get(2).getCoord());
 		assertEquals("20.0,40.0,60.0,80.0;", notes.get(3).getCoord());
+
+		ListView list = packages();
+		importAll(list);
+		assertEquals(List.of("图2", "", "线", "高亮"), db.getAllNoteByBookId("1001").stream().map(NoteInfo::getContent).toList());
+		NoteInfo freehand = db.getAllNoteByBookId("1001").get(1);
+		assertEquals("2.0,4.0,6.0,8.0,;", freehand.getCoord());
+		assertEquals(0xFFFF0000, freehand.getLineColor());
+		assertEquals(0x7F00FF00, db.getAllNoteByBookId("1001").get(3).getLineColor());
+		assertEquals("图2", onPage(0).get(0).getContent());
+		assertEquals(1, onPage(1).size());
+
+		importAll(list);
+		assertEquals(4, db.getAllNoteByBookId("1001").size());
+		assertEquals("选择4条笔记,有4笔记界面已经存在,无需导入, 成功导入0条", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the package: its notes are listed; selects them all and imports them (dialog 304). */
+	private void importAll(ListView list) {
+		shadowOf(list).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, ((ListView) find(R.id.notemenu_notes_lv)).getAdapter().getCount());
+		click(R.id.notemenu_select_all_cb);
+		click(R.id.notemenu_import_iv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.note_named_confirm_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<NoteInfo> onPage(int page) {
+		MuPDFActivity mupdf = (MuPDFActivity) ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildAt(0).findViewById(R.id.view_mupdf).getContext();
+		return (List<NoteInfo>) ReflectionHelpers.getField(mupdf.getDocView().getView(page), "mNoteInfos");
 	}
 }
