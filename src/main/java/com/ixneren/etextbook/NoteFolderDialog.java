@@ -101,9 +101,7 @@ public abstract class NoteFolderDialog extends Dialog implements View.OnClickLis
 		case R.id.note_named_confirm_img:
 			
 			
-			if (mShareRb.isChecked()) {
-				isShare = true;
-			}
+			isShare = mShareRb.isChecked();
 			// Each confirm takes the next folder from ReaderActivity.mSelectedNotefolderlists and
 			// advances the shared index. Confirming more times than the list has entries throws
 			// IndexOutOfBoundsException.

@@ -63,6 +63,7 @@ import com.ixneren.etextbook.utils.ConstantUtil;
 import com.evernote.client.android.OnClientCallback;
 import com.evernote.edam.type.Note;
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -2921,7 +2922,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										"noteCatalog", "pageIndex",
 										"contentStartPos",
 										"coord", "lineColor",
-										"lineType", "noteLabels",
+										"lineType", "labelStringTag",
 										"notePath", "noteOrigin",
 										"pageWidth", "pageHeight",
 										"userName", "pageAngle",
@@ -2983,7 +2984,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										"noteCatalog", "pageIndex",
 										"contentStartPos",
 										"coord", "lineColor",
-										"lineType", "noteLabels",
+										"lineType", "labelStringTag",
 										"notePath", "noteOrigin",
 										"pageWidth", "pageHeight",
 										"userName", "pageAngle",
@@ -3773,7 +3774,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		
 		String url = WebParams.UPLOAD_NOTES_URL;
 		url = url + "?classId=" + mTextBookUser.getClassId() +
-				"&bookId=" + mBookId + "&caption=" + cloudNoteName + "&fileName="+tempCloundZip.getName();
+				"&bookId=" + mBookId + "&caption=" + URLEncoder.encode(cloudNoteName, "UTF-8") + "&fileName="+URLEncoder.encode(tempCloundZip.getName(), "UTF-8");
 		if(isShare){
 			url=url+"&share=1";
 		}else{
@@ -3784,7 +3785,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(ReaderActivity.this,NoteFolderDialog.noteName+"文档上传失败,请重新上传 !!!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ReaderActivity.this,cloudNoteName+"文档上传失败,请重新上传 !!!", Toast.LENGTH_SHORT).show();
 					tempCloundZip.delete();
 					mNoteExportProgressTv.setVisibility(View.GONE);
 					mNotemenu_export_layout.setVisibility(View.GONE);

@@ -1,17 +1,24 @@
 package com.ixneren.etextbook.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixneren.etextbook.App;
@@ -22,6 +29,7 @@ import com.ixneren.etextbook.model.CloudNoteModel;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
+import com.ixneren.etextbook.utils.ConstantUtil;
 import com.ixneren.etextbook.utils.WebParams;
 
 import org.junit.Before;
@@ -45,8 +53,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /** Cloud notes of a downloaded book against the server stand-in: browse, download, import, upload. */
@@ -63,12 +73,15 @@ public class ReaderCloudNotesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** The user logs in; book 1001 stands downloaded on the shelf; the reader opens it. */
-	private void open(String name, String password) throws Exception {
+	/** The user logs in; book 1001 stands downloaded on the shelf with the given notes; the reader opens it. */
+	private void open(String name, String password, NoteInfo... notes) throws Exception {
 		App.login(name, password);
 		App.waitFor(() -> !MyBookActivity.isCopy);
 		db = new DataBaseAdapter(RuntimeEnvironment.getApplication());
 		Intent intent = App.shelfIntent(db, "1001", true);
+		for (NoteInfo n : notes) {
+			db.addNoteInfo(n, false);
+		}
 		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
 		menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
 	}
@@ -208,5 +221,77 @@ public class ReaderCloudNotesTest {
 	private List<NoteInfo> onPage(int page) {
 		MuPDFActivity mupdf = (MuPDFActivity) ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildAt(0).findViewById(R.id.view_mupdf).getContext();
 		return (List<NoteInfo>) ReflectionHelpers.getField(mupdf.getDocView().getView(page), "mNoteInfos");
+	}
+
+	private static NoteInfo mine(int pdfId, int page, NoteInfo.NoteType type, String content, String path, String labels) {
+		NoteInfo n = new NoteInfo();
+		n.setBookId("1001");
+		n.setPdfId(pdfId);
+		n.setPageIndex(page);
+		n.setNoteOrigin(2);
+		n.setNoteType(type.getCode());
+		n.setCoord("1,2;3,4;");
+		n.setContent(content);
+		n.setNotePath(path);
+		n.setNotePostil("要记");
+		n.setLabelStringTag(labels);
+		n.setUpdateTime("2024-03-01");
+		return n;
+	}
+
+	private static Dialog press(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	@Test
+	public void selectedNotesAreNamedZippedWithTheirFilesAndUploaded() throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res/图1.png");
+		pic.getParentFile().mkdirs();
+		Files.write(pic.toPath(), new byte[] {1, 2, 3});
+		open("xiaoming", "123456", mine(1, 0, NoteInfo.NoteType.NoteHighLight, "三角形", "", "101000000000000"),
+				mine(2, 1, NoteInfo.NoteType.NoteFile, "图1", pic.getPath(), "000000000000000"));
+		click(R.id.reader_title_note_rbtn);
+		ConnectivityManager net = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(R.id.notemenu_Tools_upLoading);
+		assertEquals(reader.getString(R.string.net_connection_error), ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(up);
+
+		click(R.id.notemenu_select_all_cb);
+		click(R.id.notemenu_Tools_upLoading);
+		assertTrue(press(R.id.note_named_confirm_img).isShowing());
+		assertEquals("笔记名不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.note_named_notename_et)).setText("单元&复习 #1");
+		ShadowDialog.getLatestDialog().findViewById(R.id.note_named_share_rb).performClick();
+		press(R.id.note_named_confirm_img);
+		App.waitFor(() -> "文档上传成功!!!".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject pkg = stub.server.notes().get(0);
+		assertEquals(List.of("单元&复习 #1", "1001", "c0302", true), List.of(pkg.getString("caption"), pkg.getString("bookId"), pkg.getString("classId"), pkg.getBoolean("share")));
+		try (ZipFile zip = new ZipFile(new File(stub.store, "notes/1/" + pkg.getString("fileName")))) {
+			JSONArray sent = JSON.parseArray(new String(zip.getInputStream(zip.getEntry("cloundNoteJsonFile.txt")).readAllBytes(), StandardCharsets.UTF_8));
+			List<NoteInfo> notes = db.getAllNoteByBookId("1001");
+			assertEquals(notes.size(), sent.size());
+			for (int i = 0; i < notes.size(); i++) {
+				JSONObject n = sent.getJSONObject(i);
+				assertEquals(List.of(notes.get(i).getContent(), notes.get(i).getCoord(), notes.get(i).getPageIndex(), notes.get(i).getLabelStringTag(), "要记"),
+						List.of(n.getString("content"), n.getString("coord"), n.getIntValue("pageIndex"), n.getString("labelStringTag"), n.getString("notePostil")));
+			}
+			assertArrayEquals(new byte[] {1, 2, 3}, zip.getInputStream(zip.getEntry("attachmentFile/图1.png")).readAllBytes());
+		}
+
+		HashMap<String, String> signedOut = new HashMap<String, String>();
+		signedOut.put("SESSION-ID", "sessionId=gone");
+		ConstantUtil.savePreferences(reader, signedOut);
+		click(R.id.notemenu_select_all_cb);
+		click(R.id.notemenu_Tools_upLoading);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.note_named_notename_et)).setText("复习二");
+		press(R.id.note_named_confirm_img);
+		App.waitFor(() -> "复习二文档上传失败,请重新上传 !!!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, stub.server.notes().size());
 	}
 }
