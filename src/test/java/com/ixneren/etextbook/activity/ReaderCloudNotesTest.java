@@ -26,6 +26,7 @@ import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.model.CloudNoteModel;
+import com.ixneren.etextbook.model.NoteFolder;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
@@ -293,5 +294,48 @@ public class ReaderCloudNotesTest {
 		press(R.id.note_named_confirm_img);
 		App.waitFor(() -> "复习二文档上传失败,请重新上传 !!!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, stub.server.notes().size());
+	}
+
+	private JSONArray sent(JSONObject pkg) throws Exception {
+		try (ZipFile zip = new ZipFile(new File(stub.store, "notes/" + pkg.getString("noteId") + "/" + pkg.getString("fileName")))) {
+			return JSON.parseArray(new String(zip.getInputStream(zip.getEntry("cloundNoteJsonFile.txt")).readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void selectedFoldersAreUploadedOneAfterAnotherSharedOnlyWhenChosen() throws Exception {
+		NoteInfo[] notes = {mine(1, 0, NoteInfo.NoteType.NoteHighLight, "三角形", "", "100000000000000"),
+				mine(2, 1, NoteInfo.NoteType.NoteLine, "线", "", "000000000000000"), mine(3, 2, NoteInfo.NoteType.NoteLine, "圆", "", "000000000000000")};
+		open("xiaoming", "123456", notes);
+		for (String name : List.of("第一单元", "第二单元")) {
+			NoteFolder folder = new NoteFolder();
+			folder.setBookId("1001");
+			folder.setFodlerName(name);
+			folder.setCreateTime("2024年03月01日");
+			folder.setUpdateTiem("2024-03-01");
+			db.addNoteFolder(folder);
+			db.updateFolderId(name.equals("第一单元") ? notes[0].getId() + "," + notes[1].getId() : String.valueOf(notes[2].getId()), folder.getId());
+		}
+		click(R.id.reader_title_note_rbtn);
+		click(R.id.notemenu_noteTools_archive);
+		click(R.id.notemenu_select_all_cb);
+		click(R.id.notemenu_Tools_upLoading);
+		ShadowDialog.getLatestDialog().findViewById(R.id.note_named_share_rb).performClick();
+		press(R.id.note_named_confirm_img);
+		App.waitFor(() -> "第二单元 文档上传成功,所有文档已上传成功!!!".equals(ShadowToast.getTextOfLatestToast()));
+		List<JSONObject> stored = stub.server.notes();
+		assertEquals(List.of("第一单元", true, "第二单元", true), List.of(stored.get(0).getString("caption"), stored.get(0).getBoolean("share"),
+				stored.get(1).getString("caption"), stored.get(1).getBoolean("share")));
+		assertEquals(List.of("三角形", "线"), sent(stored.get(0)).stream().map(n -> ((JSONObject) n).getString("content")).toList());
+		assertEquals(List.of("圆"), sent(stored.get(1)).stream().map(n -> ((JSONObject) n).getString("content")).toList());
+
+		ListView folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		shadowOf(folders).populateItems();
+		folders.getChildAt(1).findViewById(R.id.menu_note_notearchive_cb).performClick();
+		click(R.id.notemenu_Tools_upLoading);
+		press(R.id.note_named_confirm_img);
+		App.waitFor(() -> stub.server.notes().size() == 3);
+		assertEquals("第二单元", stub.server.notes().get(2).getString("caption"));
+		assertEquals(false, stub.server.notes().get(2).getBoolean("share"));
 	}
 }
