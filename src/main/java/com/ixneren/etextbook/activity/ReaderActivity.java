@@ -899,6 +899,15 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteScreeningPageConfirmTv.setOnClickListener(this);
 			
 			mNoteImportNoteTv.setOnClickListener(this);
+			//笔记导出选项
+			mNoteExportFileOptionsLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_export_file_options_layout);
+			mNoteChooseFileLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_choose_file_layout);
+			mNoteChooseFileLocalLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_choose_file_local_layout);
+			mNoteChooseFileOtherwaysLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_choose_file_otherways_layout);
+			for (int exportId : new int[] {R.id.notemenu_export_file_img, R.id.notemenu_export_otherways_img,
+					R.id.notemenu_cancel_img, R.id.notemenu_word_tv, R.id.notemenu_evernote_tv}) {
+				mReaderNoteMenuLayout.findViewById(exportId).setOnClickListener(this);
+			}
 			
 		}
 		
@@ -1352,6 +1361,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 return;
             case R.id.notemenu_cancel_img:// 导出页面x
                 mNoteChooseFileLayout.setVisibility(View.GONE);
+                mNoteExportFileOptionsLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.notemenu_word_tv:// word二级菜单
                 ExportWordNote exportNote = new ExportWordNote();
