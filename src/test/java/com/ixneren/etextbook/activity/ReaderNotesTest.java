@@ -26,7 +26,6 @@ import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.model.NoteInfo;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
-import com.ixneren.etextbook.mupdf.PageView;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
@@ -66,6 +65,7 @@ public class ReaderNotesTest extends DbTestBase {
 		shot.setNotePostil("三角形要记");
 		shot.setLabelStringTag("100000000000000");
 		user.addLabel("重点");
+		user.addLabel("难点");
 		user.addNoteInfo(shot, false);
 		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
 		menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
@@ -120,6 +120,21 @@ public class ReaderNotesTest extends DbTestBase {
 		return shadowOf(reader).getNextStartedActivity().getType();
 	}
 
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Presses a link of a note's row: labels (204), postil (200) or rename (210). */
+	private Dialog onNote(int position, int link) {
+		row(notesList(), position).findViewById(link).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog();
+	}
+
 	private View row(ListView list, int position) {
 		shadowOf(list).populateItems();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
@@ -155,7 +170,7 @@ public class ReaderNotesTest extends DbTestBase {
 		click(R.id.notemenu_select_all_cb);
 		row(notesList(), 0).findViewById(R.id.notemenu_select_cb).performClick();
 		click(R.id.notemenu_delete_img);
-		assertEquals("确定要删除所选的笔记吗?", ((TextView) dialog().findViewById(R.id.delete_note_info_tv)).getText().toString());
+		assertEquals("确定要删除所选的笔记吗?", text(dialog(), R.id.delete_note_info_tv));
 		press(dialog(), R.id.delete_dialog_confirm_btn);
 		assertEquals(List.of("图1", "shot.png"), shown());
 		assertEquals(2, user.getAllNoteByBookId("b1").size());
@@ -221,5 +236,178 @@ public class ReaderNotesTest extends DbTestBase {
 		click(R.id.notemenu_complete_tv);
 		assertEquals(3, shown().size());
 		assertFalse(find(R.id.notemenu_screening_layout).isShown());
+	}
+
+	@Test
+	public void aPostilIsSavedToTheNoteAndItsPageButAnEmptyOrUnchangedOneIsRefused() throws Exception {
+		open();
+		Dialog postil = onNote(0, R.id.notemenu_editpostil_tv);
+		assertEquals("三角形的面积", text(postil, R.id.dialog_bookcontent_tv));
+		press(postil, R.id.dialog_postil_confirm_btn);
+		assertEquals("批注不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(postil.isShowing());
+		((EditText) postil.findViewById(R.id.dialog_input_postil_et)).setText("底乘高除以二");
+		press(postil, R.id.dialog_postil_confirm_btn);
+		assertFalse(postil.isShowing());
+		assertEquals("底乘高除以二", user.getAllNoteByBookId("b1").get(0).getNotePostil());
+		assertEquals("底乘高除以二", text(row(notesList(), 0), R.id.notemenu_note_postil_tv));
+		assertEquals("底乘高除以二", onPage(0).get(0).getNotePostil());
+
+		assertEquals("底乘高除以二", text(onNote(0, R.id.notemenu_editpostil_tv), R.id.dialog_input_postil_et));
+		press(postil, R.id.dialog_postil_confirm_btn);
+		assertEquals("批注没有修改", ShadowToast.getTextOfLatestToast());
+		assertTrue(postil.isShowing());
+	}
+
+	@Test
+	public void theLabelDialogSavesTheNotesFifteenLabelFlags() throws Exception {
+		open();
+		Dialog labels = onNote(0, R.id.notemenu_editlabel_tv);
+		assertEquals("添加标签", text(labels, R.id.operate_notelabel_title_tv));
+		ListView list = (ListView) labels.findViewById(R.id.operate_notelabel_listview);
+		tap(list, 0);
+		tap(list, 1);
+		press(labels, R.id.operate_notelabel_confirm_img);
+		assertEquals("110000000000000", user.getAllNoteByBookId("b1").get(0).getLabelStringTag());
+		assertEquals("重点, 难点", text(row(notesList(), 0), R.id.notemenu_note_label_tv));
+
+		onNote(0, R.id.notemenu_editlabel_tv);
+		assertEquals("修改标签", text(labels, R.id.operate_notelabel_title_tv));
+		assertEquals("取消全部", text(labels, R.id.operate_notelabel_selectall_tv));
+		press(labels, R.id.operate_notelabel_selectall_tv);
+		assertEquals("全选", text(labels, R.id.operate_notelabel_selectall_tv));
+		tap(list, 1);
+		press(labels, R.id.operate_notelabel_confirm_img);
+		assertEquals("010000000000000", user.getAllNoteByBookId("b1").get(0).getLabelStringTag());
+		assertEquals("难点", text(row(notesList(), 0), R.id.notemenu_note_label_tv));
+	}
+
+	@Test
+	public void aResourceIsRenamedWithItsExtensionUnlessTheNameIsEmptyTooLongOrTaken() throws Exception {
+		open();
+		Files.write(new File(res.getParentFile(), "图2.png").toPath(), new byte[] {2});
+		Dialog rename = onNote(1, R.id.notemenu_res_rename_tv);
+		EditText name = (EditText) rename.findViewById(R.id.res_named_resname_et);
+		assertEquals("图1", name.getText().toString());
+		for (String[] refused : new String[][] {{"", "资源名不能为空！"}, {"一二三四五六七八九十一二三四五六七八九十", "字数不要超过20字！"}, {"图2", "该名称已存在，请重新命名！"}}) {
+			name.setText(refused[0]);
+			press(rename, R.id.res_named_confirm_img);
+			assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+			assertTrue(rename.isShowing());
+		}
+		name.setText("三角形");
+		press(rename, R.id.res_named_confirm_img);
+		assertFalse(rename.isShowing());
+		File renamed = new File(res.getParentFile(), "三角形.png");
+		assertTrue(renamed.exists());
+		assertFalse(res.exists());
+		NoteInfo saved = user.getAllNoteByBookId("b1").get(1);
+		assertEquals("三角形", saved.getContent());
+		assertEquals(renamed.getPath(), saved.getNotePath());
+		assertEquals("三角形", text(row(notesList(), 1), R.id.notemenu_note_content_tv));
+	}
+
+	@Test
+	public void theLabelManagerAddsLabelsAppliesThemToNotesAndDeletesThem() throws Exception {
+		open();
+		click(R.id.notemenu_labelmng_img);
+		Dialog manager = dialog();
+		press(manager, R.id.labelmng_new_label_tv);
+		EditText name = (EditText) manager.findViewById(R.id.labelmng_new_label_et);
+		assertTrue(name.isShown());
+		for (String[] refused : new String[][] {{"一二三四五六七八九十一", "标签名不能超过10个字"}, {"重点", "标签已存在"}}) {
+			name.setText(refused[0]);
+			press(manager, R.id.labelmng_confirm_label_tv);
+			assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
+		}
+		for (int i = 3; i <= 16; i++) {
+			name.setText("第" + i + "课");
+			press(manager, R.id.labelmng_confirm_label_tv);
+		}
+		assertEquals("标签数量已达上限", ShadowToast.getTextOfLatestToast());
+		ListView labels = (ListView) manager.findViewById(android.R.id.list);
+		assertEquals(15, labels.getAdapter().getCount());
+		row(labels, 2).findViewById(R.id.label_item_cb).performClick();
+		row(notesList(), 0).findViewById(R.id.notemenu_select_cb).performClick();
+		press(manager, R.id.labelmng_confirm_btn);
+		assertFalse(manager.isShowing());
+		assertEquals("001000000000000", user.getAllNoteByBookId("b1").get(0).getLabelStringTag());
+		assertEquals("第3课", text(row(notesList(), 0), R.id.notemenu_note_label_tv));
+		assertEquals(16, ((ViewGroup) find(R.id.notemenu_notelabel_rg)).getChildCount());
+
+		click(R.id.notemenu_labelmng_img);
+		manager = dialog();
+		labels = (ListView) manager.findViewById(android.R.id.list);
+		assertFalse(((CheckBox) manager.findViewById(R.id.labelmng_select_all_cb)).isChecked());
+		row(labels, 0).findViewById(R.id.label_item_cb).performClick();
+		row(labels, 2).findViewById(R.id.label_item_cb).performClick();
+		press(manager, R.id.labelmng_del_label_tv);
+		assertTrue(dialog().findViewById(R.id.delete_label_info_tv).isShown());
+		press(dialog(), R.id.delete_dialog_confirm_btn);
+		assertEquals(13, labels.getAdapter().getCount());
+		press(manager, R.id.labelmng_close_img);
+		for (NoteInfo note : user.getAllNoteByBookId("b1"))
+			assertEquals("000000000000000", note.getLabelStringTag());
+		assertEquals(13, user.getAllLabelInfos().size());
+		assertEquals(14, ((ViewGroup) find(R.id.notemenu_notelabel_rg)).getChildCount());
+		assertFalse(row(notesList(), 0).findViewById(R.id.notemenu_note_label_layout).isShown());
+	}
+
+	@Test
+	public void foldersAreCreatedFilledOpenedSearchedAndDeletedWithTheirCounts() throws Exception {
+		open();
+		// a tap jumps to page 3, and the archive tab comes before the reader has laid that page out
+		shadowOf(notesList()).performItemClick(2);
+		find(R.id.notemenu_noteTools_archive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertTrue(folders.isShown());
+		assertEquals(0, folders.getAdapter().getCount());
+		for (String[] create : new String[][] {{"", "文件夹名字不能为空！"}, {"第一单元", "创建  第一单元 文件夹成功！"}, {"第一单元", "第一单元文件已存在,请重新命名!!!"}, {"第二单元", "创建  第二单元 文件夹成功！"}}) {
+			click(R.id.notemenu_archivNote);
+			((EditText) dialog().findViewById(R.id.create_folder_et)).setText(create[0]);
+			press(dialog(), R.id.create_folder_confirm_img);
+			assertEquals(create[1], ShadowToast.getTextOfLatestToast());
+		}
+		folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertEquals(2, folders.getAdapter().getCount());
+
+		click(R.id.notemenu_notetitle_rb);
+		tap(notesList(), 1);
+		assertEquals(1, onPage(1).size());
+		row(notesList(), 0).findViewById(R.id.notemenu_select_cb).performClick();
+		row(notesList(), 1).findViewById(R.id.notemenu_select_cb).performClick();
+		click(R.id.notemenu_archivNote);
+		Dialog save = dialog();
+		tap((ListView) save.findViewById(R.id.save_archive_listView), 1);
+		assertEquals("第二单元", text(save, R.id.selected_item));
+		press(save, R.id.save_archive_confirm_img);
+		assertEquals("归档成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("shot.png"), shown());
+		assertEquals(1, user.getAllNoteByBookId("b1").size());
+		assertTrue(onPage(1).isEmpty());
+
+		click(R.id.notemenu_noteTools_archive);
+		folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertEquals("笔记共 : 0条", text(row(folders, 0), R.id.menu_note_Folder_Num));
+		assertEquals("笔记共 : 2条", text(row(folders, 1), R.id.menu_note_Folder_Num));
+		type(R.id.notemenu_search_key_et, "二");
+		click(R.id.notemenu_search_key_img);
+		assertEquals(1, folders.getAdapter().getCount());
+		tap(folders, 0);
+		assertEquals(List.of("三角形的面积", "图1"), shown());
+		assertTrue(notesList().isShown());
+		assertEquals("图1", onPage(1).get(0).getContent());
+
+		click(R.id.return_in_note);
+		folders = (ListView) find(R.id.notemenu_archivenotes_lv);
+		assertEquals(2, folders.getAdapter().getCount());
+		row(folders, 0).findViewById(R.id.menu_note_notearchive_cb).performClick();
+		click(R.id.notemenu_delete_img);
+		press(dialog(), R.id.delete_dialog_confirm_btn);
+		assertEquals("删除成功!!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, folders.getAdapter().getCount());
+		assertEquals("第二单元", user.getNoteFoldersByBookId("b1").get(0).getFodlerName());
+		assertEquals(1, user.getNoteFoldersByBookId("b1").size());
 	}
 }
