@@ -63,6 +63,7 @@ import com.ixneren.etextbook.utils.ConstantUtil;
 import com.evernote.client.android.OnClientCallback;
 import com.evernote.edam.type.Note;
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -898,6 +899,15 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteScreeningPageConfirmTv.setOnClickListener(this);
 			
 			mNoteImportNoteTv.setOnClickListener(this);
+			//笔记导出选项
+			mNoteExportFileOptionsLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_export_file_options_layout);
+			mNoteChooseFileLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_choose_file_layout);
+			mNoteChooseFileLocalLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_choose_file_local_layout);
+			mNoteChooseFileOtherwaysLayout=(LinearLayout) mReaderNoteMenuLayout.findViewById(R.id.notemenu_choose_file_otherways_layout);
+			for (int exportId : new int[] {R.id.notemenu_export_file_img, R.id.notemenu_export_otherways_img,
+					R.id.notemenu_cancel_img, R.id.notemenu_word_tv, R.id.notemenu_evernote_tv}) {
+				mReaderNoteMenuLayout.findViewById(exportId).setOnClickListener(this);
+			}
 			
 		}
 		
@@ -1351,6 +1361,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 return;
             case R.id.notemenu_cancel_img:// 导出页面x
                 mNoteChooseFileLayout.setVisibility(View.GONE);
+                mNoteExportFileOptionsLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.notemenu_word_tv:// word二级菜单
                 ExportWordNote exportNote = new ExportWordNote();
@@ -2921,7 +2932,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										"noteCatalog", "pageIndex",
 										"contentStartPos",
 										"coord", "lineColor",
-										"lineType", "noteLabels",
+										"lineType", "labelStringTag",
 										"notePath", "noteOrigin",
 										"pageWidth", "pageHeight",
 										"userName", "pageAngle",
@@ -2983,7 +2994,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										"noteCatalog", "pageIndex",
 										"contentStartPos",
 										"coord", "lineColor",
-										"lineType", "noteLabels",
+										"lineType", "labelStringTag",
 										"notePath", "noteOrigin",
 										"pageWidth", "pageHeight",
 										"userName", "pageAngle",
@@ -3775,7 +3786,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		
 		String url = WebParams.UPLOAD_NOTES_URL;
 		url = url + "?classId=" + mTextBookUser.getClassId() +
-				"&bookId=" + mBookId + "&caption=" + cloudNoteName + "&fileName="+tempCloundZip.getName();
+				"&bookId=" + mBookId + "&caption=" + URLEncoder.encode(cloudNoteName, "UTF-8") + "&fileName="+URLEncoder.encode(tempCloundZip.getName(), "UTF-8");
 		if(isShare){
 			url=url+"&share=1";
 		}else{
@@ -3786,7 +3797,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(ReaderActivity.this,NoteFolderDialog.noteName+"文档上传失败,请重新上传 !!!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ReaderActivity.this,cloudNoteName+"文档上传失败,请重新上传 !!!", Toast.LENGTH_SHORT).show();
 					tempCloundZip.delete();
 					mNoteExportProgressTv.setVisibility(View.GONE);
 					mNotemenu_export_layout.setVisibility(View.GONE);
@@ -4109,6 +4120,16 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mProgressDialog = ProgressDialog.show(ReaderActivity.this, "", "导入中,请稍后...", true, false);
 			int count = 0;
 			for (NoteInfo noteItem : noteList) {
+				String cloudCoord = noteItem.getCoord();
+				if (noteItem.getSourceType() == NoteInfo.SourceType.IPad.getCode() &&
+						noteItem.getNoteType() == NoteInfo.NoteType.NoteFreedom.getCode()) {
+					// iPad freehand coordinates use ';' between values. They are rewritten
+					// comma-separated and closed with one ';', so "1;2;3;4" becomes
+					// "1,2,3,4;".
+					String coord = noteItem.getCoord().replace(";", ",");
+					coord += ";";
+					noteItem.setCoord(coord);
+				}
 				boolean result = mDataBaseAdapter.isExistNoteInfo(noteItem);
 				if(!result){
 					count ++;
@@ -4125,15 +4146,6 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 							noteItem.setLineColor(0xFF000000 + noteItem.getLineColor());
 						}
 					}
-					if (noteItem.getSourceType() == NoteInfo.SourceType.IPad.getCode() &&
-							noteItem.getNoteType() == NoteInfo.NoteType.NoteFreedom.getCode()) {
-						// iPad freehand coordinates use ';' between values. They are rewritten
-						// comma-separated and closed with one ';', so "1;2;3;4" becomes
-						// "1,2,3,4;".
-						String coord = noteItem.getCoord().replace(";", ",");
-						coord += ";";
-						noteItem.setCoord(coord);
-					}
 					
 					mDataBaseAdapter.updateCloudNoteImportedState(noteItem.getId(), true);
 					noteItem.setImport(true);
@@ -4147,6 +4159,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					LogManager.addLogByOperation(this, mBookModel.getBookName(), LogData.LogType.LOG_TYPE_TURN_NOTE,
 							LogData.LogContent.CONTENT_IMPORT_NOTE, NoteInfo.NoteType.valueOf(noteItem.getNoteType()).getName());
 				}
+				noteItem.setCoord(cloudCoord);
 			}
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
