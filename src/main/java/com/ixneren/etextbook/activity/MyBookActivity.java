@@ -288,7 +288,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
      * character before "年级" plus "年级": "三年级2班" gives "三年级", which is 3. With no match it returns
      * 0.
      */
-    private int getGradeByClassName(String className) {
+    static int getGradeByClassName(String className) {
         String[] catalogListItems = {"幼儿园", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级",
                 "九年级", "高中一年级", "高中二年级", "高中三年级"};
         int mGrade = 0;

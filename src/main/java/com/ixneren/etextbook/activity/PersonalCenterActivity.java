@@ -21,6 +21,9 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
@@ -236,6 +239,21 @@ public class PersonalCenterActivity extends Activity
 			mUploadPortraitImg.setOnClickListener(this);
 			mConfirmImg.setOnClickListener(this);
 			mCancelImg.setOnClickListener(this);
+		}
+		if(mCurrentUserData != null) {                          // 表单从已存的用户信息开始
+			String className = mCurrentUserData.getClassName() == null ? "" : mCurrentUserData.getClassName();
+			mNameEt.setText(mCurrentUserData.getRealName());
+			mBirthDateEt.setText(mCurrentUserData.getBirthday());
+			int grade = MyBookActivity.getGradeByClassName(className);
+			if(grade > 0) {
+				mGradeSpinner.setSelection(grade - 1);
+			}
+			Matcher classMatcher = Pattern.compile("年级(.)班").matcher(className);
+			String classNum = classMatcher.find() ? classMatcher.group(1) : "";
+			int classIndex = classNum.isEmpty() ? -1 : Math.max("123456789".indexOf(classNum), Arrays.asList(mAllClassArray).indexOf(classNum));
+			if(classIndex >= 0) {
+				mClassSpinner.setSelection(classIndex);
+			}
 		}
 		
 		return mModifyInfoLayout;

@@ -18,6 +18,9 @@ import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
+import com.ixneren.etextbook.model.TextBookUser;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,13 +75,20 @@ public class PersonalCenterActivityTest {
 		click(pc, R.id.cancel_img);
 		assertEquals("王小明", text(pc, R.id.real_name_value));
 
+		// Only the birthday changes: the form starts from the stored 王小明 of 三年级2班.
 		click(pc, R.id.modify_info_img);
-		type(pc, R.id.name_et, "王大明");
 		click(pc, R.id.birthday_et);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2006, 0, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		click(pc, R.id.confirm_img);
+		assertEquals(List.of("王小明", "2006-01-05", "三年级二班"), List.of(text(pc, R.id.real_name_value), text(pc, R.id.birthday_value), text(pc, R.id.classes_value)));
+		TextBookUser stored = new DataBaseAdapter(pc).getTextBookUser("xiaoming");
+		assertEquals(List.of("王小明", "三年级二班"), List.of(stored.getRealName(), stored.getClassName()));
+
+		click(pc, R.id.modify_info_img);
+		type(pc, R.id.name_et, "王大明");
 		((Spinner) pc.findViewById(R.id.grade_spinner)).setSelection(3);
 		((Spinner) pc.findViewById(R.id.class_spinner)).setSelection(1);
 		click(pc, R.id.confirm_img);
