@@ -10,7 +10,8 @@
  * class (shared). The app reaches it through the JVM proxy setting (http.proxyHost/http.proxyPort), so
  * requests arrive with absolute URIs and are dispatched by path; the files it hands out are on
  * http://files.example/ and travel the same way. Seed data: stubs/server/data. What it stores is kept in
- * the store folder (notes/<noteId>/<fileName> and one JSON file per kind).
+ * the store folder (notes/<noteId>/<noteId>_<uploaded fileName>, a name of its own that the lists give as
+ * fileName, and one JSON file per kind).
  * Alone: java stubserver.ApiServer <dataDir> <storeDir> [port]
  */
 package stubserver;
@@ -292,7 +293,8 @@ public final class ApiServer {
 		}
 		synchronized (stored) {
 			String noteId = String.valueOf(stored.get("notes").size() + 1);
-			File file = new File(store, "notes/" + noteId + "/" + fileName);
+			String name = noteId + "_" + fileName;                       // each package under a name of its own
+			File file = new File(store, "notes/" + noteId + "/" + name);
 			file.getParentFile().mkdirs();
 			try {
 				Files.write(file.toPath(), zip);
@@ -300,11 +302,11 @@ public final class ApiServer {
 				throw new UncheckedIOException(e);
 			}
 			JSONObject note = new JSONObject(true).fluentPut("noteId", noteId).fluentPut("bookId", q.get("bookId"))
-					.fluentPut("classId", q.get("classId")).fluentPut("caption", q.get("caption")).fluentPut("fileName", fileName)
+					.fluentPut("classId", q.get("classId")).fluentPut("caption", q.get("caption")).fluentPut("fileName", name)
 					.fluentPut("userName", profile.getString("realName")).fluentPut("userId", profile.getString("userId"))
 					.fluentPut("share", "1".equals(q.get("share")))
 					.fluentPut("timeCreated", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
-					.fluentPut("downloadUrl", FILES + "/notes/" + noteId + "/" + fileName);
+					.fluentPut("downloadUrl", FILES + "/notes/" + noteId + "/" + name);
 			return add("notes", List.of(note), ok().fluentPut("noteId", noteId));
 		}
 	}

@@ -169,20 +169,25 @@ public class ReaderCloudNotesTest {
 				.fluentAdd(note(301, NoteInfo.NoteType.NoteFreedom, 1, "1;2;3;4", 0xFF0000, "", ""))
 				.fluentAdd(note(202, NoteInfo.NoteType.NoteLine, 2, "1,2;3,4;", 0xFF0000FF, "线", ""))
 				.fluentAdd(note(101, NoteInfo.NoteType.NoteHighLight, 4, "10,20,30,40;", 0x00FF00, "高亮", "")), "图2.png");
+		upload("lihua", "654321", "第二单元", true, new JSONArray().fluentAdd(note(202, NoteInfo.NoteType.NoteLine, 5, "1,2;3,4;", 0xFF0000FF, "圆", "")));
 		open("xiaoming", "123456");
 		click(R.id.reader_title_note_rbtn_yun);
 		click(R.id.cloudmenu_sharednote_rbtn);
-		App.waitFor(() -> packages().getAdapter().getCount() == 1);
+		App.waitFor(() -> packages().getAdapter().getCount() == 2);
 		shadowOf(packages()).populateItems();
 		View row = packages().getChildAt(0);
 		row.findViewById(R.id.cloudnote_download_img).performClick();
+		packages().getChildAt(1).findViewById(R.id.cloudnote_download_img).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.cloudnote_progress_layout).getVisibility());
 		TextView count = row.findViewById(R.id.cloudnote_num);
-		App.waitFor(() -> count.getVisibility() == View.VISIBLE);
-		assertEquals("共 4 条", count.getText().toString());
+		TextView secondCount = packages().getChildAt(1).findViewById(R.id.cloudnote_num);
+		App.waitFor(() -> count.getVisibility() == View.VISIBLE && secondCount.getVisibility() == View.VISIBLE);
+		assertEquals(List.of("共 4 条", "共 1 条"), List.of(count.getText().toString(), secondCount.getText().toString()));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.cloudnote_download_sucessful).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.cloudnote_download_img).getVisibility());
 
+		CloudNoteModel second = (CloudNoteModel) packages().getAdapter().getItem(1);
+		assertEquals(List.of("圆"), db.getAllCloudNoteByBookIdAndNoteId("1001", second.getCloudNoteId()).stream().map(NoteInfo::getContent).toList());
 		CloudNoteModel pkg = (CloudNoteModel) packages().getAdapter().getItem(0);
 		List<NoteInfo> notes = db.getAllCloudNoteByBookIdAndNoteId("1001", pkg.getCloudNoteId());
 		assertEquals(List.of(0, 1, 2, 3), notes.stream().map(NoteInfo::getPageIndex).toList());
