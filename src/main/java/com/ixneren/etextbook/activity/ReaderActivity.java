@@ -1082,6 +1082,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			// With no top-level catalogs, neither an adapter nor an item listener is set. The
 			// layout is still cached, so later opens do not query again.
 			if(headList!=null&&headList.size()!=0){
+			mResCatalogList = null; // 重建时从空列表开始
 			listAllResCatalog(headList);
 			mResCatalogAdapter=new ResCatalogAdapter(this,mShowResCatalogList);
             mResListView.setOnItemClickListener(this);
@@ -3861,7 +3862,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	}
 
 	//open note==========================================================
-	private void openNote(NoteInfo noteSelect) {
+	public void openNote(NoteInfo noteSelect) {
 		// Only file notes and screenshot notes open anything. Other types, and screenshots without
 		// a path, are ignored.
 		NoteInfo.NoteType noteType = NoteInfo.NoteType.valueOf(noteSelect.getNoteType());

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The reader of one book, embedded in ReaderActivity under "mupdf": the pages in the single or the
@@ -512,7 +511,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 			public void onChars(ArrayList<RectF> rects, String chars) {
 				for (RectF r : rects)
 					coord.append(String.format("%f,%f,%f,%f;", r.left, r.top, r.right, r.bottom));
-				text.append(chars);
+				text.append(text.length() > 0 ? "\n" : "").append(chars);
 			}
 
 			@Override
@@ -742,7 +741,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	private void openNote(final NoteInfo note) {
 		switch (NoteInfo.NoteType.valueOf(note.getNoteType())) {
 		case NoteFile:
-			openRes(note);
+			mParent.openNote(note);
 			break;
 		case NoteLink:
 			openUrl(note.getContent());
@@ -780,7 +779,7 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 		new EditResPopWindow(this) {
 			@Override
 			public void openResOfPopWindow() {
-				openRes(note);
+				mParent.openNote(note);
 			}
 
 			@Override
@@ -804,23 +803,6 @@ public class MuPDFActivity extends Activity implements FilePicker.FilePickerSupp
 	private void deleteNote(NoteInfo note) {
 		mParent.deleteNote(note);
 		deleteNoteInfos(Collections.singletonList(note));
-	}
-
-	private void openRes(NoteInfo note) {
-		File file = new File(note.getNotePath());
-		NoteInfo.ResType resType = NoteInfo.ResType.valueOf(note.getResType());
-		String name = file.getName().toLowerCase(Locale.CHINA);
-		int dot = name.lastIndexOf('.');
-		if (!file.exists()) {
-			Toast.makeText(this, R.string.resource_not_exist, Toast.LENGTH_SHORT).show();
-		} else if (resType == NoteInfo.ResType.AUDIO) {
-			mParent.openAudioPlayer(file.getPath());
-		} else if (dot < 0) {
-			viewFile(file, "*/*");
-		} else {
-			viewFile(file, resType == NoteInfo.ResType.VIDIO ? "video/" + name.substring(dot + 1)
-					: ConstantUtil.getMIMEType(name.substring(dot)));
-		}
 	}
 
 	private void openUrl(String url) {

@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,9 +30,11 @@ import android.widget.TextView;
 
 import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.AudioPlayerView;
+import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
+import com.ixneren.etextbook.mupdf.PageView;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 import com.ixneren.etextbook.utils.ConstantUtil;
 
@@ -88,9 +92,25 @@ public class ReaderResourceTest {
 		return (ListView) menu.findViewById(R.id.resmenu_resource_lv);
 	}
 
-	private int page() {
+	private MuPDFActivity mupdf() {
 		View window = ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildAt(0);
-		return ((MuPDFActivity) window.findViewById(R.id.view_mupdf).getContext()).getDocView().getDisplayedViewIndex();
+		return (MuPDFActivity) window.findViewById(R.id.view_mupdf).getContext();
+	}
+
+	private int page() {
+		return mupdf().getDocView().getDisplayedViewIndex();
+	}
+
+	/** Taps the shown page inside the mark of the resource stored at the path. */
+	private void tapMark(String path) {
+		PageView pv = (PageView) mupdf().getDocView().getDisplayedView();
+		RectF mark = new DataBaseAdapter(reader).getAllNoteByBookIdAndPageIndex("1002", pv.getPage()).stream()
+				.filter(n -> path.equals(n.getNotePath())).findFirst().get().getRectF();
+		float x = pv.getLeft() + mark.centerX() * pv.getScale(), y = pv.getTop() + mark.centerY() * pv.getScale();
+		long t = SystemClock.uptimeMillis();
+		mupdf().getDocView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mupdf().getDocView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	private AudioPlayerView player() {
@@ -169,6 +189,10 @@ public class ReaderResourceTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(-1, ((RadioGroup) reader.findViewById(R.id.reader_title_options_rg)).getCheckedRadioButtonId());
 		assertEquals(View.GONE, player().getVisibility());
+		// reopened, the rebuilt catalog lists each row once
+		reader.findViewById(R.id.reader_title_resources_rbtn).performClick();
+		idle();
+		assertEquals(4, ((ListView) panel.findViewById(R.id.resmenu_resource_lv)).getCount());
 	}
 
 	@Test
@@ -209,9 +233,10 @@ public class ReaderResourceTest {
 
 	@Test
 	public void thePlayerDragsOverThePageAndBackPauseAndCloseStopIt() {
-		ListView list = openResources();
-		tap(list, 1);
+		// opened from its mark on the page
+		tapMark(audio);
 		AudioPlayerView player = player();
+		assertEquals(State.STARTED, playing().getState());
 		player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
 		player.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 120, 0));
 		player.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 120, 0));
@@ -223,6 +248,7 @@ public class ReaderResourceTest {
 		assertEquals(State.END, playing().getState());
 		assertEquals(View.GONE, player.getVisibility());
 
+		ListView list = openResources();
 		tap(list, 1);
 		controller.pause();
 		assertEquals(State.END, playing().getState());

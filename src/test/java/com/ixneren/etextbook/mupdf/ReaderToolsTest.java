@@ -252,10 +252,12 @@ public class ReaderToolsTest extends DbTestBase {
 		click(R.id.radio_high_color5);
 		drag(30, 300, 400, 320);
 		assertEquals(1, notes().size());
-		drag(30, 145, 400, 160);
+		drag(30, 120, 400, 160);
 		NoteInfo high = notes().get(1);
 		assertEquals(NoteInfo.NoteType.NoteHighLight.getCode(), high.getNoteType());
-		assertEquals("How many apples does Tom have now?", high.getContent());
+		assertEquals("Tom has 3 apples. Amy gives him 4 more apples.\nHow many apples does Tom have now?", high.getContent());
+		click(R.id.btn_copy);
+		assertEquals(high.getContent(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(MuPDFActivity.NOTECOLOR[4] & 0xFFFFFF, high.getLineColor() & 0xFFFFFF);
 		assertTrue(high.getLineColor() >>> 24 < 0xFF);
 		assertEquals(2, high.getPdfId());
