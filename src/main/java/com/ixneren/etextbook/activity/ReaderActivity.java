@@ -597,6 +597,12 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			// This gives the embedded MuPDFActivity a reference back to this activity through its
 			// mParent field.
 			activity.mParent = this;
+			// 查看当前页的习题: a button beside the status bar's page buttons
+			Button exerciseBtn = new Button(this);
+			exerciseBtn.setText("习题");
+			exerciseBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.into_exercises, 0, 0, 0);
+			exerciseBtn.setOnClickListener(mExerciseListener);
+			((ViewGroup) activity.findViewById(R.id.btn_double_page_shortcut).getParent()).addView(exerciseBtn);
 		}else {
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 			finish();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -116,6 +117,21 @@ public class ReaderExerciseTest {
 		reader.findViewById(R.id.reader_title_catalog_rbtn).performClick();
 		assertEquals(View.GONE, page.getVisibility());
 		assertEquals(View.VISIBLE, pages.getVisibility());
+	}
+
+	@Test
+	public void theExerciseButtonOfTheStatusBarOpensTheExercisesOfThePageShown() throws Exception {
+		reader = App.openBook("xiaoming", "123456", "1001");
+		db = new DataBaseAdapter(reader);
+		App.waitFor(() -> db.getExerciseByPage("1001", 0) != null && !MyBookActivity.isCopy);
+		View pages = ((ViewGroup) reader.findViewById(R.id.reader_mupdf_layout)).getChildAt(0);
+		ViewGroup bar = (ViewGroup) pages.findViewById(R.id.btn_double_page_shortcut).getParent();
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		WebView page = reader.findViewById(R.id.exercise_students_view);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		js = (ReaderActivity.JsInteration) shadowOf(page).getJavascriptInterface("ixneren");
+		JSONObject user = JSON.parseObject(call(js::getUserInfo));
+		assertEquals(List.of("第一单元 加法", "第1课时"), List.of(user.getString("lastChapterCode"), user.getString("lastClassIndex")));
 	}
 
 	@Test
