@@ -548,9 +548,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Forwards the pause to the embedded MuPDF activity so it pauses together with this one.
+		// Forwards the pause to the embedded MuPDF activity so it pauses together with this one;
+		// it is marked finishing only when this one is, so onResume resumes it again.
 		if (mLocalActivityManager != null)
-			mLocalActivityManager.dispatchPause(true);
+			mLocalActivityManager.dispatchPause(isFinishing());
 		closeCurrentAudioRes();
 		if (mAudioPlayerDialog!=null && mAudioPlayerDialog.isShowing()) {
 			// The player is released before the dialog is dismissed, so audio stops when the
@@ -738,6 +739,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 						{
 							// 层级更深的是子孙节点
 							if (node.level < nodes.get(i).level) {
+								nodes.get(i).setExpand(false);
 								removeNodes.add(nodes.get(i));
 							} else // 如果是小于或者等于则终止循环
 								break;
@@ -1374,10 +1376,11 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 ExportWordNote exportNote = new ExportWordNote();
                 try {
                     // Writes to a fixed path under the external storage root. An IOException is
-                    // only logged and the user gets no message.
+                    // logged and the user told.
                     exportNote.exportNote(mNoteList, Environment.getExternalStorageDirectory() + "/com.ixneren.etextbook/note.docx");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ReaderActivity.this, "导出失败！", Toast.LENGTH_SHORT).show();
                 }
                 return;
             case R.id.notemenu_evernote_tv:// evernote二级菜单
@@ -1924,7 +1927,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			if(NoteInfo.NoteType.NoteScreen.getCode() == noteInfo.getNoteType()){
         		mNoteScreenNameList.add(noteInfo.getContent());
         	}else{
-        		sb.append(noteInfo.getContent());
+        		sb.append(TextUtils.htmlEncode(noteInfo.getContent()));
         		sb.append("<br /><br />");
         	}
 		}
@@ -2049,8 +2052,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 				resName = cursor.getString(column_index);
 			}catch(Exception ex){
-				
-			}  
+				return;
+			} finally {
+				if (cursor != null) cursor.close();
+			}
 		}
 		final String oldName = resName;
 		final String oldPath = resPath;
@@ -2220,6 +2225,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteFolderDialog.index=0;
 			
 		}else if (205 == id) {
+			// The field may hold the text view of dialog 206, built later.
+			deleteNoteTv = (TextView) dialog.findViewById(R.id.delete_note_info_tv);
 			if (mNOTEMENU_STATE == 1) {
 				deleteNoteTv.setText("确定要删除所选的文档吗?");
 			}else
@@ -2468,7 +2475,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-
+					progressDialog.dismiss();
 					super.onPageFinished(view, url);
 				}
 
@@ -2787,8 +2794,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			Button confirmBtn = (Button) mMenuDeleteLayout
 					.findViewById(R.id.delete_dialog_confirm_btn);
 			if (205 == id) {
-				// The text is chosen when the dialog is built. Because the dialog is cached per
-				// id, a later change to mNOTEMENU_STATE only shows if the dialog is created again.
+				// The text is chosen when the dialog is built. The dialog is cached per id, so
+				// onPrepareDialog sets it again for the current mNOTEMENU_STATE on each show.
 				if (mNOTEMENU_STATE == 1) {
 					deleteNoteTv.setText("确定要删除所选的文档吗?");
 				} else {
@@ -2956,8 +2963,11 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										.getBytes("utf-8");
 								BufferedOutputStream buffstream = new BufferedOutputStream(
 										new FileOutputStream(jsonFile));
-								buffstream.write(jsonByte);
-								buffstream.close();
+								try {
+									buffstream.write(jsonByte);
+								} finally {
+									buffstream.close();
+								}
 								List<File> fileList = getResFile(mSelectCloudNoteList);
 								ConstantUtil.zipFiles(fileList,
 										ConstantUtil.getTempCloundZip(),
@@ -2966,6 +2976,9 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										noteName, isShare);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(ReaderActivity.this, noteName+"文档上传失败,请重新上传 !!!", Toast.LENGTH_SHORT).show();
+								mNoteExportProgressTv.setVisibility(View.GONE);
+								mNotemenu_export_layout.setVisibility(View.GONE);
 							}
 
 						} else {// 说明没有笔记可上传
@@ -3016,8 +3029,11 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										.getBytes("utf-8");
 								BufferedOutputStream buffstream = new BufferedOutputStream(
 										new FileOutputStream(jsonFile));
-								buffstream.write(jsonByte);
-								buffstream.close();
+								try {
+									buffstream.write(jsonByte);
+								} finally {
+									buffstream.close();
+								}
 								List<File> fileList = getResFile(mNoteFolder
 										.getNoteInfos());
 								ConstantUtil.zipFiles(fileList,
@@ -3027,6 +3043,9 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 										noteName, isShare);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(ReaderActivity.this, noteName+"文档上传失败,请重新上传 !!!", Toast.LENGTH_SHORT).show();
+								mNoteExportProgressTv.setVisibility(View.GONE);
+								mNotemenu_export_layout.setVisibility(View.GONE);
 							}
 
 						} else {// 说明没有文档可上传
@@ -4278,6 +4297,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                     // 获取触摸事件触摸位置的原始X坐标
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
+                    // A tap without a move keeps the player where it is.
+                    left = view.getLeft(); top = view.getTop(); right = view.getRight(); bottom = view.getBottom();
                     break;
                 case MotionEvent.ACTION_UP: // 抬起
                     Rect frame = new Rect();
@@ -4407,15 +4428,18 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             origin = new ArrayList<Object>();
         }
         // currentpos always points at the last position inserted. Each item goes right after it,
-        // and an expanded leaf's notes follow the item. For example, with index 2, the item lands
-        // at 3. Two notes then land at 4 and 5, and currentpos becomes 4+2-1=5.
+        // and an expanded item's rows (its children, or a leaf's notes) follow the item. For
+        // example, with index 2, the item lands at 3. Two notes then land at 4 and 5, and
+        // currentpos becomes 4+2-1=5.
         int currentpos = index;
         for (ResourceCatalog item : addList) {
             origin.add(++currentpos, item);
 
             if (item.isExpand()){
                 if (item.getChild()!=null && item.getChild().size()>0){
+                    int before = origin.size();
                     addResCatalog(origin, currentpos, item.getChild());
+                    currentpos += origin.size() - before;
                 }else {
                     List<NoteInfo> noteInfos = item.getNoteInfos();
                     if (noteInfos!=null && noteInfos.size()>0){

@@ -1,6 +1,7 @@
 package com.ixneren.etextbook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.ixneren.etextbook.DbTestBase;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.model.TextBookUserExercise;
+import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -101,5 +104,16 @@ public class ReaderActivityTest extends DbTestBase {
 
 		assertTrue(reader.isFinishing());
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theEmbeddedReaderResumesWhenTheReaderComesBack() throws Exception {
+		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(user, "b5", true)).setup();
+		ViewGroup pages = (ViewGroup) controller.get().findViewById(R.id.reader_mupdf_layout);
+		MuPDFActivity mupdf = (MuPDFActivity) pages.getChildAt(0).findViewById(R.id.view_mupdf).getContext();
+
+		controller.pause().resume();
+		assertFalse(mupdf.isFinishing());
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(mupdf, "isResumed"));
 	}
 }

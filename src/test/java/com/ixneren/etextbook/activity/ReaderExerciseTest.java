@@ -1,13 +1,17 @@
 package com.ixneren.etextbook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,5 +207,16 @@ public class ReaderExerciseTest {
 		assertEquals(List.of("u1001", "sch01", 1, 2), List.of(sent.getString("userCode"), sent.getString("schoolNumber"),
 				sent.getIntValue("isAnswerRight"), sent.getIntValue("source")));
 		assertEquals("0", JSON.parseObject(call(() -> js.resetAnswerWke("{\"code\":\"" + APPLES + "\"}"))).getString("result"));
+	}
+
+	@Test
+	public void theLoadingDialogClosesOnceTheExercisePageHasLoaded() throws Exception {
+		open("xiaoming", "123456");
+		shadowOf((WebView) reader.findViewById(R.id.exercise_students_view)).performSuccessfulPageLoadClientCallbacks();
+		exercisesTab();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
 	}
 }

@@ -35,6 +35,7 @@ import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.util.zip.ZipFile;
 
 /** The notes panel's exports: the listed notes to a Word file and to Evernote. */
@@ -127,5 +128,26 @@ public class ReaderExportTest extends DbTestBase {
 		click(R.id.notemenu_evernote_tv);
 		assertNull(shadowOf(reader).getNextStartedActivityForResult());
 		assertEquals(2, new File(reader.getFilesDir(), "evernote").listFiles().length);
+	}
+
+	@Test
+	public void evernoteKeepsMarkupCharactersOfANoteAsItsText() throws Exception {
+		NoteInfo sign = note("b1", 3, 0, 2);
+		sign.setNoteType(NoteInfo.NoteType.NoteHighLight.getCode());
+		sign.setContent("3<5 & 5>3");
+		user.addNoteInfo(sign, false);
+		open();
+		click(R.id.notemenu_export_otherways_img);
+		click(R.id.notemenu_evernote_tv);
+		Intent signIn = shadowOf(reader).getNextStartedActivityForResult().intent;
+		EvernoteOAuthActivity screen = Robolectric.buildActivity(EvernoteOAuthActivity.class, signIn).setup().get();
+		((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		shadowOf(reader).receiveResult(signIn, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File enml = new File(new File(reader.getFilesDir(), "evernote").listFiles()[0], "note.enml");
+		DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+		xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		assertEquals("3<5 & 5>3三角形的面积", xml.newDocumentBuilder().parse(enml).getDocumentElement().getTextContent());
 	}
 }

@@ -410,4 +410,21 @@ public class ReaderNotesTest extends DbTestBase {
 		assertEquals("第二单元", user.getNoteFoldersByBookId("b1").get(0).getFodlerName());
 		assertEquals(1, user.getNoteFoldersByBookId("b1").size());
 	}
+
+	@Test
+	public void theDeleteDialogAsksAboutFoldersInTheFolderViewAfterALabelDelete() throws Exception {
+		open();
+		click(R.id.notemenu_delete_img);
+		assertEquals("确定要删除所选的笔记吗?", text(dialog(), R.id.delete_note_info_tv));
+		press(dialog(), R.id.delete_dialog_close_img);
+		click(R.id.notemenu_labelmng_img);
+		Dialog manager = dialog();
+		press(manager, R.id.labelmng_del_label_tv);
+		press(dialog(), R.id.delete_dialog_close_img);
+		press(manager, R.id.labelmng_close_img);
+
+		click(R.id.notemenu_noteTools_archive);
+		click(R.id.notemenu_delete_img);
+		assertEquals("确定要删除所选的文档吗?", text(dialog(), R.id.delete_note_info_tv));
+	}
 }

@@ -32,6 +32,7 @@ import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.AudioPlayerView;
 import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
+import com.ixneren.etextbook.model.ResourceCatalog;
 import com.ixneren.etextbook.StubServer;
 import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.mupdf.PageView;
@@ -310,5 +311,28 @@ public class ReaderResourceTest {
 
 		ReaderActivity next = Robolectric.buildActivity(ReaderActivity.class, reader.getIntent()).setup().get();
 		assertEquals(0.2f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	private static int catalog(DataBaseAdapter db, String name, int parentId) {
+		ResourceCatalog catalog = new ResourceCatalog();
+		catalog.setBookId("1002");
+		catalog.setName(name);
+		catalog.setParentId(parentId);
+		return (int) db.addResCatalog(catalog);
+	}
+
+	@Test
+	public void aCatalogExpandedAgainShowsEachNestedCatalogAboveItsOwnChildren() {
+		DataBaseAdapter db = new DataBaseAdapter(reader);
+		int unit = catalog(db, "第三单元", 0);
+		catalog(db, "生字", catalog(db, "第三课", unit));
+		catalog(db, "第四课", unit);
+		ListView list = openResources();
+		tap(list, 4);
+		tap(list, 4);
+		List<String> rows = new ArrayList<>();
+		for (int i = 4; i < list.getCount(); i++)
+			rows.add(row(list, i));
+		assertEquals(List.of("第三单元", "第三课", "生字", "第四课"), rows);
 	}
 }
