@@ -308,6 +308,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 isexist = true;
             }
         }
+        cursor.close();
         return isexist;
     }
 
@@ -324,6 +325,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 isexist = true;
             }
         }
+        cursor.close();
         return isexist;
     }
 

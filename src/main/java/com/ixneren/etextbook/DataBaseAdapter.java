@@ -1508,8 +1508,9 @@ public class DataBaseAdapter {
         SQLiteDatabase db=mDBOpenHelper.getReadableDatabase();
         List<Chapter> chapters=new ArrayList<Chapter>();
         String str = "select chapter,section,classIndex,orderindex,exerciseCode from textbook_exercise where grade=? and term=? and courseCode=? order by exercisecode,orderindex";
+        Cursor c = null;
         try {
-            Cursor c=db.rawQuery(str, new String[]{String.valueOf(grade),String.valueOf(term),courseCode});
+            c=db.rawQuery(str, new String[]{String.valueOf(grade),String.valueOf(term),courseCode});
             while(c.moveToNext()){
                 Chapter chapter=new Chapter();
                 SList sList = new SList();
@@ -1609,7 +1610,9 @@ public class DataBaseAdapter {
         } catch (Exception e) {
             e.fillInStackTrace();
         }finally{
-           
+            if (c != null) {
+                c.close();
+            }
         }
         return chapters; 
     }
@@ -1621,15 +1624,19 @@ public class DataBaseAdapter {
     public boolean isInsert(String bookId, String noteId){
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
         int amount=0;
+        Cursor c = null;
         try {
             String sql="select count(*) from CloudNotePackage where NoteId=? and BookId=?";
-            Cursor c=db.rawQuery(sql,new String[]{noteId,bookId});
+            c=db.rawQuery(sql,new String[]{noteId,bookId});
             while(c.moveToNext()){
                 amount=c.getInt(0);
             }
         } catch (Exception e) {
           
         }finally{
+            if (c != null) {
+                c.close();
+            }
         }
         return amount>0?true:false;
     }
@@ -1864,8 +1871,9 @@ public class DataBaseAdapter {
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
         List<TextBookExerciseAttachment> attachments = new ArrayList<TextBookExerciseAttachment>();
         String sql = "select filePath, orderIndex, fileType from textbook_exercise_attachment where exerciseCode=?";
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(sql, new String[] {
+            c = db.rawQuery(sql, new String[] {
                 exerciseCode
             });
             while (c.moveToNext()) {
@@ -1878,7 +1886,9 @@ public class DataBaseAdapter {
         } catch (Exception e) {
             e.fillInStackTrace();
         } finally {
-            
+            if (c != null) {
+                c.close();
+            }
         }
         return attachments;
     }
