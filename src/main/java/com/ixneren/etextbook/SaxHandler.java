@@ -10,7 +10,7 @@ import javax.xml.parsers.SAXParserFactory;
 /**
  * Base of the XML handlers: parses a stream into this handler, namespace-aware so that the
  * subclasses see element local names. A parse error ends the parse but keeps what was read
- * before it, since some streams end in padding after the document.
+ * before it.
  */
 public class SaxHandler extends DefaultHandler {
 

@@ -27,7 +27,7 @@ public class XmlDownloadThread extends Thread {
      * isStop is checked once the response code arrives, between reads, and again before the
      * listener is called; setting it after that last check does not stop the callback.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     /**
      * 设定要下载的xml信息
@@ -93,7 +93,10 @@ public class XmlDownloadThread extends Thread {
         } catch (Exception e) {
             Log.e(TAG_DOWNLOADTHREAD, "GetOpenedHttpConnByDownParam error:" + e.getMessage());
             e.printStackTrace();
-            conn = null;
+            if (conn != null) {
+                conn.disconnect();
+            }
+            throw e;
         }
 
         return conn;
@@ -174,7 +177,7 @@ public class XmlDownloadThread extends Thread {
                     in.close();
                 }
                 if (isReadingFinish) {
-                    ByteArrayInputStream data = new ByteArrayInputStream(array);
+                    ByteArrayInputStream data = new ByteArrayInputStream(array, 0, arrayLenth);
                     if (isStop) {
                         return;
                     }

@@ -612,10 +612,10 @@ public class DownloadManager {
 								outStream.flush();
 							}
 							outStream.close();
+							inStream.close();
 						} 
 					}
-					if(inStream!=null)
-						inStream.close();
+					zf.close();
 					if(pdfFilePath != null)
 						dec.nativeDecFile(pdfFilePath);
 					new File(zipPath).delete();
@@ -794,9 +794,9 @@ public class DownloadManager {
 								outStream.flush();
 							}
 							outStream.close();
-						}
-						if(inStream!=null)
 							inStream.close();
+						}
+						zf.close();
 						zipFile.delete();
 						note.setState(1);
 						addCloudNotes(note,outFile);
@@ -821,7 +821,8 @@ public class DownloadManager {
 			List<NoteInfo> cloudNoteList = JSON.parseArray(noteStr, NoteInfo.class);
 			MuPDFActivity activity = (MuPDFActivity) mLocalActivityManager.getActivity("mupdf");
 			for (NoteInfo noteItem : cloudNoteList) {
-				
+				// a note that cannot be read is skipped, the others are still imported
+				try{
 				if(NoteInfo.NoteType.NoteNone != NoteInfo.NoteType.valueOf(noteItem.getNoteType())){
 					if(noteItem.getSourceType() == NoteInfo.SourceType.PC.getCode()  || noteItem.getSourceType() == NoteInfo.SourceType.IPad.getCode()){
 						if(noteItem.getNoteType() == NoteInfo.NoteType.NoteTextBox.getCode()){
@@ -832,7 +833,7 @@ public class DownloadManager {
 						String[] points = coord.split(";");
 						if(noteItem.getSourceType() == NoteInfo.SourceType.IPad.getCode() && (noteItem.getNoteType() == NoteInfo.NoteType.NoteLink.getCode() || noteItem.getNoteType() == NoteInfo.NoteType.NoteFile.getCode() || noteItem.getNoteType() == NoteInfo.NoteType.NoteTextBox.getCode())){
 							float p_width_scale = 1, p_height_scale=1;
-							PageView pageView = (PageView) activity.getDocView().getDisplayedView();
+							PageView pageView = activity == null ? null : (PageView) activity.getDocView().getDisplayedView();
 							if(pageView != null){
 								float m_scale = pageView.getScale();
 								float v_width = pageView.getWidth() / m_scale;
@@ -898,6 +899,9 @@ public class DownloadManager {
 					}
 					noteItem.setNoteId(cloudNote.getCloudNoteId());
 					mSelfDb.addNoteInfo(noteItem,true);
+				}
+				}catch(Exception e){
+					e.printStackTrace();
 				}
 			}
 			

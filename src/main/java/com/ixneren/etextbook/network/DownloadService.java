@@ -99,6 +99,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		// The static is cleared only after downloads stop and the info list is backed up. A
 		// DbException leaves it set.
 		if (DOWNLOAD_MANAGER != null) {

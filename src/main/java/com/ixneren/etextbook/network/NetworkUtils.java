@@ -258,7 +258,7 @@ public class NetworkUtils {
                 String result = responseInfo.result;
                 final JSONObject jsonObj = JSON.parseObject(result);
                 JSONArray datas = jsonObj.getJSONArray("data");
-                if (datas.size() > 0) {
+                if (datas != null && datas.size() > 0) {
                     for (int i = 0; i < datas.size(); i++) {
                         // Each entry is a book id string. Ids that are not in the local database
                         // are skipped.
@@ -298,7 +298,7 @@ public class NetworkUtils {
                 String result = responseInfo.result;
                 final JSONObject jsonObj = JSON.parseObject(result);
                 JSONArray datas = jsonObj.getJSONArray("data");
-                if (datas.size() > 0) {
+                if (datas != null && datas.size() > 0) {
                     // Builds a quoted, comma-separated list for an SQL IN clause. For codes A and
                     // B the loop yields "'A','B','", and trimming the last two characters gives
                     // "'A','B'". A null code becomes the text "null".
@@ -361,13 +361,20 @@ public class NetworkUtils {
                 FileOutputStream outStream = new FileOutputStream(attaFile);
                 byte buf[] = new byte[1024];
                 int len;
-                while ((len = inStream.read(buf)) != -1) {
-                    outStream.write(buf, 0, len);
-                    outStream.flush();
-                }
-                outStream.close();
+                try {
+                    while ((len = inStream.read(buf)) != -1) {
+                        outStream.write(buf, 0, len);
+                        outStream.flush();
+                    }
+                } catch (IOException e) {
+                    // A partial file would count as downloaded on the next sync.
+                    attaFile.delete();
+                    throw e;
+                } finally {
+                    outStream.close();
 
-                inStream.close();
+                    inStream.close();
+                }
 
             }
             return true;

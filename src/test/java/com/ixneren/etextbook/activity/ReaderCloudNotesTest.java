@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,32 @@ public class ReaderCloudNotesTest {
 		importAll(list);
 		assertEquals(4, db.getAllNoteByBookId("1001").size());
 		assertEquals("选择4条笔记,有4笔记界面已经存在,无需导入, 成功导入0条", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPackageThatArrivesAfterTheReaderClosedImportsEveryReadableNote() throws Exception {
+		upload("lihua", "654321", "第三单元", true, new JSONArray()
+				.fluentAdd(note(301, NoteInfo.NoteType.NoteTextBox, 1, "", 0x000000, "空框", ""))
+				.fluentAdd(note(301, NoteInfo.NoteType.NoteTextBox, 1, "10,20;", 0x000000, "文本框", ""))
+				.fluentAdd(note(101, NoteInfo.NoteType.NoteLine, 3, "1,2;3,4;", 0xFF0000FF, "线", "")));
+		App.login("xiaoming", "123456");
+		App.waitFor(() -> !MyBookActivity.isCopy);
+		db = new DataBaseAdapter(RuntimeEnvironment.getApplication());
+		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(db, "1001", true)).setup();
+		reader = controller.get();
+		menu = (SlidingMenu) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+		click(R.id.reader_title_note_rbtn_yun);
+		click(R.id.cloudmenu_sharednote_rbtn);
+		App.waitFor(() -> packages().getAdapter().getCount() == 1);
+		shadowOf(packages()).populateItems();
+		CloudNoteModel pkg = (CloudNoteModel) packages().getAdapter().getItem(0);
+		packages().getChildAt(0).findViewById(R.id.cloudnote_download_img).performClick();
+		controller.pause().stop().destroy();
+
+		App.waitFor(() -> pkg.getState() == 1);
+		List<NoteInfo> notes = db.getAllCloudNoteByBookIdAndNoteId("1001", pkg.getCloudNoteId());
+		assertEquals(List.of("文本框", "线"), notes.stream().map(NoteInfo::getContent).toList());
+		assertEquals(List.of("10.0,20.0;", "2.0,4.0;6.0,8.0;"), notes.stream().map(NoteInfo::getCoord).toList());
 	}
 
 	/** Taps the package: its notes are listed; selects them all and imports them (dialog 304). */

@@ -11,12 +11,17 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.ixneren.etextbook.App;
+import com.ixneren.etextbook.DownloadParam;
 import com.ixneren.etextbook.StubServer;
+import com.ixneren.etextbook.XmlDownloadListener;
 import com.ixneren.etextbook.XmlDownloadThread;
+import com.ixneren.etextbook.XmlType;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,8 +33,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -84,6 +93,28 @@ public class WelcomeActivityTest {
 	public void theInstalledVersionShowsNothing() throws Exception {
 		checkUpdate();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theUpdateXmlReachesItsParserWithNothingAfterTheDocument() throws Exception {
+		List<Object> got = new ArrayList<>();
+		DownloadParam param = new DownloadParam();
+		param.setXmlType(XmlType.checkVersion);
+		param.setDownloadUrl("http://update.publisher.example/reader-shanghai-android/sh_etextbook_update.xml");
+		param.setRequestMethod("GET");
+		XmlDownloadThread thread = new XmlDownloadThread();
+		thread.setDownloadParam(param);
+		thread.setDownloadListener(new XmlDownloadListener(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.obj);
+			}
+		}));
+		thread.start();
+		thread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		String xml = new String(((InputStream) got.get(0)).readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.endsWith("</update>"));
 	}
 
 	/** Starts the app and runs its update check, 8 s after the welcome screen resumed, to its end. */

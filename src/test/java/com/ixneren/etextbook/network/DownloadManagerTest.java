@@ -145,6 +145,19 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void removingTheBookThatIsLoadingStartsTheNextQueuedOne() throws Exception {
+		File served = new File(stub.data, "books/shuxue3a.pdf");
+		Files.write(served.toPath(), Arrays.copyOf(Files.readAllBytes(served.toPath()), 4 << 20));
+		shelf();
+		BookModel removed = item("1001");
+		BookModel next = item("1002");
+		button("1001", R.id.book_start_btn).performClick();
+		button("1002", R.id.book_start_btn).performClick();
+		DownloadService.getDownloadManager(shelf).removeDownload(removed);
+		App.waitFor(() -> next.getState() == 5 && next.isDecompressed());
+	}
+
+	@Test
 	public void downloadsCutOffWhenTheServiceStopsAreOfferedAgainAtTheNextLogin() {
 		shelf();
 		button("1001", R.id.book_start_btn).performClick();

@@ -3,6 +3,10 @@ package com.ixneren.etextbook.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.DataBaseAdapter;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -53,5 +58,13 @@ public class DownloadServiceTest {
 		App.waitFor(() -> !file.exists() && db.getBookModelByBookId("1001") == null
 				&& db.getExerciseByExerciseCode("SX03010100101") == null);
 		assertNotNull(db.getExerciseByExerciseCode("SX03010100102"));
+	}
+
+	@Test
+	public void aServiceStoppedBeforeItsLogUploadLeavesNoUploadBehind() {
+		MyBookActivity shelf = App.login("xiaoming", "123456");
+		App.runService(shelf).destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertTrue(stub.server.logs().isEmpty());
 	}
 }
