@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
@@ -159,8 +158,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnError
      * @return 60:50 such as 格式
      */
     private String msConvertToTime(int millisecond) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
-        return dateFormat.format(millisecond);
+        return String.format(Locale.CHINA, "%02d:%02d", millisecond / 60000, millisecond / 1000 % 60);
     }
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -275,8 +273,9 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnError
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Returns to the idle state with the play image and progress at 0, and then notifies the
-        // listener.
+        // Returns to the idle state with the play image and progress at 0, stops the ticker, and
+        // then notifies the listener.
+        handler.removeCallbacks(updateThread);
         mAudioPlayImg.setVisibility(View.VISIBLE);
         mAudioPauseImg.setVisibility(View.GONE);
         mAudioResumeImg.setVisibility(View.GONE);
@@ -331,7 +330,8 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnError
     }
 
     /**
-     * Reposts itself every second while a player exists, and stops once the player is released.
+     * Reposts itself every second while a player exists, and stops once the player is released
+     * or its track ends.
      */
     private Runnable updateThread = new Runnable() {
         public void run() {

@@ -12,6 +12,8 @@ public class MyAudioPlayer extends MediaPlayer {
 			this.setDataSource(dataPath);
 			this.prepare();
 		} catch (Exception e) {
+			// Without a prepared source start would fail, so the caller gets the error instead.
+			throw new RuntimeException(e);
 		}
 		
 		this.start();

@@ -213,7 +213,7 @@ public class DragEditText extends EditText
 		
 					// A release counts as a tap when X moved 1 to 10 px right and Y moved at most
 					// 10 px either way; that only makes the box focusable. X moving 0 to 10 px
-					// left advances the state whatever Y did.
+					// left with Y within 10 px advances the state.
 					if(rangeDifferenceX > 0 && rangeDifferenceX <= mDistance )
 					{
 						if(rangeDifferenceY >=0 && rangeDifferenceY<=mDistance)
@@ -235,7 +235,7 @@ public class DragEditText extends EditText
 							Log.d("是否是点击事件：","false");
 						}
 						
-					}else if(rangeDifferenceX <= 0 && rangeDifferenceX >= -mDistance)
+					}else if(rangeDifferenceX <= 0 && rangeDifferenceX >= -mDistance && Math.abs(rangeDifferenceY) <= mDistance)
 					{
 						// 点击时在显示、选中、编辑三种状态间切换
 						if(status == CurrentStatu.SHOWING)

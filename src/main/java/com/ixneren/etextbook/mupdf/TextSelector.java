@@ -77,9 +77,11 @@ class TextSelector {
 
 	/**
 	 * Finds the first character on the line whose horizontal span covers rect.left (flag 0) or
-	 * rect.right (any other flag). It copies that character's box into rc and returns its index
-	 * within the line. Example: chars spanning x 0-10, 10-20 and 20-30 with rect.left 15 return 1.
-	 * With no match it returns -1 and rc is left unchanged.
+	 * rect.right (any other flag); a left edge before the line's first character takes that
+	 * character, and a right edge past its last character takes the last. It copies that
+	 * character's box into rc and returns its index within the line. Example: chars spanning x
+	 * 0-10, 10-20 and 20-30 with rect.left 15 return 1. With no match it returns -1 and rc is left
+	 * unchanged.
 	 */
 	private int rectInTextChar(RectF rect, int lineindex, RectF rc, int flag) { // 在文本行中查找矩形，获取矩形文本的起止位置。
 		// flag == 0 从左边开始选择，
@@ -102,15 +104,15 @@ class TextSelector {
 							// t only advances on the matched line, so it counts from 0 there.
 							t++;
 							if (flag == 0) {// 左边开始边界
-								if (tc.left <= rect.left
+								if ((t == 0 || tc.left <= rect.left)
 										&& tc.right >= rect.left) {
 									rc.set(tc.left, tc.top, tc.right, tc.bottom);
 									return t;
 								}
 
 							} else {// 右边边界
-								if (tc.left <= rect.right
-										&& tc.right >= rect.right) {
+								if (tc.left <= rect.right && (tc.right >= rect.right
+										|| tc.right >= getRightofLineByIndex(lineindex))) {
 									rc.set(tc.left, tc.top, tc.right, tc.bottom);
 									return t;
 								}

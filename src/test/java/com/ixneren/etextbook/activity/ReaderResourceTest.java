@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -232,6 +233,14 @@ public class ReaderResourceTest {
 	}
 
 	@Test
+	public void theProgressStaysAtTheStartOnceTheAudioHasEnded() {
+		tap(openResources(), 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(State.PLAYBACK_COMPLETED, playing().getState());
+		assertEquals(0, ((SeekBar) player().findViewById(R.id.audio_seekbar)).getProgress());
+	}
+
+	@Test
 	public void thePlayerDragsOverThePageAndBackPauseAndCloseStopIt() {
 		// opened from its mark on the page
 		tapMark(audio);
@@ -285,6 +294,20 @@ public class ReaderResourceTest {
 		controller.pause();
 		assertFalse(dialog.isShowing());
 		assertEquals(State.END, playing().getState());
+	}
+
+	@Test
+	public void anUnreadableAudioIsNotStarted() {
+		String broken = new File(audio).getParent() + "/broken.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		Bundle args = new Bundle();
+		args.putString("audio_path", broken);
+		reader.showDialog(203, args);
+		assertEquals(State.IDLE, playing().getState());
 	}
 
 	@Test

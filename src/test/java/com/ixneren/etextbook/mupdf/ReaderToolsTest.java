@@ -224,6 +224,23 @@ public class ReaderToolsTest extends DbTestBase {
 	}
 
 	@Test
+	public void aTextBoxDraggedStraightDownIsDraggedNotTapped() throws Exception {
+		click(R.id.btn_drag_edittext);
+		tap(50, 250);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.text_tool_textContent)).setText("记住进位");
+		popup.findViewById(R.id.note_named_confirm_img).performClick();
+		DragEditText box = (DragEditText) ((ViewGroup) page().getChildAt(2)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		box.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		box.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		box.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 60, 0));
+		// as after any drag, the box leaves editing and is saved
+		assertFalse(box.isFocused());
+		assertEquals("记住进位", onlyNote(NoteInfo.NoteType.NoteTextBox).getContent());
+	}
+
+	@Test
 	public void aLineAndAHighlightKeepTheSelectedTextWhichCanBeCopiedAndAnnotated() throws Exception {
 		click(R.id.btn_line);
 		click(R.id.radio_note_color3);
