@@ -285,8 +285,11 @@ public abstract class MyLabelManagerDialog extends Dialog implements View.OnClic
 	 * 重新初始化标签显示的视图
 	 */
 	public void reInit() {
-		// Clears all selections and hides the new-label row, so the dialog can be reopened.
+		// Clears all selections and the select-all box and hides the new-label row, so the dialog
+		// can be reopened.
+		mSelectAllCb.setChecked(false);
 		updateLabelStatus(false);
+		mLabelMngAdapter.notifyDataSetChanged();
 		mNewLabelLayout.setVisibility(View.GONE);
 	}
 }

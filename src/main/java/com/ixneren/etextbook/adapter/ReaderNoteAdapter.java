@@ -145,6 +145,7 @@ public class ReaderNoteAdapter extends BaseAdapter {
 		holder.mNoteContentTv.setText(noteContent);
 		holder.mNoteContentLayout.setVisibility(View.VISIBLE);
 		holder.mNoteScreenshotsImg.setVisibility(View.GONE);
+		holder.mNoteScreenshotsImg.setBackground(null);
 		holder.mNotePostilLayout.setVisibility(View.VISIBLE);
 		holder.mEditLabelTv.setVisibility(View.VISIBLE);
 		holder.mVerticalDividerImg.setVisibility(View.VISIBLE);
@@ -245,6 +246,7 @@ public class ReaderNoteAdapter extends BaseAdapter {
 		//设置笔记批注
 		if (notePostil == null || "".equals(notePostil)) {
 			holder.mNotePostilLayout.setVisibility(View.GONE);
+			holder.mEditPostilTv.setText(R.string.add_postil);
 		} else {
 			holder.mNotePostilTv.setText(notePostil);
 			//修改笔记批注
@@ -300,6 +302,7 @@ public class ReaderNoteAdapter extends BaseAdapter {
 		holder.mResRenameTv.setOnClickListener(clickListener);
 
 		holder.mSelectCb.setChecked(noteItem.isSelected());
+		holder.mSelectCb.setVisibility(mIsShowCheckBox ? View.VISIBLE : View.GONE);
 		
 		return convertView;
 	}
