@@ -316,7 +316,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 													.getValue();
 									HashMap<String, String> loginData = new HashMap<String, String>();
 									loginData.put("userName", userName);
-									loginData.put("password", password);
+									loginData.put("password", passwordMd5);
 									loginData.put("SESSION-ID", cookie);
 									ConstantUtil.savePreferences(LoginActivity.this,
 											loginData);
@@ -463,6 +463,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						e.printStackTrace();
+						// 用户数据获取失败，使用本地数据登录
+						localLogin(userName, password);
 					}
 				});
 	}

@@ -63,6 +63,7 @@ public class LoginActivityTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", common.getPassword());
 		assertEquals("王小明", new DataBaseAdapter(app).getTextBookUser("xiaoming").getRealName());
 		assertEquals("u1001", ConstantUtil.getPreferences(app, "userId"));
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", ConstantUtil.getPreferences(app, "password"));
 		assertTrue(app.getDatabasePath("u1001.db").isFile());
 		assertTrue(new File(ConstantUtil.getUserDatasDir(app)).isDirectory());
 		App.waitFor(() -> !server.server.devices().isEmpty());
