@@ -71,12 +71,14 @@ public class WelcomeActivity extends Activity {
 					ZipUtils.getInstance().unzip(newPath + "exercise/exercise.zip", newPath + "exercise/");
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 解压失败：不清除首次启动标记，下次启动重新配置
+					isFirstIn = false;
 				}
 				isCopy = false;
+				progressDialog.dismiss();
+				mHandler.sendEmptyMessage(SHOW_LOGIN);
 			}
 		}).start();
-		progressDialog.dismiss();
-		mHandler.sendEmptyMessage(SHOW_LOGIN);
 		
 	}
 	
