@@ -125,8 +125,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             = new HashMap<Integer, MyBookAdapter>();
 
     /**
-     * Set to true for as long as the exercise copy thread runs. It is cleared whether or not
-     * unzipping failed.
+     * Set to true for as long as the exercise copy thread runs, which also closes the progress
+     * dialog at its end. It is cleared whether or not unzipping failed.
      */
     public static boolean isCopy = false;
     private Handler mHandler = new Handler() {
@@ -192,10 +192,10 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
                     e.printStackTrace();
                 }
                 isCopy = false;
+                progressDialog.dismiss();
             }
 
         }).start();
-        progressDialog.dismiss();
     }
 
     /**
@@ -265,13 +265,13 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             } else {
                 currentTerm = 0;
             }
-            // With no class name, or no grade in it, the default catalog stays at id -1 and the
-            // title is left unchanged.
-            if ((null == mCurrentUserInfo.getClassName()) || (mCurrentUserInfo.getClassName().isEmpty()))
+            // With no user row, no class name, or no grade of the catalog in it, the default catalog
+            // stays at id -1 and the title is left unchanged.
+            if ((null == mCurrentUserInfo) || (null == mCurrentUserInfo.getClassName()) || (mCurrentUserInfo.getClassName().isEmpty()))
                 return;
             // A grade of N selects group N-1, so group 0 of mGroupList is taken to be 一年级.
             int grade = getGradeByClassName(mCurrentUserInfo.getClassName());
-            if (grade == 0)
+            if (grade == 0 || grade > mGroupList.size())
                 return;
             CatalogInfo defaultCatalogInfo = (CatalogInfo) mGroupList.get(grade - 1).getChildInfos().get(currentTerm);
             //default catelog id
@@ -285,8 +285,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
 
     /**
      * The result is the index in the table below, where 幼儿园 is 0 and 一年级 is 1. It takes the
-     * character before "年级" plus "年级": "三年级2班" gives "三年级", which is 3. With no match it returns
-     * 0.
+     * character before "年级" plus "年级", with "高中" before it if present: "三年级2班" gives "三年级",
+     * which is 3, and "高中一年级2班" gives "高中一年级", which is 10. With no match it returns 0.
      */
     static int getGradeByClassName(String className) {
         String[] catalogListItems = {"幼儿园", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "七年级", "八年级",
@@ -298,7 +298,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
                 int iPos = className.indexOf("年级");
                 if (iPos != -1) {
                     if (iPos >= 1) {
-                        strTemp = className.substring(iPos - 1, iPos + 2);
+                        strTemp = className.substring(className.startsWith("高中", iPos - 3) ? iPos - 3 : iPos - 1, iPos + 2);
                     }
                 }
                 for (int i = 0; i < catalogListItems.length; i++) {
@@ -342,12 +342,12 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
 
         if (mCurrentPageBookData == null || mCurrentPageBookData.size() <= 0)
             return;
+        // The worker iterates a snapshot, taken here on the UI thread, because the UI thread may
+        // clear or append to mCurrentPageBookData while requests are running.
+        final List<BookModel> books = new ArrayList<BookModel>();
+        books.addAll(mCurrentPageBookData);
         new Thread() {
             public void run() {
-                // The worker iterates a snapshot because the UI thread may clear or append to
-                // mCurrentPageBookData while requests are running.
-                List<BookModel> books = new ArrayList<BookModel>();
-                books.addAll(mCurrentPageBookData);
                 for (BookModel book : books) {
                     //获取书籍对应的习题目录
                     LogUtils.i(mTag, "更新所有习题。。。");
@@ -426,18 +426,19 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Only the adapter for the visible mode is notified. The other adapter shares the same
-        // list and refreshes when it is shown.
+        // Both adapters share the same list, so both are notified, as the hidden one is shown later.
         switch (checkedId) {
             case R.id.mybook_all_rbtn:
                 mCurrentPageBookData.clear();
                 mCurrentPageBookData.addAll(mDataBaseAdapter.getAllBooksByCatalogId(mCurrentBookCatelogId));
-                mAdapterMap.get(mViewMode).notifyDataSetChanged();
+                mAdapterMap.get(DEFAULT_MODE + 0).notifyDataSetChanged();
+                mAdapterMap.get(DEFAULT_MODE + 1).notifyDataSetChanged();
                 break;
             case R.id.mybook_already_takenotes_rbtn:
                 mCurrentPageBookData.clear();
                 mCurrentPageBookData.addAll(mDataBaseAdapter.getAllHaveNotesBooks(mCurrentBookCatelogId));
-                mAdapterMap.get(mViewMode).notifyDataSetChanged();
+                mAdapterMap.get(DEFAULT_MODE + 0).notifyDataSetChanged();
+                mAdapterMap.get(DEFAULT_MODE + 1).notifyDataSetChanged();
                 break;
             // Leaving for the personal center finishes this activity, so returning recreates it
             // and runs onCreate again.
@@ -573,6 +574,14 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
 
         refreshBookData(mCurrentBookCatelogId, mCurrentCatelogName);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public int getCurrentBookCatelogId() {

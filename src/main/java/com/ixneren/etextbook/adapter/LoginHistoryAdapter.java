@@ -13,10 +13,7 @@ import java.util.List;
 
 public abstract class LoginHistoryAdapter extends BaseAdapter{
 
-	/**
-	 * Static, so the most recently constructed adapter's list is the one every instance filters.
-	 */
-	private static List<String> historyList = new ArrayList<String>();
+	private List<String> historyList = new ArrayList<String>();
 	
 	private Context context;
 	
@@ -25,7 +22,7 @@ public abstract class LoginHistoryAdapter extends BaseAdapter{
 	public LoginHistoryAdapter(Context context, List<String> historyList){
 		super();
 		this.context = context;
-		LoginHistoryAdapter.historyList = historyList;
+		this.historyList = historyList;
 		this.currSearchList.addAll(historyList);
 	}
 

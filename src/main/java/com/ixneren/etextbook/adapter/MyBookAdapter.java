@@ -86,7 +86,8 @@ public class MyBookAdapter extends BaseAdapter {
 
 		final BookModel item = mBookList.get(position);
 		BookViewHolder holder;
-		if (convertView == null) {
+		// A row inflated for the other mode (before setViewMode) is not reused.
+		if (convertView == null || ((BookViewHolder) convertView.getTag()).viewMode != mViewMode) {
 			// The holder takes the item now, but refresh() only runs after all views are found,
 			// since it dereferences them.
 			holder = new BookViewHolder(item);
@@ -259,6 +260,7 @@ public class MyBookAdapter extends BaseAdapter {
 		ProgressBar downloadProgressBar;
 		TextView downloadProgressTv;
 		private BookModel bookInfo;
+		final int viewMode = mViewMode;
 
 		public void update(BookModel bookInfo) {
 			this.bookInfo = bookInfo;

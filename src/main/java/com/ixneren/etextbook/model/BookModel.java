@@ -283,17 +283,22 @@ public class BookModel {
 	}
 
 	/**
-	 * Two models are equal when their book ids match; every other field is ignored.
+	 * Two models are equal when their book ids match (or both are unset); every other field is ignored.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		boolean isEquals = false;
 
 		if (o != null && o instanceof BookModel) {
-			isEquals = mBookId.equals(((BookModel) o).getBookId());
+			isEquals = mBookId == null ? ((BookModel) o).getBookId() == null : mBookId.equals(((BookModel) o).getBookId());
 		}
 
 		return isEquals;
+	}
+
+	@Override
+	public int hashCode() {
+		return mBookId == null ? 0 : mBookId.hashCode();
 	}
 
 	public int getId() {

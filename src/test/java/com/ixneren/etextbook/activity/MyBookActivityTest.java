@@ -1,11 +1,13 @@
 package com.ixneren.etextbook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +20,15 @@ import com.ixneren.etextbook.App;
 import com.ixneren.etextbook.DataBaseAdapter;
 import com.ixneren.etextbook.R;
 import com.ixneren.etextbook.StubServer;
+import com.ixneren.etextbook.adapter.MyBookAdapter;
 import com.ixneren.etextbook.model.BookModel;
+import com.ixneren.etextbook.model.NoteInfo;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,40 @@ public class MyBookActivityTest {
 		App.pickTerm(shelf, 2, 0);
 		App.row(shelf, "1001");
 		assertEquals(1, ((ListView) shelf.findViewById(R.id.mybook_listview)).getCount());
+	}
+
+	@Test
+	public void withNoUserRowTheShelfOpensWithNoTermPicked() {
+		App.start();
+		MyBookActivity shelf = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+		assertEquals(-1, shelf.getCurrentBookCatelogId());
+	}
+
+	@Test
+	public void theGridShowsTheFilterPickedInTheListAndAModeChangeRedrawsTheRows() {
+		MyBookActivity shelf = App.login("xiaoming", "123456");
+		ListView list = shelf.findViewById(R.id.mybook_listview);
+		GridView grid = shelf.findViewById(R.id.mybook_gridview);
+		App.runService(shelf);
+		App.pickTerm(shelf, 2, 0);
+		App.download(shelf, "1002");
+		shelf.findViewById(R.id.mybook_viewmode_grid_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shelf.findViewById(R.id.mybook_viewmode_list_img).performClick();
+		NoteInfo note = new NoteInfo();
+		note.setBookId("1002");
+		note.setNoteOrigin(NoteInfo.NoteInfoOrigin.ORIGIN_USER.getCode());
+		new DataBaseAdapter(shelf).addNoteInfo(note, false);
+		shelf.findViewById(R.id.mybook_already_takenotes_rbtn).performClick();
+		shelf.findViewById(R.id.mybook_viewmode_grid_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getChildCount());
+		assertEquals("语文三年级第一学期", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_book_name_tv)).getText().toString());
+
+		shelf.findViewById(R.id.mybook_viewmode_list_img).performClick();
+		((MyBookAdapter) list.getAdapter()).setViewMode(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(App.row(shelf, "1002").findViewById(R.id.grid_download_layout));
 	}
 
 	@Test

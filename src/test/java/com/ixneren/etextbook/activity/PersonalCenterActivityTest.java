@@ -99,6 +99,21 @@ public class PersonalCenterActivityTest {
 	}
 
 	@Test
+	public void aHighSchoolGradeFillsTheFormAgainAndTheShelfPicksNoTerm() {
+		PersonalCenterActivity pc = open();
+		click(pc, R.id.modify_info_img);
+		((Spinner) pc.findViewById(R.id.grade_spinner)).setSelection(10);
+		click(pc, R.id.confirm_img);
+		assertEquals("高中二年级二班", text(pc, R.id.classes_value));
+		click(pc, R.id.modify_info_img);
+		assertEquals(10, ((Spinner) pc.findViewById(R.id.grade_spinner)).getSelectedItemPosition());
+
+		((RadioButton) pc.findViewById(R.id.my_book_rbtn)).setChecked(true);
+		MyBookActivity shelf = App.next(pc, MyBookActivity.class);
+		assertEquals(-1, shelf.getCurrentBookCatelogId());
+	}
+
+	@Test
 	public void passwordChangeRefusesBadInputsAndTheNextOfflineLoginTakesIt() {
 		PersonalCenterActivity pc = open();
 		click(pc, R.id.menu_modify_password_tv);
