@@ -110,11 +110,7 @@ public class ReaderExportTest extends DbTestBase {
 
 		shadowOf(net).setActiveNetworkInfo(up);
 		click(R.id.notemenu_evernote_tv);
-		Intent signIn = shadowOf(reader).getNextStartedActivityForResult().intent;
-		EvernoteOAuthActivity screen = Robolectric.buildActivity(EvernoteOAuthActivity.class, signIn).setup().get();
-		((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		shadowOf(reader).receiveResult(signIn, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		signInToEvernote();
 
 		assertEquals(reader.getString(R.string.success_export_notestore), ShadowToast.getTextOfLatestToast());
 		File[] stored = new File(reader.getFilesDir(), "evernote").listFiles();
@@ -139,15 +135,20 @@ public class ReaderExportTest extends DbTestBase {
 		open();
 		click(R.id.notemenu_export_otherways_img);
 		click(R.id.notemenu_evernote_tv);
-		Intent signIn = shadowOf(reader).getNextStartedActivityForResult().intent;
-		EvernoteOAuthActivity screen = Robolectric.buildActivity(EvernoteOAuthActivity.class, signIn).setup().get();
-		((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		shadowOf(reader).receiveResult(signIn, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		signInToEvernote();
 
 		File enml = new File(new File(reader.getFilesDir(), "evernote").listFiles()[0], "note.enml");
 		DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
 		xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		assertEquals("3<5 & 5>3三角形的面积", xml.newDocumentBuilder().parse(enml).getDocumentElement().getTextContent());
+	}
+
+	/** Answers the sign-in screen the export opened, as the user's tap on it would. */
+	private void signInToEvernote() {
+		Intent signIn = shadowOf(reader).getNextStartedActivityForResult().intent;
+		EvernoteOAuthActivity screen = Robolectric.buildActivity(EvernoteOAuthActivity.class, signIn).setup().get();
+		((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		shadowOf(reader).receiveResult(signIn, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
