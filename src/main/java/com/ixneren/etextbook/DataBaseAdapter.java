@@ -144,10 +144,10 @@ public class DataBaseAdapter {
     /**
      * gradeId is a 1-based index into the top-level catalog names ordered by id; gradeId 2 picks
      * the second name. A gradeId below 1 or past the last name throws, the exception is caught,
-     * and the list comes back empty. classId 1 or 2 appends a term suffix. Any other classId
-     * leaves the grade name alone, so the prefix match returns every child of that grade.
+     * and the list comes back empty. term 1 or 2 appends a term suffix. Any other term leaves
+     * the grade name alone, so the prefix match returns every child of that grade.
      */
-    public List<Integer> getCataloIdByGradeAndClass(int gradeId,int classId){
+    public List<Integer> getCatalogIdsByGradeAndTerm(int gradeId,int term){
         SQLiteDatabase db=mDBOpenHelper.getReadableDatabase();
         List<Integer> catalogIds=new ArrayList<Integer>();
         List<String> gradeNames=new ArrayList<String>();
@@ -163,10 +163,10 @@ public class DataBaseAdapter {
             // block closes the second one.
             c.close();
             String catalogName=(String)gradeNames.toArray()[gradeId-1];
-            if(classId==1){
+            if(term==1){
                 catalogName=catalogName+"第一学期";
             }
-            else if(classId==2){
+            else if(term==2){
                 catalogName=catalogName+"第二学期";
             }
             // Parent and child names are concatenated, then matched against the bound value. The %

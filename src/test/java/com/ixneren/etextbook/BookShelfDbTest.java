@@ -25,7 +25,7 @@ public class BookShelfDbTest extends DbTestBase {
 		assertEquals("第一学期", third.getChildInfos().get(0).getName());
 		assertEquals("第二学期", third.getChildInfos().get(1).getName());
 		int secondTerm = third.getChildInfos().get(1).getId();
-		assertEquals(Arrays.asList(secondTerm), user.getCataloIdByGradeAndClass(3, 2));
+		assertEquals(Arrays.asList(secondTerm), user.getCatalogIdsByGradeAndTerm(3, 2));
 		assertEquals("第二学期", user.getCatalogNameById(secondTerm));
 	}
 

@@ -290,7 +290,7 @@ public class DownloadService extends Service {
 		} else {
 			grade_term = grade_termArr[1].split(":");
 		}
-		List<Integer> catalogIds = mDataBaseAdapter.getCataloIdByGradeAndClass(
+		List<Integer> catalogIds = mDataBaseAdapter.getCatalogIdsByGradeAndTerm(
 				Integer.parseInt(grade_term[0]),
 				Integer.parseInt(grade_term[1]));
 		bookItem.setCatalogIds(catalogIds);
