@@ -285,13 +285,13 @@ public class DataBaseAdapter {
      * Searches by name across all books. Returns an empty NoteFolder, never null, when no row
      * matches. If several folders share the name, the last row read wins.
      */
-    public NoteFolder getNoteFolderNumByName(String FolderName) {
+    public NoteFolder getNoteFolderByName(String folderName) {
         SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
         NoteFolder  noteFold = new NoteFolder();
         Cursor c = null;
         String  sql = "select * from NoteFolder where folderName= ? ";
         try {
-            c = db.rawQuery(sql, new String[] { FolderName });
+            c = db.rawQuery(sql, new String[] { folderName });
             while (c.moveToNext()) {
                 noteFold.setId(c.getInt(c.getColumnIndex("id")));
                 noteFold.setNoteNum(c.getInt(c.getColumnIndex("noteNum")));
