@@ -1727,7 +1727,7 @@ public class DataBaseAdapter {
      * Adds a new answer row on every call. success is true once insert returns, whatever row id it
      * gives.
      */
-    public boolean updateTextBookUserExercise(TextBookUserExercise textBookUserExercise) {
+    public boolean addTextBookUserExercise(TextBookUserExercise textBookUserExercise) {
         boolean success = false;
         if (textBookUserExercise != null) {
             SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();

@@ -26,7 +26,7 @@ public class ExerciseDbTest extends DbTestBase {
 		e.setEndTime(time);
 		e.setUpdateTime(time);
 		e.setIsUpload(1);
-		user.updateTextBookUserExercise(e);
+		user.addTextBookUserExercise(e);
 	}
 
 	@Test

@@ -4791,7 +4791,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             }
 
             boolean answerTip = mDataBaseAdapter
-                    .updateTextBookUserExercise(answer);
+                    .addTextBookUserExercise(answer);
             NetworkUtils.uploadUserExerciseSingleResult(ReaderActivity.this, answer);
 
             if (answerTip) {

@@ -89,7 +89,7 @@ public class ReaderActivityTest extends DbTestBase {
 		answer.setExerciseCode("E1");
 		answer.setUserAnswer("A");
 		answer.setIsUpload(1);
-		user.updateTextBookUserExercise(answer);
+		user.addTextBookUserExercise(answer);
 		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, App.shelfIntent(user, "b4", true)).setup().get();
 
 		reader.findViewById(R.id.reader_title_return_btn).performClick();
