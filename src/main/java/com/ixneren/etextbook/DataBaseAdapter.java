@@ -102,9 +102,9 @@ public class DataBaseAdapter {
             c=db.rawQuery(sql, null);
             CatalogInfo catalogInfo=null;
             while(c.moveToNext()){
-                int tempId=c.getInt(0);
+                int parentId=c.getInt(0);
                 //如果是同一个子级对象
-                if(catalogInfo!=null && catalogInfo.getId()==tempId){
+                if(catalogInfo!=null && catalogInfo.getId()==parentId){
                     CatalogInfo child=new CatalogInfo();
                     child.setId(c.getInt(2));
                     child.setName(c.getString(3));
@@ -113,7 +113,7 @@ public class DataBaseAdapter {
                     }
                 } else{
                     catalogInfo=new CatalogInfo();
-                    catalogInfo.setId(tempId);
+                    catalogInfo.setId(parentId);
                     catalogInfo.setName(c.getString(1));
                     List<CatalogInfo> childInfos=new ArrayList<CatalogInfo>();
                     CatalogInfo childInfo=new CatalogInfo();
@@ -1047,8 +1047,8 @@ public class DataBaseAdapter {
         TextBookUser textBookUser = null;
         Cursor c = null;
         try {
-            String sqlNote = "select id,loginName,realName,userCode,password,school,identityCardNumber,orgUserNumber,birthday,studySection,remark,userType,status,qq,email,telphone,createTime,updateTime,grade,userSN,userId,devSN,schoolCode,classId from textbook_user where loginName=?";
-            c = db.rawQuery(sqlNote, new String[] {
+            String sql = "select id,loginName,realName,userCode,password,school,identityCardNumber,orgUserNumber,birthday,studySection,remark,userType,status,qq,email,telphone,createTime,updateTime,grade,userSN,userId,devSN,schoolCode,classId from textbook_user where loginName=?";
+            c = db.rawQuery(sql, new String[] {
                 String.valueOf(userName)
             });
             if (c.moveToNext()) {
@@ -1396,10 +1396,10 @@ public class DataBaseAdapter {
     }
     
     public void updateLabel(int id,String newLabel,boolean isUse){
-        int labelUseStr=isUse?1:0;
+        int isUseValue=isUse?1:0;
         String sql="update LabelInfo SET labelName=?,isUse=? WHERE id=?"; 
         Object[] objs=new Object[]{
-                newLabel,labelUseStr,id
+                newLabel,isUseValue,id
         };
         SQLiteDatabase db=mDBOpenHelper.getWritableDatabase();
         try {
@@ -2254,18 +2254,18 @@ public class DataBaseAdapter {
      * Unlike the other book queries, this one has no exist filter. Results follow database order,
      * not the order of the argument, and ids without a row are simply missing.
      */
-    public List<BookModel> getBookInfosByIds(List<BookModel> bookIds){
+    public List<BookModel> getBookInfosByIds(List<BookModel> books){
         List<BookModel> allBookInfo=new ArrayList<BookModel>();
-        if(bookIds!=null&&bookIds.size()>0){
+        if(books!=null&&books.size()>0){
             SQLiteDatabase db=mDBOpenHelper.getReadableDatabase();
-            List<String> books=new ArrayList<String>();
-            for(BookModel book:bookIds){
-                books.add(book.getBookId());
+            List<String> bookIds=new ArrayList<String>();
+            for(BookModel book:books){
+                bookIds.add(book.getBookId());
             }
             Cursor c=null;
             try {
-                String sql=BOOK_SQL+String.format(" where bookinfo.bookId in (%s) ", inPlaceholders(books.size()));
-                c=db.rawQuery(sql, books.toArray(new String[books.size()]));
+                String sql=BOOK_SQL+String.format(" where bookinfo.bookId in (%s) ", inPlaceholders(bookIds.size()));
+                c=db.rawQuery(sql, bookIds.toArray(new String[bookIds.size()]));
                 while(c.moveToNext()){
                     BookModel book=getBookModelByCursor(c);
                     allBookInfo.add(book);
