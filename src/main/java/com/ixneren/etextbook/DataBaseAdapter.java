@@ -319,8 +319,7 @@ public class DataBaseAdapter {
             String sql=BOOK_SQL+" where bookinfo.bookId=? and exist=1 order by orderNo,id";
             c=db.rawQuery(sql, new String[]{String.valueOf(bookId)});
             if(c.moveToNext()){
-                BookModel book=getBookModelByCursor(c);
-                return book;
+                return getBookModelByCursor(c);
             }
         }
         catch (Exception e) {
@@ -1234,8 +1233,7 @@ public class DataBaseAdapter {
                     bookId, String.valueOf(pageIndex)
             });
             while (c.moveToNext()) {
-                NoteInfo item = getNoteInfoByCursor(c, false);
-                return item;
+                return getNoteInfoByCursor(c, false);
             }
         } catch (Exception e) {
             e.fillInStackTrace();
@@ -2032,7 +2030,6 @@ public class DataBaseAdapter {
     public String getCatalogNameById(long catalogId) {
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
         Cursor c = null;
-        StudResult result = new StudResult();
         String sql = "select catalogName from CatalogInfo where id=?";
         String catalogName = "";
         try {
@@ -2055,7 +2052,6 @@ public class DataBaseAdapter {
     public String getLastUpdateT(String courseCode, int grade, int term) {
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
         Cursor c = null;
-        TextBookUserExercise lastExercise = new TextBookUserExercise();
         String sql = "select max(updatetime) from textbook_exercise where courseCode=? and grade=? and term=?";
         String updateTime = "";
         try {
@@ -2291,16 +2287,12 @@ public class DataBaseAdapter {
     public void updateExerciseState(ExerciseState exeState) {
         exeState.setLastUpdateTime(ConstantUtil.getCurrentDate());
         SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
-        Cursor c = null;
         try {
             String sql="replace into exercise_state(courseCode,grade,term,lastupdatTime,state)values(?,?,?,?,?)";
             db.execSQL(sql, new Object[]{exeState.getCourseCode(),exeState.getGrade(),exeState.getTerm(),exeState.getLastUpdateTime(),exeState.getState()});
         } catch (Exception e) {
             e.fillInStackTrace();
         } finally {
-            if (c != null) {
-                c.close();
-            }
         }
     }
 
@@ -2590,8 +2582,7 @@ public class DataBaseAdapter {
             String sql = "select count(*) from noteinfo  where bookId= ? and noteType=? and pageIndex=? and coord=? ";
             c = db.rawQuery(sql, new String[] { info.getBookId(), String.valueOf(info.getNoteType()),String.valueOf(info.getPageIndex()),info.getCoord()});
             while (c.moveToNext()) {
-                int count=c.getInt(0);
-                return count>0?true:false;
+                return c.getInt(0)>0?true:false;
             }
         } catch (Exception e) {
             e.fillInStackTrace();
