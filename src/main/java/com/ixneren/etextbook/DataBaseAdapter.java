@@ -31,6 +31,7 @@ import com.ixneren.etextbook.model.TextBookExerciseAttachment;
 import com.ixneren.etextbook.model.TextBookUser;
 import com.ixneren.etextbook.model.TextBookUserExercise;
 import com.ixneren.etextbook.utils.ConstantUtil;
+import com.lidroid.xutils.http.HttpHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1346,7 +1347,7 @@ public class DataBaseAdapter {
         // URL, and the others derive the type from notePath.
         if(noteItem.getNoteType()==NoteType.NoteFile.getCode()||noteItem.getNoteType()==NoteType.NoteLink.getCode()){
             ResType resType = ResType.NONE;
-            if (14 == c.getInt(c
+            if (NoteType.NoteLink.getCode() == c.getInt(c
                     .getColumnIndex("noteType"))) {
                 resType = ResType.URL;
             } else {
@@ -2425,9 +2426,9 @@ public class DataBaseAdapter {
     
     public void setAllBookInfosToPauseState(){
         SQLiteDatabase db=mDBOpenHelper.getWritableDatabase();
-        String sql="update bookInfo set bookState=4 WHERE bookState=0 or bookState=1 or bookState=2 or bookState=7";
+        String sql="update bookInfo set bookState=? WHERE bookState=0 or bookState=1 or bookState=2 or bookState=7";
         try {
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[]{ HttpHandler.State.CANCELLED.value() });
         }
         catch (Exception e) {
             e.fillInStackTrace();
