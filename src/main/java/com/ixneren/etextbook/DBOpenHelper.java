@@ -129,8 +129,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
         sqliteDatabase.beginTransaction();
 
-        boolean badd1 = isTableExists(sqliteDatabase, "exercise_page");
-        if(badd1 == false){
+        boolean pageTableExists = isTableExists(sqliteDatabase, "exercise_page");
+        if(pageTableExists == false){
             String creatTable = "CREATE TABLE [exercise_page] ( " +
                     "[id] INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "  [bookId] Text NOT NULL, " +
@@ -142,8 +142,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         }
 
 //创建课后练习  bookId 和exerciseCode 索引
-        boolean badd = isIndexExists(sqliteDatabase, "exercise_page_index");
-        if(badd == false) {
+        boolean pageIndexExists = isIndexExists(sqliteDatabase, "exercise_page_index");
+        if(pageIndexExists == false) {
             String creatTable = "CREATE UNIQUE INDEX exercise_page_index ON exercise_page (bookId, exerciseCode)";
             sqliteDatabase.execSQL(creatTable);
         }
@@ -208,8 +208,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private void updateTable_DB5(SQLiteDatabase sqliteDatabase){
         sqliteDatabase.beginTransaction();
 
-        boolean istrue = isTableExists(sqliteDatabase, "LogInfo");
-        if(istrue == false){
+        boolean logTableExists = isTableExists(sqliteDatabase, "LogInfo");
+        if(logTableExists == false){
             String creatTable = "CREATE TABLE LogInfo (" +
                     "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "username TEXT, " +
