@@ -43,9 +43,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * "E_TextBook.db". Example: id "1001" gives "1001.db".
      */
     private static String getUserDatabaseName() {
-        return MyApplication.getInstance().getUserId_2()
+        return MyApplication.getInstance().getCurrentUserId()
                 .equals("") ? "E_TextBook.db"
-                : MyApplication.getInstance().getUserId_2() + ".db";
+                : MyApplication.getInstance().getCurrentUserId() + ".db";
     }
 
     /**

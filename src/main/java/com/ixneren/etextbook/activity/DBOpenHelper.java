@@ -29,7 +29,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     public static DBOpenHelper getUserInstance(Context context) {
         if (userInstance == null) {
-            // The file name comes from getUserId_2 when the helper is first built. A different
+            // The file name comes from getCurrentUserId when the helper is first built. A different
             // user needs closeUserDB first to get a helper on the new file.
             userInstance = new DBOpenHelper(context, getUserDatabaseName());
         }
@@ -37,7 +37,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     private static String getUserDatabaseName() {
-        return (MyApplication.getInstance().getUserId_2()) + ".db";
+        return (MyApplication.getInstance().getCurrentUserId()) + ".db";
     }
 
     public void closeCommonDB() {

@@ -119,7 +119,7 @@ public class MyApplication extends Application {
     };
 
 	/**获取当前用户的userId*/
-	public String getUserId_2() {  
+	public String getCurrentUserId() {  
 		if(mCurrUserId==null) {
 			mCurrUserId = ConstantUtil.getPreferences(this, "userId");
 		}
