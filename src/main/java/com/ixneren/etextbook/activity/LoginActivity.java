@@ -44,6 +44,7 @@ import com.ixneren.etextbook.utils.SharePreferenceUtils;
 import com.ixneren.etextbook.utils.WebParams;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -206,7 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	private List<String> getHistoryList() {
 
-		SharedPreferences sp = getSharedPreferences("loginNamesH", 0);
+		SharedPreferences sp = getSharedPreferences("loginNamesH", MODE_PRIVATE);
 
 		String historyListString = sp.getString("loginNames", "");
 		mHistoryList = SharePreferenceUtils
@@ -231,7 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				mHistoryList.remove(0);
 			}
 			mHistoryList.add(username);
-			SharedPreferences sp = getSharedPreferences("loginNamesH", 0);
+			SharedPreferences sp = getSharedPreferences("loginNamesH", MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("loginNames",SharePreferenceUtils.SceneList2String(mHistoryList));
 			edit.commit();
@@ -590,7 +591,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			List<BookModel> publicBookList = mPublicDB.getBookInfosByIds(bookList);
 			for (BookModel book : publicBookList) {
 				// 2、判断系统数据库中的资源是否更新，如果更新则update相应数据
-				if (book.getState() == 5) {
+				if (book.getState() == HttpHandler.State.SUCCESS.value()) {
 					selfAdapter.deleteBookInfo(book.getBookId());
 					selfAdapter.addBookInfo(book);
 					List<NoteInfo> systemRes = mPublicDB

@@ -420,7 +420,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             LogManager.addLogByOperation(this, bookModel.getBookName(), LogData.LogType.LOG_TYPE_SYS, LogData.LogContent.CONTENT_BOOK_RUN, "打开教材", bookModel.getBookName());
             startActivity(intent);
         } else {
-            Toast.makeText(this, "文件不存在", 0).show();
+            Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -543,7 +543,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             if (book.isDecompressed())
                 openBook(book);
             else
-                Toast.makeText(this, "解压中，请稍后！", 0).show();
+                Toast.makeText(this, "解压中，请稍后！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -783,9 +783,9 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "null", 0).show();
+            Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            Toast.makeText(this, "null", 0).show();
+            Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
         }
     }
 
