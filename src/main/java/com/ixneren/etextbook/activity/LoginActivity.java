@@ -185,8 +185,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						long id) {
 					mPopupWindow.dismiss();
 					isSelectAfter = true;
-					mUserNameEt.setText((CharSequence) mLoginHistoryAdapter.getCurrSearchList(
-							).get(position));
+					mUserNameEt.setText(mLoginHistoryAdapter.getCurrSearchList().get(position));
 				}
 			});
 			mPopupWindow = new PopupWindow(mPopuView, 120, 120);
@@ -558,8 +557,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// 得到整型的IP地址
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 
 	// 整型IP转换为（常用的）字符串形式

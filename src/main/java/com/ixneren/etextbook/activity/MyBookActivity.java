@@ -273,7 +273,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             int grade = getGradeByClassName(mCurrentUserInfo.getClassName());
             if (grade == 0 || grade > mGroupList.size())
                 return;
-            CatalogInfo defaultCatalogInfo = (CatalogInfo) mGroupList.get(grade - 1).getChildInfos().get(currentTerm);
+            CatalogInfo defaultCatalogInfo = mGroupList.get(grade - 1).getChildInfos().get(currentTerm);
             //default catelog id
             mCurrentBookCatelogId = defaultCatalogInfo.getId();
             mCurrentCatelogName = mGroupList.get(grade - 1).getName() + " " + defaultCatalogInfo.getName();
@@ -415,8 +415,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         if (file.exists()) {
             Intent intent = new Intent(this, ReaderActivity.class);
             intent.putExtra("bookId", bookModel.getBookId());
-            long catalogId = (long) bookModel.getCatalogId();
-            intent.putExtra("catalogId", catalogId);
+            intent.putExtra("catalogId", bookModel.getCatalogId());
             LogManager.addLogByOperation(this, bookModel.getBookName(), LogData.LogType.LOG_TYPE_SYS, LogData.LogContent.CONTENT_BOOK_RUN, "打开教材", bookModel.getBookName());
             startActivity(intent);
         } else {
@@ -518,7 +517,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
                                 int groupPosition, int childPosition, long id) {
         // The child's catalog id and a title built from the group and child names drive the page
         // reload.
-        CatalogInfo temp = (CatalogInfo) mGroupList.get(groupPosition).getChildInfos().get(childPosition);
+        CatalogInfo temp = mGroupList.get(groupPosition).getChildInfos().get(childPosition);
         if (temp == null)
             return false;
         int clickCatelogId = temp.getId();
@@ -618,14 +617,12 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     }
 
     /**
-     * Returns the width in pixels. The height is read but not returned.
+     * Returns the width in pixels.
      */
     public int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**

@@ -56,8 +56,6 @@ public class LogManager {
         // A new SimpleDateFormat per call, since instances are not thread-safe; the zero-padded
         // pattern makes string order follow time order.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String strTime = sDateFormat.format(new java.util.Date());
-
-        return strTime;
+        return sDateFormat.format(new java.util.Date());
     }
 }

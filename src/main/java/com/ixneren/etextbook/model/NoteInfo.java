@@ -210,7 +210,6 @@ public class NoteInfo implements Parcelable,Comparable<NoteInfo> {
                             // A parse failure here leaves rectF null.
                             PointF point =  new PointF(Float.valueOf(temp[0]),Float.valueOf(temp[1]));
                             rectF = new RectF();
-                            rectF = new RectF();
                             rectF.left = point.x;
                             rectF.top = point.y;
                             // File and link notes get a fixed 45-unit square from their point. For
