@@ -94,8 +94,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     private ExpandableListView mTextBookCategoryLv;
 
     private ImageView mBackToTopImg;
-    private ImageView mVideoModeListImg;
-    private ImageView mVideoModeGridImg;
+    private ImageView mViewModeListImg;
+    private ImageView mViewModeGridImg;
     private ImageView mPersonnalInfoImg;
 
     private TextView mUserNameTv;
@@ -212,8 +212,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         ((RadioButton) mBookFilterRg.getChildAt(0)).setChecked(true);
 
         mTitleText = (TextView) findViewById(R.id.mybook_title_tv);
-        mVideoModeListImg = (ImageView) findViewById(R.id.mybook_viewmode_list_img);
-        mVideoModeGridImg = (ImageView) findViewById(R.id.mybook_viewmode_grid_img);
+        mViewModeListImg = (ImageView) findViewById(R.id.mybook_viewmode_list_img);
+        mViewModeGridImg = (ImageView) findViewById(R.id.mybook_viewmode_grid_img);
 
 
         mBookLv = (ListView) findViewById(R.id.mybook_listview);
@@ -238,8 +238,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     private void setListeners() {
         mTitleBarRg.setOnCheckedChangeListener(this);
         mBookFilterRg.setOnCheckedChangeListener(this);
-        mVideoModeListImg.setOnClickListener(this);
-        mVideoModeGridImg.setOnClickListener(this);
+        mViewModeListImg.setOnClickListener(this);
+        mViewModeGridImg.setOnClickListener(this);
         mBackToTopImg.setOnClickListener(this);
         mPersonnalInfoImg.setOnClickListener(this);
         mTextBookCategoryLv.setOnChildClickListener(this);
@@ -464,16 +464,16 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
                 break;
             case R.id.mybook_viewmode_grid_img:
                 mViewMode = 2;
-                mVideoModeListImg.setVisibility(View.VISIBLE);
-                mVideoModeGridImg.setVisibility(View.GONE);
+                mViewModeListImg.setVisibility(View.VISIBLE);
+                mViewModeGridImg.setVisibility(View.GONE);
                 mBookGv.setVisibility(View.VISIBLE);
                 mBookLv.setVisibility(View.GONE);
                 break;
 
             case R.id.mybook_viewmode_list_img:
                 mViewMode = 1;
-                mVideoModeGridImg.setVisibility(View.VISIBLE);
-                mVideoModeListImg.setVisibility(View.GONE);
+                mViewModeGridImg.setVisibility(View.VISIBLE);
+                mViewModeListImg.setVisibility(View.GONE);
                 mBookLv.setVisibility(View.VISIBLE);
 
                 mBookGv.setVisibility(View.GONE);

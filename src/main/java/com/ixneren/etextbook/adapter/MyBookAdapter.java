@@ -429,8 +429,8 @@ public class MyBookAdapter extends BaseAdapter {
 			if (null != mListView) {
 				// Inclusive range of visible adapter positions.
 				int start = mListView.getFirstVisiblePosition();
-				int count = mListView.getLastVisiblePosition();
-				for (int i = start; i <= count; i++) {
+				int last = mListView.getLastVisiblePosition();
+				for (int i = start; i <= last; i++) {
 					BookModel mBook = (BookModel) mListView.getItemAtPosition(i);
 					if (null != mBook) {
 						if (mBookId.equals(mBook.getBookId())) {
