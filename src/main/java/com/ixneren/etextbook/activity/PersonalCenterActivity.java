@@ -387,13 +387,13 @@ public class PersonalCenterActivity extends Activity
 			mCurrentUserData.setBirthday(birthday);
 		}
 		mCurrentUserData.setClassName(mGradeSpinner.getSelectedItem() + "年级" + mClassSpinner.getSelectedItem() + "班");
-		saveUserData(mDataBaseAdapter.updateTextBookUser(mCurrentUserData));
+		showSaveResult(mDataBaseAdapter.updateTextBookUser(mCurrentUserData));
 	}
 	
 	/**
 	 * 保存结果提示，成功后显示新的个人信息
 	 */
-	private void saveUserData(boolean success) {
+	private void showSaveResult(boolean success) {
 		if(success) {
 			showToast(getString(R.string.modify_successful));
 			setPersonalInfoData();
@@ -427,7 +427,7 @@ public class PersonalCenterActivity extends Activity
 		}
 		mCurrentUserData.setPassword(ConstantUtil.md5(newPassword));
 		// 离线登录读公共数据库中的用户
-		saveUserData(mDataBaseAdapter.updateTextBookUser(mCurrentUserData)
+		showSaveResult(mDataBaseAdapter.updateTextBookUser(mCurrentUserData)
 				&& new DataBaseAdapter(this, false).updateTextBookUser(mCurrentUserData));
 	}
 
