@@ -317,8 +317,8 @@ public class BookModel {
 	 * The server's subjectId is stored as the course code.
 	 */
 	@JSONField(name = "subjectId")
-	public void setCourseCode(String coursePath) {
-		this.courseCode = coursePath;
+	public void setCourseCode(String courseCode) {
+		this.courseCode = courseCode;
 	}
 
 	public String getFileDigest() {

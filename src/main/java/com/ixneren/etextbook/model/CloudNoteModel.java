@@ -68,11 +68,11 @@ public class CloudNoteModel {
 	}
 
 	/**
-	 * The JSON key caption fills the note name, though the parameter is called mBookName.
+	 * The JSON key caption fills the note name.
 	 */
 	@JSONField(name = "caption")
-	public void setCloudNoteName(String mBookName) {
-		this.mCloudNoteName = mBookName;
+	public void setCloudNoteName(String cloudNoteName) {
+		this.mCloudNoteName = cloudNoteName;
 	}
 
 	public String getCloudNoteFileName() {
