@@ -362,7 +362,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     }
 
     /**
-     * Same parsing as getGradeByClassName, but applied to the book's name.
+     * Like getGradeByClassName, but applied to the book's name and reading only the character
+     * before "年级", so a "高中" prefix is not taken in.
      */
     public int getGrade(BookModel book) {
         String[] catalogListItems = {"幼儿园", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
