@@ -94,8 +94,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     private ExpandableListView mTextBookCategoryLv;
 
     private ImageView mBackToTopImg;
-    private ImageView mVideoModeListImg;
-    private ImageView mVideoModeGridImg;
+    private ImageView mViewModeListImg;
+    private ImageView mViewModeGridImg;
     private ImageView mPersonnalInfoImg;
 
     private TextView mUserNameTv;
@@ -212,8 +212,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         ((RadioButton) mBookFilterRg.getChildAt(0)).setChecked(true);
 
         mTitleText = (TextView) findViewById(R.id.mybook_title_tv);
-        mVideoModeListImg = (ImageView) findViewById(R.id.mybook_viewmode_list_img);
-        mVideoModeGridImg = (ImageView) findViewById(R.id.mybook_viewmode_grid_img);
+        mViewModeListImg = (ImageView) findViewById(R.id.mybook_viewmode_list_img);
+        mViewModeGridImg = (ImageView) findViewById(R.id.mybook_viewmode_grid_img);
 
 
         mBookLv = (ListView) findViewById(R.id.mybook_listview);
@@ -238,8 +238,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     private void setListeners() {
         mTitleBarRg.setOnCheckedChangeListener(this);
         mBookFilterRg.setOnCheckedChangeListener(this);
-        mVideoModeListImg.setOnClickListener(this);
-        mVideoModeGridImg.setOnClickListener(this);
+        mViewModeListImg.setOnClickListener(this);
+        mViewModeGridImg.setOnClickListener(this);
         mBackToTopImg.setOnClickListener(this);
         mPersonnalInfoImg.setOnClickListener(this);
         mTextBookCategoryLv.setOnChildClickListener(this);
@@ -273,7 +273,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             int grade = getGradeByClassName(mCurrentUserInfo.getClassName());
             if (grade == 0 || grade > mGroupList.size())
                 return;
-            CatalogInfo defaultCatalogInfo = (CatalogInfo) mGroupList.get(grade - 1).getChildInfos().get(currentTerm);
+            CatalogInfo defaultCatalogInfo = mGroupList.get(grade - 1).getChildInfos().get(currentTerm);
             //default catelog id
             mCurrentBookCatelogId = defaultCatalogInfo.getId();
             mCurrentCatelogName = mGroupList.get(grade - 1).getName() + " " + defaultCatalogInfo.getName();
@@ -362,7 +362,8 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     }
 
     /**
-     * Same parsing as getGradeByClassName, but applied to the book's name.
+     * Like getGradeByClassName, but applied to the book's name and reading only the character
+     * before "年级", so a "高中" prefix is not taken in.
      */
     public int getGrade(BookModel book) {
         String[] catalogListItems = {"幼儿园", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
@@ -415,12 +416,11 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         if (file.exists()) {
             Intent intent = new Intent(this, ReaderActivity.class);
             intent.putExtra("bookId", bookModel.getBookId());
-            long catalogId = (long) bookModel.getCatalogId();
-            intent.putExtra("catalogId", catalogId);
+            intent.putExtra("catalogId", bookModel.getCatalogId());
             LogManager.addLogByOperation(this, bookModel.getBookName(), LogData.LogType.LOG_TYPE_SYS, LogData.LogContent.CONTENT_BOOK_RUN, "打开教材", bookModel.getBookName());
             startActivity(intent);
         } else {
-            Toast.makeText(this, "文件不存在", 0).show();
+            Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -465,16 +465,16 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
                 break;
             case R.id.mybook_viewmode_grid_img:
                 mViewMode = 2;
-                mVideoModeListImg.setVisibility(View.VISIBLE);
-                mVideoModeGridImg.setVisibility(View.GONE);
+                mViewModeListImg.setVisibility(View.VISIBLE);
+                mViewModeGridImg.setVisibility(View.GONE);
                 mBookGv.setVisibility(View.VISIBLE);
                 mBookLv.setVisibility(View.GONE);
                 break;
 
             case R.id.mybook_viewmode_list_img:
                 mViewMode = 1;
-                mVideoModeGridImg.setVisibility(View.VISIBLE);
-                mVideoModeListImg.setVisibility(View.GONE);
+                mViewModeGridImg.setVisibility(View.VISIBLE);
+                mViewModeListImg.setVisibility(View.GONE);
                 mBookLv.setVisibility(View.VISIBLE);
 
                 mBookGv.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
                                 int groupPosition, int childPosition, long id) {
         // The child's catalog id and a title built from the group and child names drive the page
         // reload.
-        CatalogInfo temp = (CatalogInfo) mGroupList.get(groupPosition).getChildInfos().get(childPosition);
+        CatalogInfo temp = mGroupList.get(groupPosition).getChildInfos().get(childPosition);
         if (temp == null)
             return false;
         int clickCatelogId = temp.getId();
@@ -543,7 +543,7 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
             if (book.isDecompressed())
                 openBook(book);
             else
-                Toast.makeText(this, "解压中，请稍后！", 0).show();
+                Toast.makeText(this, "解压中，请稍后！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -618,14 +618,12 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
     }
 
     /**
-     * Returns the width in pixels. The height is read but not returned.
+     * Returns the width in pixels.
      */
     public int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**
@@ -783,9 +781,9 @@ public class MyBookActivity extends Activity implements RadioGroup.OnCheckedChan
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "null", 0).show();
+            Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            Toast.makeText(this, "null", 0).show();
+            Toast.makeText(this, "null", Toast.LENGTH_SHORT).show();
         }
     }
 
