@@ -155,7 +155,7 @@ public class MyBookAdapter extends BaseAdapter {
 		}
 
 		// A handler exists only for books handed to the download manager. ManagerCallBack has one
-		// slot per mode, grid using BaseCallBack1 and list BaseCallBack, each filled once so
+		// slot per mode, grid using GridCallBack and list BaseCallBack, each filled once so
 		// rebinding never replaces or stacks callbacks.
 		HttpHandler<File> handler = item.getHandler();
 		if (handler != null) {
@@ -163,9 +163,9 @@ public class MyBookAdapter extends BaseAdapter {
 			if (callBack instanceof DownloadManager.ManagerCallBack) {
 				DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
 				if (2 == mViewMode) {
-					if (managerCallBack.getBaseCallBack1() == null) {
+					if (managerCallBack.getGridCallBack() == null) {
 						managerCallBack
-								.setBaseCallBack1(new DownloadRequestCallBack(item.getBookId(), mBookView));
+								.setGridCallBack(new DownloadRequestCallBack(item.getBookId(), mBookView));
 					}
 				} else {
 					if (managerCallBack.getBaseCallBack() == null) {

@@ -252,7 +252,7 @@ public class DownloadManager {
 	public class ManagerCallBack extends RequestCallBack<File> {
 
 		private RequestCallBack<File> baseCallBack;
-		private RequestCallBack<File> baseCallBack1;
+		private RequestCallBack<File> gridCallBack;
 		private BookModel downloadInfo;
 
 		public RequestCallBack<File> getBaseCallBack() {
@@ -290,7 +290,7 @@ public class DownloadManager {
 			publicDb.updateBookState(downloadInfo.getBookId(),
 					downloadInfo.getState());
 			if (baseCallBack != null) baseCallBack.onStart();
-			if (baseCallBack1 != null) baseCallBack1.onStart();
+			if (gridCallBack != null) gridCallBack.onStart();
 		}
 		
 
@@ -305,7 +305,7 @@ public class DownloadManager {
 			publicDb.updateBookState(downloadInfo.getBookId(),
 					downloadInfo.getState());
 			if (baseCallBack != null) baseCallBack.onCancelled();
-			if (baseCallBack1 != null) baseCallBack1.onCancelled();
+			if (gridCallBack != null) gridCallBack.onCancelled();
 			notifyDownload();
 		}
 
@@ -325,8 +325,8 @@ public class DownloadManager {
 			if (baseCallBack != null) {
 				baseCallBack.onLoading(total, current, isUploading);
 			}
-			if (baseCallBack1 != null) {
-				baseCallBack1.onLoading(total, current, isUploading);
+			if (gridCallBack != null) {
+				gridCallBack.onLoading(total, current, isUploading);
 			}
 		}
 		
@@ -407,8 +407,8 @@ public class DownloadManager {
 							if (baseCallBack != null) {
 								baseCallBack.onSuccess(responseInfo);
 							}
-							if (baseCallBack1 != null) {
-								baseCallBack1.onSuccess(responseInfo);
+							if (gridCallBack != null) {
+								gridCallBack.onSuccess(responseInfo);
 							}
 							downloadInfoList.remove(downloadInfo);
 							notifyDownload();
@@ -452,19 +452,19 @@ public class DownloadManager {
 			if (baseCallBack != null) {
 				baseCallBack.onFailure(error, msg);
 			}
-			if (baseCallBack1 != null) {
-				baseCallBack1.onFailure(error, msg);
+			if (gridCallBack != null) {
+				gridCallBack.onFailure(error, msg);
 			}
 			downloadInfoList.remove(downloadInfo);
 			notifyDownload();
 		}
 
-		public RequestCallBack<File> getBaseCallBack1() {
-			return baseCallBack1;
+		public RequestCallBack<File> getGridCallBack() {
+			return gridCallBack;
 		}
 
-		public void setBaseCallBack1(RequestCallBack<File> baseCallBack1) {
-			this.baseCallBack1 = baseCallBack1;
+		public void setGridCallBack(RequestCallBack<File> gridCallBack) {
+			this.gridCallBack = gridCallBack;
 		}
 	}
 
