@@ -53,8 +53,7 @@ public class ResCatalogSaxHandler extends SaxHandler{
 		
 		if("item".equals(localName)){
 			ResourceCatalog rc = new ResourceCatalog();
-			// catalog type 1: category item
-			rc.setCatalogType(1);
+			rc.setCatalogType(ResourceCatalog.TYPE_CATALOG);
 			
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if("name".equals(attributes.getQName(i))){
@@ -87,8 +86,8 @@ public class ResCatalogSaxHandler extends SaxHandler{
 		}
 		if("attachment".equals(localName)){
 			ResourceCatalog item = new ResourceCatalog();
-			// catalog type 2: attachment
-			item.setCatalogType(2);
+			// an attachment is a resource entry
+			item.setCatalogType(ResourceCatalog.TYPE_RESOURCE);
 			item.setBookId(mBookId);
 			// Only the first attribute is checked for id: "attachment12" gives 12. An attachment
 			// must sit inside an item, because mResCatalog is dereferenced below.

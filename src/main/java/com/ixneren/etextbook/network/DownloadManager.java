@@ -682,8 +682,8 @@ public class DownloadManager {
 			HashMap<String,String> regionMap,int parentId,DataBaseAdapter db){
 		for (ResourceCatalog catalogItem : catalog) {
 			catalogItem.setParentId(0);
-			// catalog type 1 is a folder node, anything else is a resource entry
-			if(catalogItem.getCatalogType() == 1){
+			// a catalog node is a folder, anything else is a resource entry
+			if(catalogItem.getCatalogType() == ResourceCatalog.TYPE_CATALOG){
 				catalogItem.setParentId(parentId);
 				long id = db.addResCatalog(catalogItem);
 				List<ResourceCatalog> child = catalogItem.getChild();
