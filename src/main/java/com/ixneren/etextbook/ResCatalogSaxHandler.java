@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 public class ResCatalogSaxHandler extends SaxHandler{
 
 	private ResourceCatalog mResCatalog;
-	private List<ResourceCatalog> mChild;
+	private List<ResourceCatalog> mRootCatalogs;
 	private String mBookId;
 	
 	
@@ -26,7 +26,7 @@ public class ResCatalogSaxHandler extends SaxHandler{
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<ResourceCatalog> getInfos() {
-		return mChild;
+		return mRootCatalogs;
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class ResCatalogSaxHandler extends SaxHandler{
 			
 			if(mResCatalog == null){
 				mResCatalog = rc;
-				if(mChild == null){
-					mChild = new  ArrayList<ResourceCatalog>();
+				if(mRootCatalogs == null){
+					mRootCatalogs = new  ArrayList<ResourceCatalog>();
 				}
-				mChild.add(mResCatalog);
+				mRootCatalogs.add(mResCatalog);
 			}else{
 				rc.setParent(mResCatalog);
 				// A child is listed only when the parent's child list is non-null. Otherwise only
