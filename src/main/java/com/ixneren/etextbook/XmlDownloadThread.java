@@ -84,11 +84,11 @@ public class XmlDownloadThread extends Thread {
                 // Output is enabled only for a non-empty request body, and writing it sends the
                 // request before the response code is read.
                 conn.setDoOutput(true);
-                OutputStream _OutPutStream = conn.getOutputStream();
-                OutputStreamWriter _OutPutSWriter = new OutputStreamWriter(_OutPutStream);
-                _OutPutSWriter.write(downloadParam.getRequestXml());
-                _OutPutSWriter.flush();
-                _OutPutSWriter.close();
+                OutputStream outputStream = conn.getOutputStream();
+                OutputStreamWriter writer = new OutputStreamWriter(outputStream);
+                writer.write(downloadParam.getRequestXml());
+                writer.flush();
+                writer.close();
             }
         } catch (Exception e) {
             Log.e(TAG_DOWNLOADTHREAD, "GetOpenedHttpConnByDownParam error:" + e.getMessage());
