@@ -52,12 +52,12 @@ public class NetworkUtils {
     }
 
     public static String getTextbookExerciseList(final Context context, String userId, final String courseCode,
-                                                 final int mGrade, final int mTerm, String lastUpdateTime,
+                                                 final int grade, final int term, String lastUpdateTime,
                                                  final String bookId) {
         final ExerciseState es = new ExerciseState();
         es.setCourseCode(courseCode);
-        es.setGrade(mGrade);
-        es.setTerm(mTerm);
+        es.setGrade(grade);
+        es.setTerm(term);
         es.setBookId(bookId);
         final DataBaseAdapter mDb = new DataBaseAdapter(context);
 
@@ -83,9 +83,9 @@ public class NetworkUtils {
 
         // lastUpdateTime is sent only when both grade and term are given. A null value is filled
         // from the last update time stored for that course, grade and term.
-        if (mGrade != -1 && mTerm != -1) {
+        if (grade != -1 && term != -1) {
             if (lastUpdateTime == null) {
-                lastUpdateTime = mDb.getLastUpdateT(courseCode, mGrade, mTerm);
+                lastUpdateTime = mDb.getLastUpdateT(courseCode, grade, term);
             }
             jsonObject.put("lastUpdateTime", lastUpdateTime);
         }
@@ -93,17 +93,17 @@ public class NetworkUtils {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
 
-        String encodeUrl = jsonObject.toJSONString();
+        String info = jsonObject.toJSONString();
 
         try {
             // The JSON travels URL-encoded in the "info" query parameter even though the method is
             // POST. If encoding fails, the raw JSON is appended instead.
-            encodeUrl = URLEncoder.encode(encodeUrl, "utf-8");
+            info = URLEncoder.encode(info, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        final String url = WebParams.GET_TEXTBOOK_EXERCISE_LIST_URL + "?info=" + encodeUrl;
+        final String url = WebParams.GET_TEXTBOOK_EXERCISE_LIST_URL + "?info=" + info;
 
         // The session id stored in preferences is sent as the cookie header.
         params.addHeader("cookie", ConstantUtil.getPreferences(context, "SESSION-ID"));
@@ -144,16 +144,16 @@ public class NetworkUtils {
                                     TextBookExerciseAttachment attachment = attachments.getObject(j, TextBookExerciseAttachment.class);
                                     String filePath = attachment.getFilePath();
 
-                                    String substring = filePath.substring(filePath.indexOf("/files/"));
+                                    String localPath = filePath.substring(filePath.indexOf("/files/"));
                                     String exerciseDir = Environment.getExternalStorageDirectory().getPath() + "/com.ixneren.etextbook/resources/exercise";
-                                    substring = exerciseDir + substring;
-                                    File cacheFile = new File(substring);
+                                    localPath = exerciseDir + localPath;
+                                    File cacheFile = new File(localPath);
                                     // The && short-circuits, so nothing is fetched when the
                                     // resolved path would land outside the exercise directory, for
                                     // example "/files/../../x". Status 0 means the file is present
                                     // locally and 1 means it is not.
                                     boolean isDownLoad = isInsideDirectory(new File(exerciseDir), cacheFile)
-                                            && getAttachmentUri(filePath, cacheFile);
+                                            && downloadAttachment(filePath, cacheFile);
                                     if (isDownLoad) {
                                         attachment.setDownloadStatus(0);
                                     } else {
@@ -197,15 +197,15 @@ public class NetworkUtils {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
 
-        String encodeUrl = jsonObject.toJSONString();
+        String info = jsonObject.toJSONString();
 
         try {
-            encodeUrl = URLEncoder.encode(encodeUrl, "utf-8");
+            info = URLEncoder.encode(info, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        final String url = WebParams.GET_TEXTBOOK_EXERCISE_PAGE_URL + "?info=" + encodeUrl;
+        final String url = WebParams.GET_TEXTBOOK_EXERCISE_PAGE_URL + "?info=" + info;
 
         params.addHeader("cookie", ConstantUtil.getPreferences(context, "SESSION-ID"));
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -341,12 +341,12 @@ public class NetworkUtils {
      * Returns true when the file already exists or was fully copied from the URL. Any exception
      * returns false.
      */
-    public static boolean getAttachmentUri(String path,File attaFile) {
+    public static boolean downloadAttachment(String path,File attaFile) {
         try {
 
             // A path with no "." makes substring(-1) throw. The catch then returns false without
             // downloading.
-            String s = ConstantUtil.md5(path) + path.substring(path
+            String cacheFileName = ConstantUtil.md5(path) + path.substring(path
                 .lastIndexOf("."));
             // An existing file is kept as it is and counts as downloaded without any network
             // access.
@@ -410,10 +410,10 @@ public class NetworkUtils {
             uExerciseArr.add(uExercise);
             try {
                 String jsonStr = JSON.toJSONString(uExerciseArr);
-                String jsonString = URLEncoder.encode(jsonStr, "utf-8");
+                String info = URLEncoder.encode(jsonStr, "utf-8");
                 LogUtils.i(mTag, "答题结果上传数据：" + jsonStr);
                 HttpUtils httpUtils = new HttpUtils();
-                final String url = WebParams.UPLOAD_USER_EXERCISE_RESULT_URL + "?info=" + jsonString;
+                final String url = WebParams.UPLOAD_USER_EXERCISE_RESULT_URL + "?info=" + info;
                 RequestParams params = new RequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -474,10 +474,10 @@ public class NetworkUtils {
             }
             try {
                 String jsonStr = JSON.toJSONString(uExercises);
-                String jsonString = URLEncoder.encode(jsonStr, "utf-8");
+                String info = URLEncoder.encode(jsonStr, "utf-8");
                 LogUtils.i(mTag, "答题结果上传数据：" + jsonStr);
                 HttpUtils httpUtils = new HttpUtils();
-                final String url = WebParams.UPLOAD_USER_EXERCISE_RESULT_URL + "?info=" + jsonString;
+                final String url = WebParams.UPLOAD_USER_EXERCISE_RESULT_URL + "?info=" + info;
                 RequestParams params = new RequestParams();
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
