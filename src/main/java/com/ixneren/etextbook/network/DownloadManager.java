@@ -841,32 +841,28 @@ public class DownloadManager {
 								p_width_scale = v_width / noteItem.getPageWidth();
 								p_height_scale = v_height / noteItem.getPageHeight();
 							}
-							String[] x = points[0].split(",");
-							float temp = Float.parseFloat(x[0]);
-							newCoord.append(temp * p_width_scale);
+							String[] values = points[0].split(",");
+							newCoord.append(Float.parseFloat(values[0]) * p_width_scale);
 							newCoord.append(",");
-							newCoord.append(Float.parseFloat(x[1]) * p_height_scale);
-							if (noteItem.getNoteType() == NoteInfo.NoteType.NoteTextBox.getCode() && x.length == 4){
+							newCoord.append(Float.parseFloat(values[1]) * p_height_scale);
+							if (noteItem.getNoteType() == NoteInfo.NoteType.NoteTextBox.getCode() && values.length == 4){
 								newCoord.append(",");
-								newCoord.append(Float.parseFloat(x[2]) * 2);
+								newCoord.append(Float.parseFloat(values[2]) * 2);
 								newCoord.append(",");
-								newCoord.append(Float.parseFloat(x[3]) * 2);
+								newCoord.append(Float.parseFloat(values[3]) * 2);
 							}
 							newCoord.append(";");					
 						}else{
 							for (int i = 0; i < points.length; i++) {
-								String[] x = points[i].split(",");
-								for (int j = 0; j < x.length; j++) {
+								String[] values = points[i].split(",");
+								for (int j = 0; j < values.length; j++) {
 									try{
-										float temp = Float.parseFloat(x[j]) * 2;
-										newCoord.append(temp);
-										if (j != x.length - 1) {
+										newCoord.append(Float.parseFloat(values[j]) * 2);
+										if (j != values.length - 1) {
 											newCoord.append(",");
 										}
 									}catch (NumberFormatException nfe) {
 										continue;
-									} catch (Throwable t) {
-										throw t;
 									}
 								}
 								newCoord.append(";");
