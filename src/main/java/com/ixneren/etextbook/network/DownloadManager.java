@@ -366,7 +366,7 @@ public class DownloadManager {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 
-			final Handler handler = new Handler(){
+			final Handler digestHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					switch(msg.what){
@@ -433,7 +433,7 @@ public class DownloadManager {
 					Message msg = Message.obtain();
 					msg.what = 302;
 					msg.obj = md5;
-					handler.sendMessage(msg);
+					digestHandler.sendMessage(msg);
 				}
 			}).start();
 		}
