@@ -536,7 +536,7 @@ public class DownloadManager {
 			if(handler != null)
 			cloudNoteModel.setDownloadState(handler.getState());
 			mSelfDb.updateCloudNotePackageState(cloudNoteModel.getBookId(),
-					cloudNoteModel.getCloudNoteId(), 1);
+					cloudNoteModel.getCloudNoteId(), CloudNoteModel.STATE_DOWNLOAD);
 			cloudNoteList.remove(cloudNoteModel);
 			unZipNoteFolder(cloudNoteModel);
 			if (baseCallBack != null) {
@@ -798,7 +798,7 @@ public class DownloadManager {
 						}
 						zf.close();
 						zipFile.delete();
-						note.setState(1);
+						note.setState(CloudNoteModel.STATE_DOWNLOAD);
 						addCloudNotes(note,outFile);
 					} catch (Exception e) {
 						e.printStackTrace();
