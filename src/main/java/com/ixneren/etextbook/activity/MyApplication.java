@@ -75,7 +75,7 @@ public class MyApplication extends Application {
         @Override
         public void handleMessage(Message msg) {
             // 107: 版本信息xml下载完成
-            if(msg.what == 107){
+            if(msg.what == XmlDownloadListener.DOWNLOAD_COMPLETE){
             	 XmlType xmlType = XmlType.values()[msg.arg1];
                  SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
                  SaxHandler handler = factory.newDefaultHandler(xmlType);
