@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Keeps one static DownloadManager for the process. On each start it fetches the book list and
- * queues books that need downloading.
+ * hands the books that need downloading to the shelf, where each download is started.
  */
 public class DownloadService extends Service {
 
