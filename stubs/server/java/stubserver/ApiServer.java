@@ -2,7 +2,7 @@
  * Stand-in for the servers the app talks to and that cannot be reached here: the textbook API server
  * (api.example), the update server (update.publisher.example) and the log server (device.example).
  * One small HTTP server on 127.0.0.1 (com.sun.net.httpserver) does the work of every endpoint the app
- * calls (notes/network.md §1): it checks user names and passwords, issues a session id and requires it
+ * calls: it checks user names and passwords, issues a session id and requires it
  * back in the cookie header, serves profiles, the subscribed books (fileDigest is the MD5 of the file it
  * serves), book files with Range, covers, recalled books, exercises with attachments and page ranges,
  * withdrawn exercises, the update XML of its configured version and the APK; it stores device reports,
@@ -53,7 +53,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class ApiServer {
 	private static final String FILES = "http://files.example";
 	private static final List<String> KINDS = List.of("notes", "logs", "results", "devices");
-	/** E2, E4, E8, E9, E10, E12 and E14 send the session cookie. */
+	/** The endpoints whose requests carry the session cookie, and are refused without it. */
 	private static final Set<String> SESSION_PATHS = Set.of("/interface/getTextbookUser.action", "/jws/res/getSubscribeList.jws",
 			"/interface/delTextbookExerciseCodes.action", "/interface/fetchTextbookExerciseList.action",
 			"/interface/queryPageRangeResult.action", "/jws/notes/getSelfNoteList.jws", "/jws/notes/getNoteList.jws",
