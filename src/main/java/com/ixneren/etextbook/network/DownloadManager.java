@@ -252,7 +252,7 @@ public class DownloadManager {
 	public class ManagerCallBack extends RequestCallBack<File> {
 
 		private RequestCallBack<File> baseCallBack;
-		private RequestCallBack<File> baseCallBack1;
+		private RequestCallBack<File> gridCallBack;
 		private BookModel downloadInfo;
 
 		public RequestCallBack<File> getBaseCallBack() {
@@ -290,7 +290,7 @@ public class DownloadManager {
 			publicDb.updateBookState(downloadInfo.getBookId(),
 					downloadInfo.getState());
 			if (baseCallBack != null) baseCallBack.onStart();
-			if (baseCallBack1 != null) baseCallBack1.onStart();
+			if (gridCallBack != null) gridCallBack.onStart();
 		}
 		
 
@@ -305,7 +305,7 @@ public class DownloadManager {
 			publicDb.updateBookState(downloadInfo.getBookId(),
 					downloadInfo.getState());
 			if (baseCallBack != null) baseCallBack.onCancelled();
-			if (baseCallBack1 != null) baseCallBack1.onCancelled();
+			if (gridCallBack != null) gridCallBack.onCancelled();
 			notifyDownload();
 		}
 
@@ -325,8 +325,8 @@ public class DownloadManager {
 			if (baseCallBack != null) {
 				baseCallBack.onLoading(total, current, isUploading);
 			}
-			if (baseCallBack1 != null) {
-				baseCallBack1.onLoading(total, current, isUploading);
+			if (gridCallBack != null) {
+				gridCallBack.onLoading(total, current, isUploading);
 			}
 		}
 		
@@ -366,7 +366,7 @@ public class DownloadManager {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 
-			final Handler handler = new Handler(){
+			final Handler digestHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					switch(msg.what){
@@ -407,8 +407,8 @@ public class DownloadManager {
 							if (baseCallBack != null) {
 								baseCallBack.onSuccess(responseInfo);
 							}
-							if (baseCallBack1 != null) {
-								baseCallBack1.onSuccess(responseInfo);
+							if (gridCallBack != null) {
+								gridCallBack.onSuccess(responseInfo);
 							}
 							downloadInfoList.remove(downloadInfo);
 							notifyDownload();
@@ -433,7 +433,7 @@ public class DownloadManager {
 					Message msg = Message.obtain();
 					msg.what = 302;
 					msg.obj = md5;
-					handler.sendMessage(msg);
+					digestHandler.sendMessage(msg);
 				}
 			}).start();
 		}
@@ -452,19 +452,19 @@ public class DownloadManager {
 			if (baseCallBack != null) {
 				baseCallBack.onFailure(error, msg);
 			}
-			if (baseCallBack1 != null) {
-				baseCallBack1.onFailure(error, msg);
+			if (gridCallBack != null) {
+				gridCallBack.onFailure(error, msg);
 			}
 			downloadInfoList.remove(downloadInfo);
 			notifyDownload();
 		}
 
-		public RequestCallBack<File> getBaseCallBack1() {
-			return baseCallBack1;
+		public RequestCallBack<File> getGridCallBack() {
+			return gridCallBack;
 		}
 
-		public void setBaseCallBack1(RequestCallBack<File> baseCallBack1) {
-			this.baseCallBack1 = baseCallBack1;
+		public void setGridCallBack(RequestCallBack<File> gridCallBack) {
+			this.gridCallBack = gridCallBack;
 		}
 	}
 
@@ -536,7 +536,7 @@ public class DownloadManager {
 			if(handler != null)
 			cloudNoteModel.setDownloadState(handler.getState());
 			mSelfDb.updateCloudNotePackageState(cloudNoteModel.getBookId(),
-					cloudNoteModel.getCloudNoteId(), 1);
+					cloudNoteModel.getCloudNoteId(), CloudNoteModel.STATE_DOWNLOAD);
 			cloudNoteList.remove(cloudNoteModel);
 			unZipNoteFolder(cloudNoteModel);
 			if (baseCallBack != null) {
@@ -682,8 +682,8 @@ public class DownloadManager {
 			HashMap<String,String> regionMap,int parentId,DataBaseAdapter db){
 		for (ResourceCatalog catalogItem : catalog) {
 			catalogItem.setParentId(0);
-			// catalog type 1 is a folder node, anything else is a resource entry
-			if(catalogItem.getCatalogType() == 1){
+			// a catalog node is a folder, anything else is a resource entry
+			if(catalogItem.getCatalogType() == ResourceCatalog.TYPE_CATALOG){
 				catalogItem.setParentId(parentId);
 				long id = db.addResCatalog(catalogItem);
 				List<ResourceCatalog> child = catalogItem.getChild();
@@ -798,7 +798,7 @@ public class DownloadManager {
 						}
 						zf.close();
 						zipFile.delete();
-						note.setState(1);
+						note.setState(CloudNoteModel.STATE_DOWNLOAD);
 						addCloudNotes(note,outFile);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -841,32 +841,28 @@ public class DownloadManager {
 								p_width_scale = v_width / noteItem.getPageWidth();
 								p_height_scale = v_height / noteItem.getPageHeight();
 							}
-							String[] x = points[0].split(",");
-							float temp = Float.parseFloat(x[0]);
-							newCoord.append(temp * p_width_scale);
+							String[] values = points[0].split(",");
+							newCoord.append(Float.parseFloat(values[0]) * p_width_scale);
 							newCoord.append(",");
-							newCoord.append(Float.parseFloat(x[1]) * p_height_scale);
-							if (noteItem.getNoteType() == NoteInfo.NoteType.NoteTextBox.getCode() && x.length == 4){
+							newCoord.append(Float.parseFloat(values[1]) * p_height_scale);
+							if (noteItem.getNoteType() == NoteInfo.NoteType.NoteTextBox.getCode() && values.length == 4){
 								newCoord.append(",");
-								newCoord.append(Float.parseFloat(x[2]) * 2);
+								newCoord.append(Float.parseFloat(values[2]) * 2);
 								newCoord.append(",");
-								newCoord.append(Float.parseFloat(x[3]) * 2);
+								newCoord.append(Float.parseFloat(values[3]) * 2);
 							}
 							newCoord.append(";");					
 						}else{
 							for (int i = 0; i < points.length; i++) {
-								String[] x = points[i].split(",");
-								for (int j = 0; j < x.length; j++) {
+								String[] values = points[i].split(",");
+								for (int j = 0; j < values.length; j++) {
 									try{
-										float temp = Float.parseFloat(x[j]) * 2;
-										newCoord.append(temp);
-										if (j != x.length - 1) {
+										newCoord.append(Float.parseFloat(values[j]) * 2);
+										if (j != values.length - 1) {
 											newCoord.append(",");
 										}
 									}catch (NumberFormatException nfe) {
 										continue;
-									} catch (Throwable t) {
-										throw t;
 									}
 								}
 								newCoord.append(";");
