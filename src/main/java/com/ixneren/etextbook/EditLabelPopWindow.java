@@ -33,13 +33,13 @@ public abstract class EditLabelPopWindow implements View.OnClickListener,
 			LayoutInflater mInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mPopView = mInflater.inflate(R.layout.editlabel_popupwimdow, null);
-			Button deleteLabelImg = (Button) mPopView
+			Button deleteLabelBtn = (Button) mPopView
 					.findViewById(R.id.popwindow_deletelabel_btn);
-			Button modifyLabelImg = (Button) mPopView
+			Button modifyLabelBtn = (Button) mPopView
 					.findViewById(R.id.popwindow_modifylabel_btn);
 			
-			deleteLabelImg.setOnClickListener(this);
-			modifyLabelImg.setOnClickListener(this);
+			deleteLabelBtn.setOnClickListener(this);
+			modifyLabelBtn.setOnClickListener(this);
 			
 			mPopupWindow = new PopupWindow(
 					mPopView,

@@ -30,8 +30,8 @@ public abstract class PostilDialog extends Dialog {
 	private Context mContext;
 	private ImageView mNotePostilImg;
 	private EditText mNotePostilEt;
-	private Button mNotePostilConfirmImg;
-	private Button mNotePostilCancelImg;
+	private Button mNotePostilConfirmBtn;
+	private Button mNotePostilCancelBtn;
 	private ImageView mScreenShot;
 	private TextView mBookContentTv;
 	private NoteInfo mNoteInfo;
@@ -71,9 +71,9 @@ public abstract class PostilDialog extends Dialog {
 				.findViewById(R.id.dialog_postil_img);
 		mNotePostilEt = (EditText) postilDialog
 				.findViewById(R.id.dialog_input_postil_et);
-		mNotePostilConfirmImg = (Button) postilDialog
+		mNotePostilConfirmBtn = (Button) postilDialog
 				.findViewById(R.id.dialog_postil_confirm_btn);
-		mNotePostilCancelImg = (Button) postilDialog
+		mNotePostilCancelBtn = (Button) postilDialog
 				.findViewById(R.id.dialog_postil_cancel_btn);
 		mScreenShot = (ImageView) postilDialog
 				.findViewById(R.id.dialog_screenshot_content);
@@ -84,7 +84,7 @@ public abstract class PostilDialog extends Dialog {
 		mBookContentTv.setFocusableInTouchMode(true);
 		mBookContentTv.requestFocus();
 
-		mNotePostilConfirmImg
+		mNotePostilConfirmBtn
 				.setOnClickListener(new android.view.View.OnClickListener() {
 
 					@Override
@@ -93,7 +93,7 @@ public abstract class PostilDialog extends Dialog {
 					}
 				});
 
-		mNotePostilCancelImg
+		mNotePostilCancelBtn
 				.setOnClickListener(new android.view.View.OnClickListener() {
 
 					@Override
