@@ -75,12 +75,12 @@ public class OutlineTreeViewAdapter extends BaseAdapter {
         }
 
         // indent per outline level
-        int i = 30;
+        int indent = 30;
 
         // Left padding grows 30 px per level, e.g. level 2 gives 60 px; right padding is forced to
         // 0 and top and bottom keep their values.
         int level = mlist.get(position).level;        
-        holder.icon.setPadding(i * level, holder.icon.getPaddingTop(), 0 , holder.icon.getPaddingBottom());
+        holder.icon.setPadding(indent * level, holder.icon.getPaddingTop(), 0 , holder.icon.getPaddingBottom());
         holder.text.setText(mlist.get(position).title);
 
         // Exact title matches for these two entries win over the level check, so they get their

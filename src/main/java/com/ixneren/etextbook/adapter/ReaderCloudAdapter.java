@@ -254,8 +254,8 @@ public class ReaderCloudAdapter extends BaseAdapter {
         private void refreshListItem() {            //刷新列表中对应的可见项
             if (mListView == null) return;
             int start = mListView.getFirstVisiblePosition();
-            int j = mListView.getLastVisiblePosition();
-            for (int i = start; i <= j; i++) {
+            int end = mListView.getLastVisiblePosition();
+            for (int i = start; i <= end; i++) {
                 CloudNoteModel noteModel = (CloudNoteModel) mListView.getItemAtPosition(i);
                 if (noteModel == null) {
                     // The scan stops at the first position with no item.
