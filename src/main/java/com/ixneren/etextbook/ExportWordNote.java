@@ -69,9 +69,9 @@ public class ExportWordNote {
 	}
 	
 	
-	private DrawingObject getScreenNote (String screentPath) throws IOException {
+	private DrawingObject getScreenNote (String screenshotName) throws IOException {
 		Picture p = new Picture(Environment.getExternalStorageDirectory().getPath()
-				+ "/com.ixneren.etextbook/screenshot/" + screentPath);
+				+ "/com.ixneren.etextbook/screenshot/" + screenshotName);
 		
 		// Every screenshot is drawn at 640x480 pixels, whatever its real size.
 		Unit width = new Unit(640.0, UnitType.PIXEL);
@@ -92,17 +92,15 @@ public class ExportWordNote {
 		anchor.setSimplePositioningCoordinates(new SimplePositioningCoordinates(0L, 0L));
 		// Anchors the image at the left edge of the column and one inch below the top of the
 		// paragraph, with text wrapping on both sides.
-		HorizontalPositioning pos = new HorizontalPositioning (
+		HorizontalPositioning horizontalPositioning = new HorizontalPositioning (
 				HorizontalRelativePositioning.COLUMN, 0L);
-		anchor.setHorizontalPositioning(pos);
+		anchor.setHorizontalPositioning(horizontalPositioning);
 		Unit verticalOffset = new Unit(1.0, UnitType.INCH);
-		VerticalPositioning pos1 = new VerticalPositioning(
+		VerticalPositioning verticalPositioning = new VerticalPositioning(
 				VerticalRelativePositioning.PARAGRAPH, verticalOffset);
-		anchor.setVerticalPositioning(pos1);
+		anchor.setVerticalPositioning(verticalPositioning);
 		
-		DrawingObject dro = new DrawingObject(anchor);
-		
-		return dro;
+		return new DrawingObject(anchor);
 		
 	}
 }
