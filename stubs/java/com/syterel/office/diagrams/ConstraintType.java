@@ -1,5 +1,5 @@
 // Stand-in for the office library's com.syterel.office.diagrams.ConstraintType (library not served): ST_ConstraintType;
-// a constant's name is its value ("hArH": H_AR_H), see a.
+// a constant's name is its value ("hArH": H_AR_H), see AttributeValues.
 package com.syterel.office.diagrams;
 
 public enum ConstraintType {

@@ -28,7 +28,7 @@ public class ColorTransformSampleData
 		
 		if(useDef != null && useDef.length() > 0)
 		{
-			defaultValue = a.a(useDef);			
+			defaultValue = AttributeValues.parseBoolean(useDef);			
 		}
 		
 		// The current event is tested before next(), so the start tag itself passes through this

@@ -71,7 +71,7 @@ public class Constraint
 
         if (forConstraintTemp != null && forConstraintTemp.length() > 0)
         {
-            forConstraint = a.g(forConstraintTemp);
+            forConstraint = AttributeValues.parseConstraintRelationship(forConstraintTemp);
         }
 
         // Unrecognized operators fall back to NONE, and NONE is never written. So op="none" or an
@@ -102,27 +102,27 @@ public class Constraint
 
         if (pointTypeTemp != null && pointTypeTemp.length() > 0)
         {
-            pointType = a.f(pointTypeTemp);
+            pointType = AttributeValues.parseElementType(pointTypeTemp);
         }
 
         if (referenceForTemp != null && referenceForTemp.length() > 0)
         {
-            referenceFor = a.g(referenceForTemp);
+            referenceFor = AttributeValues.parseConstraintRelationship(referenceForTemp);
         }
 
         if (referencePointTypeTemp != null && referencePointTypeTemp.length() > 0)
         {
-            referencePointType = a.f(referencePointTypeTemp);
+            referencePointType = AttributeValues.parseElementType(referencePointTypeTemp);
         }
 
         if (referenceTypeTemp != null && referenceTypeTemp.length() > 0)
         {
-            referenceType = a.k(referenceTypeTemp);
+            referenceType = AttributeValues.parseConstraintType(referenceTypeTemp);
         }
 
         if (typeTemp != null && typeTemp.length() > 0)
         {
-            type = a.k(typeTemp);
+            type = AttributeValues.parseConstraintType(typeTemp);
         }
 
         if(val != null && val.length() > 0)
@@ -183,12 +183,12 @@ public class Constraint
 
         if (type != ConstraintType.NONE)
         {
-            attributes += " type=\"" + a.a(type) + "\"";
+            attributes += " type=\"" + AttributeValues.format(type) + "\"";
         }
 
         if (forConstraint != ConstraintRelationship.NONE)
         {
-            attributes += " for=\"" + a.a(forConstraint) + "\"";
+            attributes += " for=\"" + AttributeValues.format(forConstraint) + "\"";
         }
 
         // forName and refForName are passed through Util.encodeEscapeCharacters before being
@@ -201,17 +201,17 @@ public class Constraint
 
         if (pointType != ElementType.NONE)
         {
-            attributes += " ptType=\"" + a.a(pointType) + "\"";
+            attributes += " ptType=\"" + AttributeValues.format(pointType) + "\"";
         }
 
         if (referenceType != ConstraintType.NONE)
         {
-            attributes += " refType=\"" + a.a(referenceType) + "\"";
+            attributes += " refType=\"" + AttributeValues.format(referenceType) + "\"";
         }
 
         if (referenceFor != ConstraintRelationship.NONE)
         {
-            attributes += " refFor=\"" + a.a(referenceFor) + "\"";
+            attributes += " refFor=\"" + AttributeValues.format(referenceFor) + "\"";
         }
 
         if (refForName != null)
@@ -221,7 +221,7 @@ public class Constraint
 
         if (referencePointType != ElementType.NONE)
         {
-            attributes += " refPtType=\"" + a.a(referencePointType) + "\"";
+            attributes += " refPtType=\"" + AttributeValues.format(referencePointType) + "\"";
         }
 
         if (booleanOperator != BooleanOperator.NONE)

@@ -32,12 +32,12 @@ public class EffectColorList extends ColorList
 
         if (hueDirection != null && hueDirection.length() > 0)
         {
-            this.hueDirection = a.b(hueDirection);
+            this.hueDirection = AttributeValues.parseHueDirection(hueDirection);
         }
 
         if (colorApplicationMethod != null && colorApplicationMethod.length() > 0)
         {
-            this.method = a.c(colorApplicationMethod);
+            this.method = AttributeValues.parseColorApplicationMethod(colorApplicationMethod);
         }
 
         // Color children are matched in the DrawingML main namespace, while the closing tag is
@@ -125,12 +125,12 @@ public class EffectColorList extends ColorList
 
         if (hueDirection != HueDirection.NONE)
         {
-            attributes += " hueDir=\"" + a.a(hueDirection) + "\"";
+            attributes += " hueDir=\"" + AttributeValues.format(hueDirection) + "\"";
         }
 
         if (method != ColorApplicationMethod.NONE)
         {
-            attributes += " meth=\"" + a.a(method) + "\"";
+            attributes += " meth=\"" + AttributeValues.format(method) + "\"";
         }
 
         str += attributes;

@@ -1,51 +1,51 @@
-// Stand-in for the office library's helper class com.syterel.office.diagrams.a (library not served): reads and writes the
+// Stand-in for the office library's helper class of the diagrams package (library not served): reads and writes the
 // diagram attributes' values. Enum constants are named after the values ("nonNorm": NON_NORM); an unknown value reads as NONE.
 package com.syterel.office.diagrams;
 
 import java.util.Locale;
 
-class a {
-	static boolean a(String value) {
+class AttributeValues {
+	static boolean parseBoolean(String value) {
 		return value.equals("1") || value.equals("true");
 	}
 
-	static HueDirection b(String value) {
+	static HueDirection parseHueDirection(String value) {
 		return read(HueDirection.class, value);
 	}
 
-	static ColorApplicationMethod c(String value) {
+	static ColorApplicationMethod parseColorApplicationMethod(String value) {
 		return read(ColorApplicationMethod.class, value);
 	}
 
-	static ElementType f(String value) {
+	static ElementType parseElementType(String value) {
 		return read(ElementType.class, value);
 	}
 
-	static ConstraintRelationship g(String value) {
+	static ConstraintRelationship parseConstraintRelationship(String value) {
 		return read(ConstraintRelationship.class, value);
 	}
 
-	static ConstraintType k(String value) {
+	static ConstraintType parseConstraintType(String value) {
 		return read(ConstraintType.class, value);
 	}
 
-	static String a(HueDirection value) {
+	static String format(HueDirection value) {
 		return write(value);
 	}
 
-	static String a(ColorApplicationMethod value) {
+	static String format(ColorApplicationMethod value) {
 		return write(value);
 	}
 
-	static String a(ConstraintType value) {
+	static String format(ConstraintType value) {
 		return write(value);
 	}
 
-	static String a(ConstraintRelationship value) {
+	static String format(ConstraintRelationship value) {
 		return write(value);
 	}
 
-	static String a(ElementType value) {
+	static String format(ElementType value) {
 		return write(value);
 	}
 
