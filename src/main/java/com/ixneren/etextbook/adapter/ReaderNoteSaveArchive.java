@@ -15,13 +15,11 @@ import java.util.List;
 
 /**
  * 未存档
+ *
+ * Lists note folders with a checkbox per row. Checking a row writes straight into that
+ * folder's NoteFolder object, so selections are read back from the list passed in.
  */
-
 public class ReaderNoteSaveArchive extends BaseAdapter {
-    /**
-     * Lists note folders with a checkbox per row. Checking a row writes straight into that
-     * folder's NoteFolder object, so selections are read back from the list passed in.
-     */
     private Context mContext;
     private List<NoteFolder> mNoteFolderList;
 

@@ -19,12 +19,10 @@ import java.util.List;
 /**
  * 菜单中资源Adapter
  *
+ * Resource rows of the reader menu. In delete mode, user-uploaded resources show a checkbox
+ * and system resources show a disabled image instead.
  */
 public class ReaderResAdapter extends BaseAdapter {
-    /**
-     * Resource rows of the reader menu. In delete mode, user-uploaded resources show a checkbox
-     * and system resources show a disabled image instead.
-     */
     private Context mContext;
     private List<NoteInfo> mResList;
     private boolean mIsShowCheckBox = false;

@@ -19,12 +19,10 @@ import java.util.List;
 /**
  * 资源列表适配器
  *
+ * Holds ResourceCatalog nodes and NoteInfo leaves flattened into one list; getView tells them
+ * apart with instanceof.
  */
 public class ResCatalogAdapter extends BaseAdapter {
-    /**
-     * Holds ResourceCatalog nodes and NoteInfo leaves flattened into one list; getView tells them
-     * apart with instanceof.
-     */
     private List<Object> mlist;
     private LayoutInflater mInflater;
     private Bitmap mIconCollapse0;
