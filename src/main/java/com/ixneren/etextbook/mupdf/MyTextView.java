@@ -35,7 +35,7 @@ public class MyTextView extends View {
 	protected void onDraw(final Canvas canvas) {
 		// setNoteInfo must run before the first draw. Text size here is mScale * 40 px, replacing
 		// the 18 sp from the constructor: scale 2 gives 80 px.
-		String test = mNoteInfo.getContent().substring(0, 1);
+		String firstChar = mNoteInfo.getContent().substring(0, 1);
 		// 设置画笔宽度
 		mPaint.setStrokeWidth(1);
 		// 设置颜色
@@ -45,7 +45,7 @@ public class MyTextView extends View {
 		// 抗锯齿
 		mPaint.setAntiAlias(true);
 		// 测量text宽度
-		float textWidth = mPaint.measureText(test);
+		float textWidth = mPaint.measureText(firstChar);
 		// 计算x轴位置
 		float x = getWidth() / 2 - textWidth / 2;
 		// Baseline example: ascent -30 and descent 8 give height 38; in a 100 px view, y = 50 + 19
@@ -56,7 +56,7 @@ public class MyTextView extends View {
 		// 计算出基线的位置
 		float y = getHeight() / 2 + textHeight / 2 - fontMetrics.descent;
 		// 画出文字
-		canvas.drawText(test, x, y, mPaint);
+		canvas.drawText(firstChar, x, y, mPaint);
 	}
 
 	public void setText(String text) {
