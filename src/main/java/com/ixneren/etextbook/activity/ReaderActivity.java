@@ -60,6 +60,7 @@ import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.mupdf.PageView;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 import com.ixneren.etextbook.utils.ConstantUtil;
+import com.evernote.client.android.EvernoteSession;
 import com.evernote.client.android.OnClientCallback;
 import com.evernote.edam.type.Note;
 import java.io.File;
@@ -409,16 +410,16 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		@Override
 		public void onSuccess(Note note) {
 			Toast.makeText(getApplicationContext(), R.string.success_export_notestore, Toast.LENGTH_LONG).show();
-			// Dialog 101 is removed on both success and failure, so it never outlives the export
-			// attempt.
-			removeDialog(101);
+			// The progress dialog is removed on both success and failure, so it never outlives the
+			// export attempt.
+			removeDialog(DIALOG_PROGRESS);
 		}
 		
 		@Override
 		public void onException(Exception exception) {
 			Log.e(TAG, "Error saving note", exception);
 			Toast.makeText(getApplicationContext(), R.string.error_export_notestore, Toast.LENGTH_LONG).show();
-			removeDialog(101);
+			removeDialog(DIALOG_PROGRESS);
 		}
 	};
 	
@@ -771,9 +772,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mReturnInOutline = (ImageView) mReaderdirectoryMenuLayout.findViewById(R.id.return_in_outline);
 			mReturnInOutline.setOnClickListener(this);
 		}	
-		// Requested orientation 0 is landscape and 1 is portrait. The return button shows only in
-		// landscape.
-		if(this.getRequestedOrientation() ==0){
+		// The return button shows only in landscape.
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mReturnInOutline.setVisibility(View.VISIBLE);
 		}else{
 			mReturnInOutline.setVisibility(View.GONE);
@@ -782,9 +782,9 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	}
 	
 	/**
-	 * MenuType 2 shows the user's own notes and 3 shows a cloud notebook. Any other value only
-	 * updates the return button. mCloudNoteModel is read only for type 3 and must be non-null
-	 * then.
+	 * MENU_INDEX_NOTE shows the user's own notes and MENU_INDEX_CLOUDNOTE shows a cloud notebook.
+	 * Any other value only updates the return button. mCloudNoteModel is read only for
+	 * MENU_INDEX_CLOUDNOTE and must be non-null then.
 	 */
 	private View getNoteMenuView(int MenuType,CloudNoteModel mCloudNoteModel) {
 		if (mReaderNoteMenuLayout == null) {
@@ -920,7 +920,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 		
 		//初始化页面
-		if(MenuType==2){ //我的笔记
+		if(MenuType==MENU_INDEX_NOTE){ //我的笔记
 			 // After the first build the listener is attached, so this reaches onCheckedChanged
 			 // when the box was checked.
 			 mNoteSelectAllCb.setChecked(false);
@@ -979,7 +979,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				mNotemenu_noteTools_archive.performClick();
 				setViewPageDelete();
 			}
-		}else if(MenuType==3){ //云笔记
+		}else if(MenuType==MENU_INDEX_CLOUDNOTE){ //云笔记
 			//复位笔记菜单状态
 			mNOTEMENU_STATE=0;
     		//云笔记
@@ -1026,7 +1026,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteListView.setVisibility(View.VISIBLE);
 			mNotemenu_archivenotes_lv.setVisibility(View.GONE);
 		}
-		if(this.getRequestedOrientation() ==0){
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mReturnInNote.setVisibility(View.VISIBLE);
 		}else{
 			mReturnInNote.setVisibility(View.GONE);
@@ -1097,7 +1097,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mResListView.setAdapter(mResCatalogAdapter);
 			}
 		}		
-		if(this.getRequestedOrientation() ==0){
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mReturnInSource.setVisibility(View.VISIBLE);
 		}else{
 			mReturnInSource.setVisibility(View.GONE);
@@ -1165,13 +1165,13 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			protraitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(ReaderActivity.this.getRequestedOrientation()==0){
+					if(ReaderActivity.this.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 						// Removing the children detaches the cached menu layouts before the
 						// orientation change. A view can have only one parent, so they must be
 						// detached before they are added again.
 						if(mReaderSlideMenuContentView!=null)
 						mReaderSlideMenuContentView.removeAllViews();
-						ReaderActivity.this.setRequestedOrientation(1);
+						ReaderActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 				}
 			});
@@ -1179,10 +1179,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			landButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(ReaderActivity.this.getRequestedOrientation()==1){
+					if(ReaderActivity.this.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 						if(mReaderSlideMenuContentView!=null)
 						mReaderSlideMenuContentView.removeAllViews();
-						ReaderActivity.this.setRequestedOrientation(0);
+						ReaderActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}
 				}
 			});
@@ -1319,7 +1319,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                     // box's click listener fires as well as its checked-change listener.
                     mNoteSelectAllCb.performClick();// 自动取消全选，才会刷新ListView
 
-                    getNoteMenuView(2, null);
+                    getNoteMenuView(MENU_INDEX_NOTE, null);
                 } else if (mCLOUDNOTEMENU_STATE == 1 && mNOTEMENU_STATE == 0) {// cloudNoteMenu
                     // The cloud state is reset before the tab handler is called directly. The
                     // radio group's own selection is not changed by this call.
@@ -1751,7 +1751,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		switch (requestCode) {
 		// Only a successful result starts the Evernote export; any other result for this request
 		// code does nothing.
-		case 14390:
+		case EvernoteSession.REQUEST_CODE_OAUTH:
 			if(resultCode == RESULT_OK){
 				exportNoteToEvernote();							
 			}			
@@ -1858,7 +1858,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		
         // Export the object to the authenticated user's default notebook only
         if (!mEvernoteSession.getAuthenticationResult().isAppLinkedNotebook()) {
-            showDialog(101);
+            showDialog(DIALOG_PROGRESS);
             try {
                 mEvernoteSession.getClientFactory().createNoteStoreClient().
                 		createNote(mNote, mNoteCreateCallback);
@@ -1866,7 +1866,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 Log.e(TAG, "Error creating notestore", exception);
                 Toast.makeText(getApplicationContext(), R.string.error_export_notestore,
                         Toast.LENGTH_LONG).show();
-                removeDialog(101);
+                removeDialog(DIALOG_PROGRESS);
             }
         }
         // If we're authenticated to an app-linked notebook, use the inherited create note
@@ -2322,7 +2322,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					case R.id.reader_title_note_rbtn:
 						READERACTIVITY_STATE = 2;
 						mNOTEMENU_STATE = 0;
-						View noteMenuView = getNoteMenuView(2, null);
+						View noteMenuView = getNoteMenuView(MENU_INDEX_NOTE, null);
 						if(noteMenuView.getParent()!=null){
 							((ViewGroup)noteMenuView.getParent()).removeView(noteMenuView);
 						}
@@ -3208,7 +3208,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					 cloudNoteModel=mCloudSelfNoteList.get(position);
 				}
 				// Only state 1 counts as downloaded; any other state stops here with a prompt.
-				if (cloudNoteModel.getState() != 1)
+				if (cloudNoteModel.getState() != CloudNoteModel.STATE_DOWNLOAD)
 				{
 					Toast.makeText(this, "请先下载笔记！", Toast.LENGTH_SHORT).show();
 					return;
@@ -3225,7 +3225,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					{
 						mPortraitMenu.toggle();
 					}
-					View noteMenuView = getNoteMenuView(3, cloudNoteModel);
+					View noteMenuView = getNoteMenuView(MENU_INDEX_CLOUDNOTE, cloudNoteModel);
 					// A view that already has a parent cannot be added again, so it is detached
 					// from its old container first.
 					if(noteMenuView.getParent()!=null){
@@ -4033,9 +4033,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 		
 		updateCloudNoteList(mCLoudNoteShareType);
-		// 0 is SCREEN_ORIENTATION_LANDSCAPE, so the return button is shown only when landscape is
-		// requested.
-		if (getRequestedOrientation() == 0) {
+		// The return button is shown only when landscape is requested.
+		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			mReturnInCloud.setVisibility(View.VISIBLE);
 		} else {
 			mReturnInCloud.setVisibility(View.GONE);
