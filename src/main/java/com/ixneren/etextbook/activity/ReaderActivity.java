@@ -131,10 +131,8 @@ import com.ixneren.etextbook.EditLabelPopWindow;
 import com.ixneren.etextbook.mupdf.MuPDFPageView;
 import android.webkit.JavascriptInterface;
 import com.alibaba.fastjson.JSONArray;
-import com.ixneren.etextbook.model.CList;
 import com.ixneren.etextbook.model.Chapter;
 import com.ixneren.etextbook.model.EList;
-import com.ixneren.etextbook.model.SList;
 import com.ixneren.etextbook.model.StudResult;
 import com.ixneren.etextbook.model.TextBookExerciseAttachment;
 import com.ixneren.etextbook.model.TextBookUserExercise;
@@ -656,7 +654,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			// 设置slideMenu宽度
 			ViewGroup.LayoutParams params = mReaderSlideMenuContentView.getLayoutParams();
 			// The menu takes one third of the screen width: a 1080-pixel screen gives 360.
-			params.width = (int) (getScreenWidth() * 1 / 3);
+			params.width = getScreenWidth() * 1 / 3;
 			mReaderSlideMenuContentView.setLayoutParams(params);
 			mReaderSlideMenuContentView.setVisibility(View.VISIBLE);
 			
@@ -693,8 +691,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	public int getScreenWidth(){
 		DisplayMetrics dm = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -1777,8 +1774,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				// When the user backs out of a pick that was meant to be placed on the page, the
 				// insert menus and dialog are closed.
 				MuPDFActivity mupdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);		
-				boolean isIneedAddRes = mupdfActivity.isAddResInPageView(); 
-				if(isIneedAddRes){
+				if(mupdfActivity.isAddResInPageView()){
 					mInsertOptionLayout.setVisibility(View.GONE);
 					mInsertChooseLayout.setVisibility(View.GONE);
 					mInsertResourceDialog.dismiss();
@@ -4097,8 +4093,6 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						int i = 0;
-						int i1 = i + 1;
 						Toast.makeText(ReaderActivity.this, "笔记获取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 
@@ -4290,8 +4284,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
         // Touches on the player view are consumed by returning true, so the drag receives its MOVE
         // and UP events. Other views are left to their own handlers.
         if(R.id.view_audioplayer==view.getId()){
-            int ea = event.getAction();
-            switch (ea) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: // 按下
                     // 获取触摸事件触摸位置的原始X坐标
                     lastX = (int) event.getRawX();
@@ -4676,20 +4669,20 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 for (int j = 0; j < chapters.get(i).getsList().size(); j++) {
                     JSONObject jsonSList = new JSONObject();
                     jsonSList.put("name",
-                            ((SList) chapters.get(i).getsList().get(j)).getName());
+                            chapters.get(i).getsList().get(j).getName());
                     JSONArray cList = new JSONArray();
-                    for (int x = 0; x < ((SList) chapters.get(i).getsList().get(j))
+                    for (int x = 0; x < chapters.get(i).getsList().get(j)
                             .getcList().size(); x++) {
                         JSONObject jsonCList = new JSONObject();
-                        jsonCList.put("name", ((CList) ((SList) chapters.get(i).getsList()
-                                .get(j)).getcList().get(x)).getName());
+                        jsonCList.put("name", chapters.get(i).getsList()
+                                .get(j).getcList().get(x).getName());
 
                         JSONArray eList = new JSONArray();
-                        for (int y = 0; y < ((CList) ((SList) chapters.get(i).getsList().get(j))
-                                .getcList().get(x)).geteList().size(); y++) {
+                        for (int y = 0; y < chapters.get(i).getsList().get(j)
+                                .getcList().get(x).geteList().size(); y++) {
                             JSONObject jsonEList = new JSONObject();
-                            EList eListTemp = (EList) ((CList) ((SList) chapters.get(i).getsList()
-                                    .get(j)).getcList().get(x)).geteList().get(y);
+                            EList eListTemp = chapters.get(i).getsList()
+                                    .get(j).getcList().get(x).geteList().get(y);
                             jsonEList.put("name", eListTemp.getName());
                             jsonEList.put("code", eListTemp.getCode());
                             eList.add(jsonEList);
@@ -4784,7 +4777,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             try {
                 Date startTime = sDateFormat.parse(startT);
                 Date endTime = sDateFormat.parse(endT);
-                answer.setUsedTime((int) Math.ceil((float) ((endTime.getTime() - startTime.getTime()) / 1000f)));
+                answer.setUsedTime((int) Math.ceil((endTime.getTime() - startTime.getTime()) / 1000f));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -4822,7 +4815,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             object.put("errorNum", studResult.getErrorNum());
             object.put("notAnswerNum", studResult.getNotAnswerNum());
             for (int i = 0; i < studResult.geteList().size(); i++) {
-                TextBookUserExercise exercise = (TextBookUserExercise) studResult.geteList().get(i);
+                TextBookUserExercise exercise = studResult.geteList().get(i);
                 JSONObject exerObj = new JSONObject();
                 exerObj.put("name", exercise.getExerciseName());
                 exerObj.put("code", exercise.getExerciseCode());
@@ -4831,8 +4824,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 array.add(exerObj);
             }
             object.put("eList", array);
-            String jsonString = JSON.toJSONString(object);
-            return jsonString;
+            return JSON.toJSONString(object);
 
         }
 
@@ -4845,8 +4837,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             String exerciseCode = params.getString("code");
             TextBookUserExercise exercise = mDataBaseAdapter
                     .getLatestAnswerDtl(userCode, exerciseCode);
-            String result = JSON.toJSONString(exercise);
-            return result;
+            return JSON.toJSONString(exercise);
         }
 
         @JavascriptInterface
