@@ -354,7 +354,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	private TextBookExercise mTextBookExercise; // 习题
 	private TextBookUser mTextBookUser; // 授课信息
 	private WebView mExerciseView;
-	private MuPDFActivity activity;
+	private MuPDFActivity mMuPdfActivity;
 	
 	private ProgressDialog mProgressDialog;
 	private ProgressDialog progressDialog;
@@ -476,9 +476,9 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		
 		@Override
 		public void onClick(View v) {
-			// This reads the page shown in the embedded MuPDF view. It needs activity to be set,
-			// and that happens only when the book file existed in initMuPdf.
-			PageView pageView = (PageView) activity.getDocView().getDisplayedView();
+			// This reads the page shown in the embedded MuPDF view. It needs mMuPdfActivity to be
+			// set, and that happens only when the book file existed in initMuPdf.
+			PageView pageView = (PageView) mMuPdfActivity.getDocView().getDisplayedView();
 			mTextBookExercise = mDataBaseAdapter.getExerciseByPage(mBookId, pageView.getPage());
 			((RadioButton) findViewById(R.id.reader_exercrise_rbtn)).setChecked(true);
 		}
@@ -593,16 +593,16 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			intent.putExtra("bookId", mBookModel.getBookId());  // 图书id
 			intent.putExtra("bookname", mBookModel.getBookName());
 			mMuPdfView = mLocalActivityManager.startActivity(MUPDFACTIVITY,intent).getDecorView();
-			activity = (MuPDFActivity) mLocalActivityManager.getActivity(MUPDFACTIVITY);
+			mMuPdfActivity = (MuPDFActivity) mLocalActivityManager.getActivity(MUPDFACTIVITY);
 			// This gives the embedded MuPDFActivity a reference back to this activity through its
 			// mParent field.
-			activity.mParent = this;
+			mMuPdfActivity.mParent = this;
 			// 查看当前页的习题: a button beside the status bar's page buttons
 			Button exerciseBtn = new Button(this);
 			exerciseBtn.setText("习题");
 			exerciseBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.into_exercises, 0, 0, 0);
 			exerciseBtn.setOnClickListener(mExerciseListener);
-			((ViewGroup) activity.findViewById(R.id.btn_double_page_shortcut).getParent()).addView(exerciseBtn);
+			((ViewGroup) mMuPdfActivity.findViewById(R.id.btn_double_page_shortcut).getParent()).addView(exerciseBtn);
 		}else {
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 			finish();
@@ -3119,7 +3119,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		} else if (212 == id) { // 保存笔记到文档
 			mSaveNoteToArchive = new SaveNoteToArchive(this,
 					R.style.resourceDialog, mFolderNameList, mDataBaseAdapter,
-					mBookId, activity);
+					mBookId, mMuPdfActivity);
 			mDialog = mSaveNoteToArchive;
 		} else {
 			mDialog = super.onCreateDialog(id);
@@ -3335,10 +3335,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 	}
 
-	private void switchToPagebyIndex(int id){
+	private void switchToPagebyIndex(int pageIndex){
 		// The reader page lives in the embedded child activity registered under "mupdf".
-		MuPDFActivity mMuPdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);
-		mMuPdfActivity.setDisplayIndex(id);
+		MuPDFActivity mupdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);
+		mupdfActivity.setDisplayIndex(pageIndex);
 	}
 
 	private void openRes()
@@ -4444,8 +4444,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
     }
 
     public void clearPageView(List<NoteInfo> noteInfos){
-        if(null != activity){
-            activity.deleteNoteInfos(noteInfos);
+        if(null != mMuPdfActivity){
+            mMuPdfActivity.deleteNoteInfos(noteInfos);
         }
     }
 
@@ -4472,7 +4472,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 
     private void setViewPageAddArchive(){
-        MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        MuPDFPageView pv = (MuPDFPageView) mMuPdfActivity.getDocView().getDisplayedView();
         if(null == pv) return;
         if(null != pv) {
             // The pages on either side of the displayed one may already be laid out. They are
@@ -4481,13 +4481,13 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             pv.setNoteInfos(noteInfolist);
             pv.refresh();
         }
-        MuPDFPageView pv_next = (MuPDFPageView)activity.getDocView().getView(pv.getPage()+1);
+        MuPDFPageView pv_next = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next){
             List<NoteInfo> noteInfolist_next = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()+1);
             pv_next.setNoteInfos(noteInfolist_next);
             pv_next.refresh();
         }
-        MuPDFPageView pv_proview = (MuPDFPageView)activity.getDocView().getView(pv.getPage()-1);
+        MuPDFPageView pv_proview = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
         if(null != pv_proview){
             List<NoteInfo> noteInfolist_pro = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
             pv_proview.setNoteInfos(noteInfolist_pro);
@@ -4500,20 +4500,20 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
      * This is the same refresh as above, but it loads all notes instead of archived ones.
      */
     private void setViewPageAddFreeNote(){
-        MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        MuPDFPageView pv = (MuPDFPageView) mMuPdfActivity.getDocView().getDisplayedView();
         if(null == pv) return;
         if(null != pv) {
             List<NoteInfo> noteInfolist = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage());
             pv.setNoteInfos(noteInfolist);
             pv.refresh();
         }
-        MuPDFPageView pv_next = (MuPDFPageView)activity.getDocView().getView(pv.getPage()+1);
+        MuPDFPageView pv_next = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next){
             List<NoteInfo> noteInfolist_next = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()+1);
             pv_next.setNoteInfos(noteInfolist_next);
             pv_next.refresh();
         }
-        MuPDFPageView pv_proview = (MuPDFPageView)activity.getDocView().getView(pv.getPage()-1);
+        MuPDFPageView pv_proview = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
         if(null != pv_proview){
             List<NoteInfo> noteInfolist_pro = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
             pv_proview.setNoteInfos(noteInfolist_pro);
@@ -4522,12 +4522,12 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
     }
 
     private void setViewPageDelete(){
-        PageView pv = (PageView) activity.getDocView().getDisplayedView();
+        PageView pv = (PageView) mMuPdfActivity.getDocView().getDisplayedView();
         if(null == pv) return;
         if(null != pv && null != mNoteList) pv.deleteNoteInfos(mNoteList);
-        PageView pv_next = (PageView)activity.getDocView().getView(pv.getPage()+1);
+        PageView pv_next = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next && null != mNoteList) pv_next.deleteNoteInfos(mNoteList);
-        PageView pv_proview = (PageView)activity.getDocView().getView(pv.getPage()-1);
+        PageView pv_proview = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
         if(null != pv_proview && null != mNoteList) pv_proview.deleteNoteInfos(mNoteList);
     }
 
