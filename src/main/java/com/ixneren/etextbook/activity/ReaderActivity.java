@@ -357,7 +357,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	private MuPDFActivity mMuPdfActivity;
 	
 	private ProgressDialog mProgressDialog;
-	private ProgressDialog progressDialog;
+	private ProgressDialog mExerciseProgressDialog;
 	
 	/**
 	 * Keeps mCurrentBattery updated with the battery percentage.
@@ -2112,7 +2112,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
 		
 		MuPDFActivity mupdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);		
-		boolean isIneedAddRes = mupdfActivity.isAddResInPageView(); 	
+		boolean isAddResInPageView = mupdfActivity.isAddResInPageView(); 	
 		
 		NoteInfo noteObj = new NoteInfo();
 		NoteInfo.ResType restype = ConstantUtil.getResType(resPath);
@@ -2128,7 +2128,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		noteObj.setNoteOrigin(NoteInfo.NoteInfoOrigin.ORIGIN_USER.getCode());
 		// Coordinates are stored as "x,y;" with six decimals, for example "12.500000,40.000000;".
 		// The placement flag is cleared so the next insert is not placed.
-		if(isIneedAddRes){
+		if(isAddResInPageView){
 			PointF point = mupdfActivity.getResPoint();
 	                
 			noteObj.setCoord("" + String.format("%f,%f;", Float.valueOf(point.x), Float.valueOf(point.y)));
@@ -2152,7 +2152,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		UpdateListView(noteObj);
 		Toast.makeText(this, getString(R.string.resource_add_successful), Toast.LENGTH_SHORT).show();
 		
-		if(isIneedAddRes){
+		if(isAddResInPageView){
 			mupdfActivity.showReaderTools();
 		
 			PageView selectedView = (PageView) mupdfActivity.getDocView().getDisplayedView();
@@ -2441,7 +2441,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				return;
 			} else {
 				// The last argument makes the progress dialog cancelable by the user.
-				progressDialog = ProgressDialog.show(this, "正在加载习题", "请稍等...",
+				mExerciseProgressDialog = ProgressDialog.show(this, "正在加载习题", "请稍等...",
 						true, true);
 			}
 
@@ -2471,7 +2471,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					progressDialog.dismiss();
+					mExerciseProgressDialog.dismiss();
 					super.onPageFinished(view, url);
 				}
 
@@ -2501,37 +2501,37 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 */
 	public int getGrade() {
 
-		String mGradeStr = mBookModel.getBookName();
-		int mGrade = 0;
+		String bookName = mBookModel.getBookName();
+		int grade = 0;
 		String catalogListItems[] = {"幼儿园", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
 				"七年级", "八年级", "九年级", "高中一年级", "高中二年级", "高中三年级"	};
 
 		// -- 获取grade
-		if (mGrade == 0) {
-			if (mGradeStr.length() > 0) {
+		if (grade == 0) {
+			if (bookName.length() > 0) {
 				String strTemp = "";
-				int iPos = mGradeStr.indexOf("年级");
+				int iPos = bookName.indexOf("年级");
 
 				if (iPos != -1) {
 					if( iPos >= 1 ) {
 						// The window is the character before "年级" plus "年级" itself, so strTemp is
 						// always three characters or empty. For "语文三年级上册" it is "三年级", which gives
 						// 3.
-						strTemp = mGradeStr.substring(iPos-1, iPos+2);
+						strTemp = bookName.substring(iPos-1, iPos+2);
 					}
 				}
 				// Grade is the array index. With no match, an empty name, or "年级" at position 0,
 				// the result stays 0, the same value as "幼儿园".
 				for (int i = 0; i < catalogListItems.length; i++) {
 					if (catalogListItems[i].equals(strTemp)) {
-						mGrade = i;
+						grade = i;
 						break;
 					}
 				}
 			}
 		}
 
-		return mGrade;
+		return grade;
 	}
 
 	/**
@@ -2539,19 +2539,19 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 * @return
 	 */
 	public int getTerm(){
-		int mTerm = 0;
+		int term = 0;
 
 		// -- 获取term
-		if (mTerm == 0) {
-			mTerm = 1; // default
+		if (term == 0) {
+			term = 1; // default
 			// The term defaults to 1. It is 2 only when the book's catalog name is exactly "第二学期".
 			String strTemp = mDataBaseAdapter.getCatalogNameById(mBookModel
 					.getCatalogId());
 			if ("第二学期".equals(strTemp)) {
-				mTerm = 2;
+				term = 2;
 			}
 		}// end of if
-		return mTerm;
+		return term;
 	}
 
 	/**
@@ -3084,10 +3084,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 									"该名称已存在，请重新命名！", Toast.LENGTH_SHORT).show();
 						} else {
 							File srcFile = new File(resPath);
-							boolean mRename = srcFile.renameTo(new File(dstPath));
+							boolean isRenamed = srcFile.renameTo(new File(dstPath));
 							// The note's content, path, database row and list entry change only
 							// when the file rename succeeds.
-							if (mRename) {
+							if (isRenamed) {
 								mCurrentNoteInfo.setContent(resName);
 								mCurrentNoteInfo.setNotePath(dstPath);
 								mDataBaseAdapter.updateNoteInfo(mCurrentNoteInfo);
@@ -3803,8 +3803,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		parames.addBodyParameter("Content-Length",String.valueOf(tempCloundZip.length()));
 
 		FileInputStream fis = new FileInputStream(tempCloundZip);
-		InputStreamUploadEntity inpus_entiy=new InputStreamUploadEntity(fis, fis.available());
-		parames.setBodyEntity(inpus_entiy);
+		InputStreamUploadEntity uploadEntity=new InputStreamUploadEntity(fis, fis.available());
+		parames.setBodyEntity(uploadEntity);
 		
 		String url = WebParams.UPLOAD_NOTES_URL;
 		url = url + "?classId=" + mTextBookUser.getClassId() +
@@ -4195,10 +4195,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 * least two elements, so [3,7] accepts 3 and 7 but rejects 8.
 	 */
 	private boolean isInPageRange(
-			int[] mPageRange, int pdfId) {
+			int[] pageRange, int page) {
 		boolean isInRange = true;
-		if (mPageRange != null) {
-			if (pdfId >= mPageRange[0] && pdfId <= mPageRange[1])
+		if (pageRange != null) {
+			if (page >= pageRange[0] && page <= pageRange[1])
 				isInRange = true;
 			else
 				isInRange = false;
@@ -4263,10 +4263,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
         }
         mAudioPlayerView.setmAudioPath(filePath);
         mAudioPlayerView.reInit();
-        FrameLayout relativeLayout = (FrameLayout)findViewById(R.id.reader_framlayout);
+        FrameLayout readerFrameLayout = (FrameLayout)findViewById(R.id.reader_framlayout);
         // The player is raised above the other children of the reader frame so it is not hidden
         // behind the page view.
-        relativeLayout.bringChildToFront(mAudioPlayerView);
+        readerFrameLayout.bringChildToFront(mAudioPlayerView);
         mAudioPlayerView.setVisibility(View.VISIBLE);
     }
 
@@ -4487,11 +4487,11 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             pv_next.setNoteInfos(noteInfolist_next);
             pv_next.refresh();
         }
-        MuPDFPageView pv_proview = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
-        if(null != pv_proview){
-            List<NoteInfo> noteInfolist_pro = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
-            pv_proview.setNoteInfos(noteInfolist_pro);
-            pv_proview.refresh();
+        MuPDFPageView pv_previous = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
+        if(null != pv_previous){
+            List<NoteInfo> noteInfolist_previous = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
+            pv_previous.setNoteInfos(noteInfolist_previous);
+            pv_previous.refresh();
         }
     }
 
@@ -4513,11 +4513,11 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             pv_next.setNoteInfos(noteInfolist_next);
             pv_next.refresh();
         }
-        MuPDFPageView pv_proview = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
-        if(null != pv_proview){
-            List<NoteInfo> noteInfolist_pro = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
-            pv_proview.setNoteInfos(noteInfolist_pro);
-            pv_proview.refresh();
+        MuPDFPageView pv_previous = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
+        if(null != pv_previous){
+            List<NoteInfo> noteInfolist_previous = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
+            pv_previous.setNoteInfos(noteInfolist_previous);
+            pv_previous.refresh();
         }
     }
 
@@ -4527,8 +4527,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
         if(null != pv && null != mNoteList) pv.deleteNoteInfos(mNoteList);
         PageView pv_next = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next && null != mNoteList) pv_next.deleteNoteInfos(mNoteList);
-        PageView pv_proview = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
-        if(null != pv_proview && null != mNoteList) pv_proview.deleteNoteInfos(mNoteList);
+        PageView pv_previous = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
+        if(null != pv_previous && null != mNoteList) pv_previous.deleteNoteInfos(mNoteList);
     }
 
     class MyLabelDialog extends LabelDialog{
@@ -4701,15 +4701,15 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             }
 
             String str = JSON.toJSONString(jsonArray);
-            progressDialog.dismiss();
+            mExerciseProgressDialog.dismiss();
             return str;
         }
 
         // 获取练习
         @JavascriptInterface
         public String getExerciseWke(String paramstr) {
-            JSONObject jsonObjectString = JSON.parseObject(paramstr);
-            String code = jsonObjectString.getString("code");
+            JSONObject params = JSON.parseObject(paramstr);
+            String code = params.getString("code");
             LogUtils.i(TAG, "获取款练习题" + code);
             String exerciseStr = "";
             TextBookExercise exercise = mDataBaseAdapter
