@@ -532,8 +532,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		setViews();
 		setListeners();
 		
-		// Grade and term are loaded off the UI thread and written to the static fields. The
-		// handler below can refresh them again.
+		// Grade and term are loaded off the UI thread and written to the static fields. mHandler
+		// can refresh them again.
 		new Thread(new Runnable() {
 			
 			@Override
