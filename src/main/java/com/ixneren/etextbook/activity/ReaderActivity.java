@@ -780,10 +780,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	
 	/**
 	 * MENU_INDEX_NOTE shows the user's own notes and MENU_INDEX_CLOUDNOTE shows a cloud notebook.
-	 * Any other value only updates the return button. mCloudNoteModel is read only for
+	 * Any other value only updates the return button. cloudNoteModel is read only for
 	 * MENU_INDEX_CLOUDNOTE and must be non-null then.
 	 */
-	private View getNoteMenuView(int MenuType,CloudNoteModel mCloudNoteModel) {
+	private View getNoteMenuView(int menuType,CloudNoteModel cloudNoteModel) {
 		if (mReaderNoteMenuLayout == null) {
 			mReaderNoteMenuLayout = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.layout_note_menu, null);
@@ -917,7 +917,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 		
 		//初始化页面
-		if(MenuType==MENU_INDEX_NOTE){ //我的笔记
+		if(menuType==MENU_INDEX_NOTE){ //我的笔记
 			 // After the first build the listener is attached, so this reaches onCheckedChanged
 			 // when the box was checked.
 			 mNoteSelectAllCb.setChecked(false);
@@ -976,7 +976,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				mNotemenu_noteTools_archive.performClick();
 				setViewPageDelete();
 			}
-		}else if(MenuType==MENU_INDEX_CLOUDNOTE){ //云笔记
+		}else if(menuType==MENU_INDEX_CLOUDNOTE){ //云笔记
 			//复位笔记菜单状态
 			mNOTEMENU_STATE=0;
     		//云笔记
@@ -1008,13 +1008,13 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteLabelMngImg.setVisibility(View.GONE);
 			
 			//设置title
-			mCloudNoteTitleTv.setText("分享人 : "+ mCloudNoteModel.getCloudNoteAuthor());
+			mCloudNoteTitleTv.setText("分享人 : "+ cloudNoteModel.getCloudNoteAuthor());
 			//先清除加载列表
         	if(mNoteList!=null){
         		mNoteList.clear();
         	}
 			//根据云笔记id获取笔记
-			mNoteList=mDataBaseAdapter.getAllCloudNoteByBookIdAndNoteId(mBookId,mCloudNoteModel.getCloudNoteId());
+			mNoteList=mDataBaseAdapter.getAllCloudNoteByBookIdAndNoteId(mBookId,cloudNoteModel.getCloudNoteId());
 			//初始化标签
 			initNoteInfosLabel(mNoteList);
 			//创建适配器
@@ -3523,23 +3523,23 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 * @return
 	 */
 	private boolean isLabelNameLegal(String labelName) {
-		boolean isNew = true;
+		boolean isLegal = true;
 		// A legal name is non-empty, at most 10 characters and not already used by another label.
 		if (labelName.isEmpty()) {
 			Toast.makeText(this, R.string.notelabel_cannot_be_empty,
 					Toast.LENGTH_SHORT).show();
-			isNew = false;
+			isLegal = false;
 		} else if (labelName.length() > 10) {
 			Toast.makeText(this, R.string.within_ten_words, Toast.LENGTH_SHORT)
 					.show();
-			isNew = false;
+			isLegal = false;
 
 		} else if (mAllLabelMap.containsValue(labelName)) {
 			Toast.makeText(this, R.string.notelabel_exist, Toast.LENGTH_SHORT)
 					.show();
-			isNew = false;
+			isLegal = false;
 		}
-		return isNew;
+		return isLegal;
 	}
 
 	/**
