@@ -60,6 +60,7 @@ import com.ixneren.etextbook.mupdf.MuPDFActivity;
 import com.ixneren.etextbook.mupdf.PageView;
 import com.ixneren.etextbook.slidingmenu.lib.SlidingMenu;
 import com.ixneren.etextbook.utils.ConstantUtil;
+import com.evernote.client.android.EvernoteSession;
 import com.evernote.client.android.OnClientCallback;
 import com.evernote.edam.type.Note;
 import java.io.File;
@@ -130,10 +131,8 @@ import com.ixneren.etextbook.EditLabelPopWindow;
 import com.ixneren.etextbook.mupdf.MuPDFPageView;
 import android.webkit.JavascriptInterface;
 import com.alibaba.fastjson.JSONArray;
-import com.ixneren.etextbook.model.CList;
 import com.ixneren.etextbook.model.Chapter;
 import com.ixneren.etextbook.model.EList;
-import com.ixneren.etextbook.model.SList;
 import com.ixneren.etextbook.model.StudResult;
 import com.ixneren.etextbook.model.TextBookExerciseAttachment;
 import com.ixneren.etextbook.model.TextBookUserExercise;
@@ -355,10 +354,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	private TextBookExercise mTextBookExercise; // 习题
 	private TextBookUser mTextBookUser; // 授课信息
 	private WebView mExerciseView;
-	private MuPDFActivity activity;
+	private MuPDFActivity mMuPdfActivity;
 	
 	private ProgressDialog mProgressDialog;
-	private ProgressDialog progressDialog;
+	private ProgressDialog mExerciseProgressDialog;
 	
 	/**
 	 * Keeps mCurrentBattery updated with the battery percentage.
@@ -409,16 +408,16 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		@Override
 		public void onSuccess(Note note) {
 			Toast.makeText(getApplicationContext(), R.string.success_export_notestore, Toast.LENGTH_LONG).show();
-			// Dialog 101 is removed on both success and failure, so it never outlives the export
-			// attempt.
-			removeDialog(101);
+			// The progress dialog is removed on both success and failure, so it never outlives the
+			// export attempt.
+			removeDialog(DIALOG_PROGRESS);
 		}
 		
 		@Override
 		public void onException(Exception exception) {
 			Log.e(TAG, "Error saving note", exception);
 			Toast.makeText(getApplicationContext(), R.string.error_export_notestore, Toast.LENGTH_LONG).show();
-			removeDialog(101);
+			removeDialog(DIALOG_PROGRESS);
 		}
 	};
 	
@@ -477,9 +476,9 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		
 		@Override
 		public void onClick(View v) {
-			// This reads the page shown in the embedded MuPDF view. It needs activity to be set,
-			// and that happens only when the book file existed in initMuPdf.
-			PageView pageView = (PageView) activity.getDocView().getDisplayedView();
+			// This reads the page shown in the embedded MuPDF view. It needs mMuPdfActivity to be
+			// set, and that happens only when the book file existed in initMuPdf.
+			PageView pageView = (PageView) mMuPdfActivity.getDocView().getDisplayedView();
 			mTextBookExercise = mDataBaseAdapter.getExerciseByPage(mBookId, pageView.getPage());
 			((RadioButton) findViewById(R.id.reader_exercrise_rbtn)).setChecked(true);
 		}
@@ -533,8 +532,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		setViews();
 		setListeners();
 		
-		// Grade and term are loaded off the UI thread and written to the static fields. The
-		// handler below can refresh them again.
+		// Grade and term are loaded off the UI thread and written to the static fields. mHandler
+		// can refresh them again.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -594,16 +593,16 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			intent.putExtra("bookId", mBookModel.getBookId());  // 图书id
 			intent.putExtra("bookname", mBookModel.getBookName());
 			mMuPdfView = mLocalActivityManager.startActivity(MUPDFACTIVITY,intent).getDecorView();
-			activity = (MuPDFActivity) mLocalActivityManager.getActivity(MUPDFACTIVITY);
+			mMuPdfActivity = (MuPDFActivity) mLocalActivityManager.getActivity(MUPDFACTIVITY);
 			// This gives the embedded MuPDFActivity a reference back to this activity through its
 			// mParent field.
-			activity.mParent = this;
+			mMuPdfActivity.mParent = this;
 			// 查看当前页的习题: a button beside the status bar's page buttons
 			Button exerciseBtn = new Button(this);
 			exerciseBtn.setText("习题");
 			exerciseBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.into_exercises, 0, 0, 0);
 			exerciseBtn.setOnClickListener(mExerciseListener);
-			((ViewGroup) activity.findViewById(R.id.btn_double_page_shortcut).getParent()).addView(exerciseBtn);
+			((ViewGroup) mMuPdfActivity.findViewById(R.id.btn_double_page_shortcut).getParent()).addView(exerciseBtn);
 		}else {
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 			finish();
@@ -655,7 +654,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			// 设置slideMenu宽度
 			ViewGroup.LayoutParams params = mReaderSlideMenuContentView.getLayoutParams();
 			// The menu takes one third of the screen width: a 1080-pixel screen gives 360.
-			params.width = (int) (getScreenWidth() * 1 / 3);
+			params.width = getScreenWidth() * 1 / 3;
 			mReaderSlideMenuContentView.setLayoutParams(params);
 			mReaderSlideMenuContentView.setVisibility(View.VISIBLE);
 			
@@ -692,8 +691,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	public int getScreenWidth(){
 		DisplayMetrics dm = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -771,9 +769,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mReturnInOutline = (ImageView) mReaderdirectoryMenuLayout.findViewById(R.id.return_in_outline);
 			mReturnInOutline.setOnClickListener(this);
 		}	
-		// Requested orientation 0 is landscape and 1 is portrait. The return button shows only in
-		// landscape.
-		if(this.getRequestedOrientation() ==0){
+		// The return button shows only in landscape.
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mReturnInOutline.setVisibility(View.VISIBLE);
 		}else{
 			mReturnInOutline.setVisibility(View.GONE);
@@ -782,11 +779,11 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	}
 	
 	/**
-	 * MenuType 2 shows the user's own notes and 3 shows a cloud notebook. Any other value only
-	 * updates the return button. mCloudNoteModel is read only for type 3 and must be non-null
-	 * then.
+	 * MENU_INDEX_NOTE shows the user's own notes and MENU_INDEX_CLOUDNOTE shows a cloud notebook.
+	 * Any other value only updates the return button. cloudNoteModel is read only for
+	 * MENU_INDEX_CLOUDNOTE and must be non-null then.
 	 */
-	private View getNoteMenuView(int MenuType,CloudNoteModel mCloudNoteModel) {
+	private View getNoteMenuView(int menuType,CloudNoteModel cloudNoteModel) {
 		if (mReaderNoteMenuLayout == null) {
 			mReaderNoteMenuLayout = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.layout_note_menu, null);
@@ -920,7 +917,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 		
 		//初始化页面
-		if(MenuType==2){ //我的笔记
+		if(menuType==MENU_INDEX_NOTE){ //我的笔记
 			 // After the first build the listener is attached, so this reaches onCheckedChanged
 			 // when the box was checked.
 			 mNoteSelectAllCb.setChecked(false);
@@ -979,7 +976,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				mNotemenu_noteTools_archive.performClick();
 				setViewPageDelete();
 			}
-		}else if(MenuType==3){ //云笔记
+		}else if(menuType==MENU_INDEX_CLOUDNOTE){ //云笔记
 			//复位笔记菜单状态
 			mNOTEMENU_STATE=0;
     		//云笔记
@@ -1011,13 +1008,13 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteLabelMngImg.setVisibility(View.GONE);
 			
 			//设置title
-			mCloudNoteTitleTv.setText("分享人 : "+ mCloudNoteModel.getCloudNoteAuthor());
+			mCloudNoteTitleTv.setText("分享人 : "+ cloudNoteModel.getCloudNoteAuthor());
 			//先清除加载列表
         	if(mNoteList!=null){
         		mNoteList.clear();
         	}
 			//根据云笔记id获取笔记
-			mNoteList=mDataBaseAdapter.getAllCloudNoteByBookIdAndNoteId(mBookId,mCloudNoteModel.getCloudNoteId());
+			mNoteList=mDataBaseAdapter.getAllCloudNoteByBookIdAndNoteId(mBookId,cloudNoteModel.getCloudNoteId());
 			//初始化标签
 			initNoteInfosLabel(mNoteList);
 			//创建适配器
@@ -1026,7 +1023,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mNoteListView.setVisibility(View.VISIBLE);
 			mNotemenu_archivenotes_lv.setVisibility(View.GONE);
 		}
-		if(this.getRequestedOrientation() ==0){
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mReturnInNote.setVisibility(View.VISIBLE);
 		}else{
 			mReturnInNote.setVisibility(View.GONE);
@@ -1097,7 +1094,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			mResListView.setAdapter(mResCatalogAdapter);
 			}
 		}		
-		if(this.getRequestedOrientation() ==0){
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mReturnInSource.setVisibility(View.VISIBLE);
 		}else{
 			mReturnInSource.setVisibility(View.GONE);
@@ -1165,13 +1162,13 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			protraitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(ReaderActivity.this.getRequestedOrientation()==0){
+					if(ReaderActivity.this.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 						// Removing the children detaches the cached menu layouts before the
 						// orientation change. A view can have only one parent, so they must be
 						// detached before they are added again.
 						if(mReaderSlideMenuContentView!=null)
 						mReaderSlideMenuContentView.removeAllViews();
-						ReaderActivity.this.setRequestedOrientation(1);
+						ReaderActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 				}
 			});
@@ -1179,10 +1176,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 			landButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(ReaderActivity.this.getRequestedOrientation()==1){
+					if(ReaderActivity.this.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 						if(mReaderSlideMenuContentView!=null)
 						mReaderSlideMenuContentView.removeAllViews();
-						ReaderActivity.this.setRequestedOrientation(0);
+						ReaderActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}
 				}
 			});
@@ -1319,7 +1316,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                     // box's click listener fires as well as its checked-change listener.
                     mNoteSelectAllCb.performClick();// 自动取消全选，才会刷新ListView
 
-                    getNoteMenuView(2, null);
+                    getNoteMenuView(MENU_INDEX_NOTE, null);
                 } else if (mCLOUDNOTEMENU_STATE == 1 && mNOTEMENU_STATE == 0) {// cloudNoteMenu
                     // The cloud state is reset before the tab handler is called directly. The
                     // radio group's own selection is not changed by this call.
@@ -1751,7 +1748,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		switch (requestCode) {
 		// Only a successful result starts the Evernote export; any other result for this request
 		// code does nothing.
-		case 14390:
+		case EvernoteSession.REQUEST_CODE_OAUTH:
 			if(resultCode == RESULT_OK){
 				exportNoteToEvernote();							
 			}			
@@ -1777,8 +1774,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				// When the user backs out of a pick that was meant to be placed on the page, the
 				// insert menus and dialog are closed.
 				MuPDFActivity mupdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);		
-				boolean isIneedAddRes = mupdfActivity.isAddResInPageView(); 
-				if(isIneedAddRes){
+				if(mupdfActivity.isAddResInPageView()){
 					mInsertOptionLayout.setVisibility(View.GONE);
 					mInsertChooseLayout.setVisibility(View.GONE);
 					mInsertResourceDialog.dismiss();
@@ -1858,7 +1854,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		
         // Export the object to the authenticated user's default notebook only
         if (!mEvernoteSession.getAuthenticationResult().isAppLinkedNotebook()) {
-            showDialog(101);
+            showDialog(DIALOG_PROGRESS);
             try {
                 mEvernoteSession.getClientFactory().createNoteStoreClient().
                 		createNote(mNote, mNoteCreateCallback);
@@ -1866,7 +1862,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 Log.e(TAG, "Error creating notestore", exception);
                 Toast.makeText(getApplicationContext(), R.string.error_export_notestore,
                         Toast.LENGTH_LONG).show();
-                removeDialog(101);
+                removeDialog(DIALOG_PROGRESS);
             }
         }
         // If we're authenticated to an app-linked notebook, use the inherited create note
@@ -2116,7 +2112,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
 		
 		MuPDFActivity mupdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);		
-		boolean isIneedAddRes = mupdfActivity.isAddResInPageView(); 	
+		boolean isAddResInPageView = mupdfActivity.isAddResInPageView(); 	
 		
 		NoteInfo noteObj = new NoteInfo();
 		NoteInfo.ResType restype = ConstantUtil.getResType(resPath);
@@ -2132,7 +2128,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		noteObj.setNoteOrigin(NoteInfo.NoteInfoOrigin.ORIGIN_USER.getCode());
 		// Coordinates are stored as "x,y;" with six decimals, for example "12.500000,40.000000;".
 		// The placement flag is cleared so the next insert is not placed.
-		if(isIneedAddRes){
+		if(isAddResInPageView){
 			PointF point = mupdfActivity.getResPoint();
 	                
 			noteObj.setCoord("" + String.format("%f,%f;", Float.valueOf(point.x), Float.valueOf(point.y)));
@@ -2156,7 +2152,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		UpdateListView(noteObj);
 		Toast.makeText(this, getString(R.string.resource_add_successful), Toast.LENGTH_SHORT).show();
 		
-		if(isIneedAddRes){
+		if(isAddResInPageView){
 			mupdfActivity.showReaderTools();
 		
 			PageView selectedView = (PageView) mupdfActivity.getDocView().getDisplayedView();
@@ -2322,7 +2318,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					case R.id.reader_title_note_rbtn:
 						READERACTIVITY_STATE = 2;
 						mNOTEMENU_STATE = 0;
-						View noteMenuView = getNoteMenuView(2, null);
+						View noteMenuView = getNoteMenuView(MENU_INDEX_NOTE, null);
 						if(noteMenuView.getParent()!=null){
 							((ViewGroup)noteMenuView.getParent()).removeView(noteMenuView);
 						}
@@ -2445,7 +2441,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 				return;
 			} else {
 				// The last argument makes the progress dialog cancelable by the user.
-				progressDialog = ProgressDialog.show(this, "正在加载习题", "请稍等...",
+				mExerciseProgressDialog = ProgressDialog.show(this, "正在加载习题", "请稍等...",
 						true, true);
 			}
 
@@ -2475,7 +2471,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					progressDialog.dismiss();
+					mExerciseProgressDialog.dismiss();
 					super.onPageFinished(view, url);
 				}
 
@@ -2505,37 +2501,37 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 */
 	public int getGrade() {
 
-		String mGradeStr = mBookModel.getBookName();
-		int mGrade = 0;
+		String bookName = mBookModel.getBookName();
+		int grade = 0;
 		String catalogListItems[] = {"幼儿园", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
 				"七年级", "八年级", "九年级", "高中一年级", "高中二年级", "高中三年级"	};
 
 		// -- 获取grade
-		if (mGrade == 0) {
-			if (mGradeStr.length() > 0) {
+		if (grade == 0) {
+			if (bookName.length() > 0) {
 				String strTemp = "";
-				int iPos = mGradeStr.indexOf("年级");
+				int iPos = bookName.indexOf("年级");
 
 				if (iPos != -1) {
 					if( iPos >= 1 ) {
 						// The window is the character before "年级" plus "年级" itself, so strTemp is
 						// always three characters or empty. For "语文三年级上册" it is "三年级", which gives
 						// 3.
-						strTemp = mGradeStr.substring(iPos-1, iPos+2);
+						strTemp = bookName.substring(iPos-1, iPos+2);
 					}
 				}
 				// Grade is the array index. With no match, an empty name, or "年级" at position 0,
 				// the result stays 0, the same value as "幼儿园".
 				for (int i = 0; i < catalogListItems.length; i++) {
 					if (catalogListItems[i].equals(strTemp)) {
-						mGrade = i;
+						grade = i;
 						break;
 					}
 				}
 			}
 		}
 
-		return mGrade;
+		return grade;
 	}
 
 	/**
@@ -2543,19 +2539,19 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 * @return
 	 */
 	public int getTerm(){
-		int mTerm = 0;
+		int term = 0;
 
 		// -- 获取term
-		if (mTerm == 0) {
-			mTerm = 1; // default
+		if (term == 0) {
+			term = 1; // default
 			// The term defaults to 1. It is 2 only when the book's catalog name is exactly "第二学期".
 			String strTemp = mDataBaseAdapter.getCatalogNameById(mBookModel
 					.getCatalogId());
 			if ("第二学期".equals(strTemp)) {
-				mTerm = 2;
+				term = 2;
 			}
 		}// end of if
-		return mTerm;
+		return term;
 	}
 
 	/**
@@ -3088,10 +3084,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 									"该名称已存在，请重新命名！", Toast.LENGTH_SHORT).show();
 						} else {
 							File srcFile = new File(resPath);
-							boolean mRename = srcFile.renameTo(new File(dstPath));
+							boolean isRenamed = srcFile.renameTo(new File(dstPath));
 							// The note's content, path, database row and list entry change only
 							// when the file rename succeeds.
-							if (mRename) {
+							if (isRenamed) {
 								mCurrentNoteInfo.setContent(resName);
 								mCurrentNoteInfo.setNotePath(dstPath);
 								mDataBaseAdapter.updateNoteInfo(mCurrentNoteInfo);
@@ -3123,7 +3119,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		} else if (212 == id) { // 保存笔记到文档
 			mSaveNoteToArchive = new SaveNoteToArchive(this,
 					R.style.resourceDialog, mFolderNameList, mDataBaseAdapter,
-					mBookId, activity);
+					mBookId, mMuPdfActivity);
 			mDialog = mSaveNoteToArchive;
 		} else {
 			mDialog = super.onCreateDialog(id);
@@ -3208,7 +3204,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					 cloudNoteModel=mCloudSelfNoteList.get(position);
 				}
 				// Only state 1 counts as downloaded; any other state stops here with a prompt.
-				if (cloudNoteModel.getState() != 1)
+				if (cloudNoteModel.getState() != CloudNoteModel.STATE_DOWNLOAD)
 				{
 					Toast.makeText(this, "请先下载笔记！", Toast.LENGTH_SHORT).show();
 					return;
@@ -3225,7 +3221,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 					{
 						mPortraitMenu.toggle();
 					}
-					View noteMenuView = getNoteMenuView(3, cloudNoteModel);
+					View noteMenuView = getNoteMenuView(MENU_INDEX_CLOUDNOTE, cloudNoteModel);
 					// A view that already has a parent cannot be added again, so it is detached
 					// from its old container first.
 					if(noteMenuView.getParent()!=null){
@@ -3339,10 +3335,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 	}
 
-	private void switchToPagebyIndex(int id){
+	private void switchToPagebyIndex(int pageIndex){
 		// The reader page lives in the embedded child activity registered under "mupdf".
-		MuPDFActivity mMuPdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);
-		mMuPdfActivity.setDisplayIndex(id);
+		MuPDFActivity mupdfActivity = (MuPDFActivity)mLocalActivityManager.getActivity(MUPDFACTIVITY);
+		mupdfActivity.setDisplayIndex(pageIndex);
 	}
 
 	private void openRes()
@@ -3527,23 +3523,23 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 * @return
 	 */
 	private boolean isLabelNameLegal(String labelName) {
-		boolean isNew = true;
+		boolean isLegal = true;
 		// A legal name is non-empty, at most 10 characters and not already used by another label.
 		if (labelName.isEmpty()) {
 			Toast.makeText(this, R.string.notelabel_cannot_be_empty,
 					Toast.LENGTH_SHORT).show();
-			isNew = false;
+			isLegal = false;
 		} else if (labelName.length() > 10) {
 			Toast.makeText(this, R.string.within_ten_words, Toast.LENGTH_SHORT)
 					.show();
-			isNew = false;
+			isLegal = false;
 
 		} else if (mAllLabelMap.containsValue(labelName)) {
 			Toast.makeText(this, R.string.notelabel_exist, Toast.LENGTH_SHORT)
 					.show();
-			isNew = false;
+			isLegal = false;
 		}
-		return isNew;
+		return isLegal;
 	}
 
 	/**
@@ -3807,8 +3803,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		parames.addBodyParameter("Content-Length",String.valueOf(tempCloundZip.length()));
 
 		FileInputStream fis = new FileInputStream(tempCloundZip);
-		InputStreamUploadEntity inpus_entiy=new InputStreamUploadEntity(fis, fis.available());
-		parames.setBodyEntity(inpus_entiy);
+		InputStreamUploadEntity uploadEntity=new InputStreamUploadEntity(fis, fis.available());
+		parames.setBodyEntity(uploadEntity);
 		
 		String url = WebParams.UPLOAD_NOTES_URL;
 		url = url + "?classId=" + mTextBookUser.getClassId() +
@@ -4033,9 +4029,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 		}
 		
 		updateCloudNoteList(mCLoudNoteShareType);
-		// 0 is SCREEN_ORIENTATION_LANDSCAPE, so the return button is shown only when landscape is
-		// requested.
-		if (getRequestedOrientation() == 0) {
+		// The return button is shown only when landscape is requested.
+		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			mReturnInCloud.setVisibility(View.VISIBLE);
 		} else {
 			mReturnInCloud.setVisibility(View.GONE);
@@ -4098,8 +4093,6 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						int i = 0;
-						int i1 = i + 1;
 						Toast.makeText(ReaderActivity.this, "笔记获取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 
@@ -4202,10 +4195,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 	 * least two elements, so [3,7] accepts 3 and 7 but rejects 8.
 	 */
 	private boolean isInPageRange(
-			int[] mPageRange, int pdfId) {
+			int[] pageRange, int page) {
 		boolean isInRange = true;
-		if (mPageRange != null) {
-			if (pdfId >= mPageRange[0] && pdfId <= mPageRange[1])
+		if (pageRange != null) {
+			if (page >= pageRange[0] && page <= pageRange[1])
 				isInRange = true;
 			else
 				isInRange = false;
@@ -4270,10 +4263,10 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
         }
         mAudioPlayerView.setmAudioPath(filePath);
         mAudioPlayerView.reInit();
-        FrameLayout relativeLayout = (FrameLayout)findViewById(R.id.reader_framlayout);
+        FrameLayout readerFrameLayout = (FrameLayout)findViewById(R.id.reader_framlayout);
         // The player is raised above the other children of the reader frame so it is not hidden
         // behind the page view.
-        relativeLayout.bringChildToFront(mAudioPlayerView);
+        readerFrameLayout.bringChildToFront(mAudioPlayerView);
         mAudioPlayerView.setVisibility(View.VISIBLE);
     }
 
@@ -4291,8 +4284,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
         // Touches on the player view are consumed by returning true, so the drag receives its MOVE
         // and UP events. Other views are left to their own handlers.
         if(R.id.view_audioplayer==view.getId()){
-            int ea = event.getAction();
-            switch (ea) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: // 按下
                     // 获取触摸事件触摸位置的原始X坐标
                     lastX = (int) event.getRawX();
@@ -4452,8 +4444,8 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
     }
 
     public void clearPageView(List<NoteInfo> noteInfos){
-        if(null != activity){
-            activity.deleteNoteInfos(noteInfos);
+        if(null != mMuPdfActivity){
+            mMuPdfActivity.deleteNoteInfos(noteInfos);
         }
     }
 
@@ -4480,7 +4472,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
 
 
     private void setViewPageAddArchive(){
-        MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        MuPDFPageView pv = (MuPDFPageView) mMuPdfActivity.getDocView().getDisplayedView();
         if(null == pv) return;
         if(null != pv) {
             // The pages on either side of the displayed one may already be laid out. They are
@@ -4489,17 +4481,17 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             pv.setNoteInfos(noteInfolist);
             pv.refresh();
         }
-        MuPDFPageView pv_next = (MuPDFPageView)activity.getDocView().getView(pv.getPage()+1);
+        MuPDFPageView pv_next = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next){
             List<NoteInfo> noteInfolist_next = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()+1);
             pv_next.setNoteInfos(noteInfolist_next);
             pv_next.refresh();
         }
-        MuPDFPageView pv_proview = (MuPDFPageView)activity.getDocView().getView(pv.getPage()-1);
-        if(null != pv_proview){
-            List<NoteInfo> noteInfolist_pro = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
-            pv_proview.setNoteInfos(noteInfolist_pro);
-            pv_proview.refresh();
+        MuPDFPageView pv_previous = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
+        if(null != pv_previous){
+            List<NoteInfo> noteInfolist_previous = mDataBaseAdapter.getAllArchraveNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
+            pv_previous.setNoteInfos(noteInfolist_previous);
+            pv_previous.refresh();
         }
     }
 
@@ -4508,35 +4500,35 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
      * This is the same refresh as above, but it loads all notes instead of archived ones.
      */
     private void setViewPageAddFreeNote(){
-        MuPDFPageView pv = (MuPDFPageView) activity.getDocView().getDisplayedView();
+        MuPDFPageView pv = (MuPDFPageView) mMuPdfActivity.getDocView().getDisplayedView();
         if(null == pv) return;
         if(null != pv) {
             List<NoteInfo> noteInfolist = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage());
             pv.setNoteInfos(noteInfolist);
             pv.refresh();
         }
-        MuPDFPageView pv_next = (MuPDFPageView)activity.getDocView().getView(pv.getPage()+1);
+        MuPDFPageView pv_next = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next){
             List<NoteInfo> noteInfolist_next = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()+1);
             pv_next.setNoteInfos(noteInfolist_next);
             pv_next.refresh();
         }
-        MuPDFPageView pv_proview = (MuPDFPageView)activity.getDocView().getView(pv.getPage()-1);
-        if(null != pv_proview){
-            List<NoteInfo> noteInfolist_pro = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
-            pv_proview.setNoteInfos(noteInfolist_pro);
-            pv_proview.refresh();
+        MuPDFPageView pv_previous = (MuPDFPageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
+        if(null != pv_previous){
+            List<NoteInfo> noteInfolist_previous = mDataBaseAdapter.getAllNoteByBookIdAndPageIndex(mBookId, pv.getPage()-1);
+            pv_previous.setNoteInfos(noteInfolist_previous);
+            pv_previous.refresh();
         }
     }
 
     private void setViewPageDelete(){
-        PageView pv = (PageView) activity.getDocView().getDisplayedView();
+        PageView pv = (PageView) mMuPdfActivity.getDocView().getDisplayedView();
         if(null == pv) return;
         if(null != pv && null != mNoteList) pv.deleteNoteInfos(mNoteList);
-        PageView pv_next = (PageView)activity.getDocView().getView(pv.getPage()+1);
+        PageView pv_next = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()+1);
         if(null != pv_next && null != mNoteList) pv_next.deleteNoteInfos(mNoteList);
-        PageView pv_proview = (PageView)activity.getDocView().getView(pv.getPage()-1);
-        if(null != pv_proview && null != mNoteList) pv_proview.deleteNoteInfos(mNoteList);
+        PageView pv_previous = (PageView)mMuPdfActivity.getDocView().getView(pv.getPage()-1);
+        if(null != pv_previous && null != mNoteList) pv_previous.deleteNoteInfos(mNoteList);
     }
 
     class MyLabelDialog extends LabelDialog{
@@ -4677,20 +4669,20 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 for (int j = 0; j < chapters.get(i).getsList().size(); j++) {
                     JSONObject jsonSList = new JSONObject();
                     jsonSList.put("name",
-                            ((SList) chapters.get(i).getsList().get(j)).getName());
+                            chapters.get(i).getsList().get(j).getName());
                     JSONArray cList = new JSONArray();
-                    for (int x = 0; x < ((SList) chapters.get(i).getsList().get(j))
+                    for (int x = 0; x < chapters.get(i).getsList().get(j)
                             .getcList().size(); x++) {
                         JSONObject jsonCList = new JSONObject();
-                        jsonCList.put("name", ((CList) ((SList) chapters.get(i).getsList()
-                                .get(j)).getcList().get(x)).getName());
+                        jsonCList.put("name", chapters.get(i).getsList()
+                                .get(j).getcList().get(x).getName());
 
                         JSONArray eList = new JSONArray();
-                        for (int y = 0; y < ((CList) ((SList) chapters.get(i).getsList().get(j))
-                                .getcList().get(x)).geteList().size(); y++) {
+                        for (int y = 0; y < chapters.get(i).getsList().get(j)
+                                .getcList().get(x).geteList().size(); y++) {
                             JSONObject jsonEList = new JSONObject();
-                            EList eListTemp = (EList) ((CList) ((SList) chapters.get(i).getsList()
-                                    .get(j)).getcList().get(x)).geteList().get(y);
+                            EList eListTemp = chapters.get(i).getsList()
+                                    .get(j).getcList().get(x).geteList().get(y);
                             jsonEList.put("name", eListTemp.getName());
                             jsonEList.put("code", eListTemp.getCode());
                             eList.add(jsonEList);
@@ -4709,15 +4701,15 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             }
 
             String str = JSON.toJSONString(jsonArray);
-            progressDialog.dismiss();
+            mExerciseProgressDialog.dismiss();
             return str;
         }
 
         // 获取练习
         @JavascriptInterface
         public String getExerciseWke(String paramstr) {
-            JSONObject jsonObjectString = JSON.parseObject(paramstr);
-            String code = jsonObjectString.getString("code");
+            JSONObject params = JSON.parseObject(paramstr);
+            String code = params.getString("code");
             LogUtils.i(TAG, "获取款练习题" + code);
             String exerciseStr = "";
             TextBookExercise exercise = mDataBaseAdapter
@@ -4785,7 +4777,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             try {
                 Date startTime = sDateFormat.parse(startT);
                 Date endTime = sDateFormat.parse(endT);
-                answer.setUsedTime((int) Math.ceil((float) ((endTime.getTime() - startTime.getTime()) / 1000f)));
+                answer.setUsedTime((int) Math.ceil((endTime.getTime() - startTime.getTime()) / 1000f));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -4823,7 +4815,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             object.put("errorNum", studResult.getErrorNum());
             object.put("notAnswerNum", studResult.getNotAnswerNum());
             for (int i = 0; i < studResult.geteList().size(); i++) {
-                TextBookUserExercise exercise = (TextBookUserExercise) studResult.geteList().get(i);
+                TextBookUserExercise exercise = studResult.geteList().get(i);
                 JSONObject exerObj = new JSONObject();
                 exerObj.put("name", exercise.getExerciseName());
                 exerObj.put("code", exercise.getExerciseCode());
@@ -4832,8 +4824,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
                 array.add(exerObj);
             }
             object.put("eList", array);
-            String jsonString = JSON.toJSONString(object);
-            return jsonString;
+            return JSON.toJSONString(object);
 
         }
 
@@ -4846,8 +4837,7 @@ public class ReaderActivity extends EvernoteParentActivity implements RadioGroup
             String exerciseCode = params.getString("code");
             TextBookUserExercise exercise = mDataBaseAdapter
                     .getLatestAnswerDtl(userCode, exerciseCode);
-            String result = JSON.toJSONString(exercise);
-            return result;
+            return JSON.toJSONString(exercise);
         }
 
         @JavascriptInterface
